@@ -1,0 +1,23 @@
+package org.landerix;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+
+/**
+ * Callbacks that update recent-message views: message and task status, images, audio progress and
+ * deletion.
+ */
+public interface RecentMessage {
+    public void updateRecentMessage(MsgInfo info);
+
+    public void changeMsgStatus(Context c, String msgId);
+
+    public void changeTaskStatus(String userType, String msgId, String msgStatus);
+
+    public void setImageBitmap(String msgId, Bitmap immg);
+
+    public void changeAudioProgress(String msId, MediaPlayer player);
+
+    public void updateRecentMessage(String msgId, boolean isDelete);
+}

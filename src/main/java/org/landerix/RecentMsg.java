@@ -1,0 +1,44 @@
+package org.landerix;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+
+/**
+ * Forwards each call to the RecentMessage given at construction, so that RecentMessage must not be
+ * null.
+ */
+public class RecentMsg {
+    private RecentMessage recentMessage;
+
+    public RecentMsg(RecentMessage rm) {
+        this.recentMessage = rm;
+    }
+
+    public void setMessage(MsgInfo complete) {
+        recentMessage.updateRecentMessage(complete);
+    }
+
+    public void deleteMessage(String msgId) {
+        // Deletion goes through updateRecentMessage with isDelete set to true.
+        recentMessage.updateRecentMessage(msgId, true);
+    }
+
+    public void setMessageView(Context c, String msgId) {
+        recentMessage.changeMsgStatus(c, msgId);
+    }
+
+    public void setTaskMessageView(String userType, String msgId, String msgStatus) {
+        recentMessage.changeTaskStatus(userType, msgId, msgStatus);
+
+    }
+
+    public void setImageMessageView(String msgId, Bitmap immg) {
+        recentMessage.setImageBitmap(msgId, immg);
+    }
+
+    public void setAudioProgress(String msgId, MediaPlayer player) {
+        recentMessage.changeAudioProgress(msgId, player);
+    }
+
+}
