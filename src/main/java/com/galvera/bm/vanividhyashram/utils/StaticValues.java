@@ -170,7 +170,7 @@ public class StaticValues {
     //web constants
     public static final String FAILURE = "002";
     public static final String SUCCESS = "001";
-    public static String adImageUrl = "http://203.0.113.10/public_images/advertisement/sample/ad.jpg";
+    public static String adImageUrl = System.getProperty("ad.image.url", "http://203.0.113.10/public_images/advertisement/sample/ad.jpg");
 
     public static final String[] MIMETYPES = new String[]{ StaticValues.IMGFILEEXTENSION,".jpeg",".png"};
 
