@@ -29,4 +29,12 @@ public class RequestResponse {
     public String getTxnMsg() {
         return txnMsg;
     }
+
+    public void setTxnCode(String txnCode) {
+        this.txnCode = txnCode;
+    }
+
+    public void setTxnMsg(String txnMsg) {
+        this.txnMsg = txnMsg;
+    }
 }

@@ -1,7 +1,9 @@
 package com.galvera.bm.vanividhyashram.activity;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,6 +44,7 @@ import com.galvera.bm.vanividhyashram.fragment.CalendarFragment;
 import com.galvera.bm.vanividhyashram.fragment.ChatFragment;
 import com.galvera.bm.vanividhyashram.fragment.LeaveFragment;
 import com.galvera.bm.vanividhyashram.syncservice.SyncAdapter;
+import com.galvera.bm.vanividhyashram.utils.AlarmReceiver;
 import com.galvera.bm.vanividhyashram.utils.Converter;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 import com.galvera.bm.vanividhyashram.utils.StaticValues;
@@ -162,7 +165,14 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         mViewPager.addOnPageChangeListener(new DetailOnPageChangeListener());
         Log.d(TAG, "tablayout : " + tabLayout);
 
-
+        // daily payment reminder (AlarmReceiver) at the time given in StaticValues
+        Calendar alarmTime = Calendar.getInstance();
+        alarmTime.set(Calendar.HOUR_OF_DAY, StaticValues.alarmHourOfDay);
+        alarmTime.set(Calendar.MINUTE, StaticValues.alarmMinuteOfDay);
+        alarmTime.set(Calendar.SECOND, StaticValues.alarmSecondOfDay);
+        if (alarmTime.before(Calendar.getInstance())) alarmTime.add(Calendar.DATE, 1);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 

@@ -123,6 +123,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 case 0:
                     tableName = "msginfo_tb";
+                    handleMessageRequests();
                     if (StaticValues.DELETE) {
                         msgDeleteSyncServer(StaticValues.DELETEMESSAGE);
                     } else {
