@@ -57,6 +57,7 @@ public class Vv6ScratchTest {
 
     @Test
     public void path() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         final Context ctx = RuntimeEnvironment.getApplication();
         Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
         for (String d : new String[]{"/Images", "/Documents", "/Database", "/Videos", "/Audio"}) Util.createDirIfNotExists(d);

@@ -18,6 +18,8 @@ import com.galvera.bm.vanividhyashram.controller.DBHandler;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.garmeren.ChatMessage;
+import org.garmeren.MessageController;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import stubs.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
     public static final String PHONE = "9876543210", USER_ID = "ravi.kumar";
+    public static final String PARENT_JID = "ravi.kumar@messaging.example", TEACHER_JID = "lakshmi.teacher@messaging.example";
     protected Application app;
 
     @BeforeClass
@@ -93,6 +96,25 @@ public abstract class AppHost {
         Intent next = nextStarted(splash);
         waitFor("the participants of the school", () -> rows("participant_tb", "type=?", "U") > 0);
         return Robolectric.buildActivity(TabActivity.class, next).setup().get();
+    }
+
+    /**
+     * A message of the school to the parent as the connector hands it on: a ChatMessage whose body
+     * is AES text (the server's key) of a MessageBean JSON.
+     */
+    public static ChatMessage schoolMessage(String msgId, String source, String attachmentType, String messageBeanJson, String date) {
+        ChatMessage message = new ChatMessage(TEACHER_JID, PARENT_JID, SchoolServer.encrypt(messageBeanJson), msgId, false, source, attachmentType, false, null);
+        message.Date = date;
+        message.Time = "10:00:00";
+        message.senderName = "Lakshmi Narayanan";
+        return message;
+    }
+
+    /** Stores a received message the way the connector does: through MessageController. */
+    public void receive(ChatMessage message) {
+        MessageController controller = MessageController.getInstance();
+        controller.setMessage(message, app);
+        controller.insertMessage();
     }
 
     /** The number of rows of a table that match a selection. */
