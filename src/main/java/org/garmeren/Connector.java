@@ -350,7 +350,7 @@ public class Connector {
 
     public void sendFile(final Attachment incomingFile) {
         Log.d(TAG, "Inside send file");
-        AsyncTask task = new AsyncTask<String, Integer, Boolean>() {
+        AsyncTask<String, Integer, Boolean> task = new AsyncTask<String, Integer, Boolean>() {
             private OutgoingFileTransfer outgoingFileTransfer;
             private Attachment attachment = incomingFile;
             private File file = new File(attachment.getFilePath());

@@ -549,19 +549,20 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     }
 
     public File loadAdImag(final Uri uri, Bitmap bitmap) {
-        final File root = new File("/data/data/com.galvera.vanividhyashram/cache/");
+        final File root = this.context.getCacheDir();
         final File dir = new File(root, "adimage");
         final File file = new File(dir, uri.hashCode() + "");
         Log.d(this.TAG, "loadAdImag : " + file.getAbsolutePath());
         try {
-            FileOutputStream fOut = new FileOutputStream(dir);
+            dir.mkdirs();
+            FileOutputStream fOut = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
             Log.e(this.TAG, "Error when saving image to cache. ", e);
         }
-        return dir;
+        return file;
     }
 
     @Override

@@ -1,0 +1,53 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.galvera.bm.vanividhyashram.activity.TabActivity;
+import com.galvera.bm.vanividhyashram.fragment.LeaveFragment;
+
+import java.util.Arrays;
+
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.SchoolServer;
+
+/** Job 11: send feedback from the LEAVE tab. */
+public class FeedbackTest extends AppHost {
+
+    @Test
+    public void emptyFeedbackIsRefusedAndAGoodOneIsSent() {
+        TabActivity tab = loginBound();
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
+                && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
+        GridView grid = LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+
+        feedback.findViewById(R.id.submit_button).performClick();
+        waitFor("the empty feedback message", () -> "Please enter text for feedback".equals(latestAlert()));
+        assertEquals(0, SchoolServer.requests("108").size());
+
+        ((EditText) feedback.findViewById(R.id.feedback_edittext)).setText("  The new bus timings suit us well.  ");
+        feedback.findViewById(R.id.submit_button).performClick();
+        waitFor("the success message", () -> "Your feedback has been submitted successfully.".equals(latestAlert()));
+        assertEquals(Arrays.asList("The new bus timings suit us well."), SchoolServer.feedback());
+    }
+
+    /** Logs in once the host hands TabActivity the connector service's binder on bindService. */
+    private TabActivity loginBound() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).create().get().onBind(null));
+        return login();
+    }
+}

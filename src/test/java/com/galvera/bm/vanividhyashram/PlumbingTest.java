@@ -1,0 +1,48 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+
+import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+import com.galvera.bm.vanividhyashram.utils.Util;
+
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
+import org.junit.Test;
+import org.landerix.Task;
+import org.robolectric.Robolectric;
+
+import stubs.SchoolServer;
+
+/** Job 15: the sync account, the provider's change notice and the sync adapter's post. */
+public class PlumbingTest extends AppHost {
+
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
+    @Test
+    public void splashCreatesTheSyncAccountAndATaskWriteReachesTheServer() {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        Account[] accounts = AccountManager.get(app).getAccountsByType("com.galvera.bm.vanividhyashram.accounts");
+        assertEquals(1, accounts.length);
+        assertEquals(1, ContentResolver.getIsSyncable(accounts[0], "com.galvera.bm.vanividhyashram"));
+
+        login();
+        String msgId = "tsk" + System.nanoTime();
+        receive(schoolMessage(msgId, "TSK", "TXT", "{\"title\":\"Bring the atlas\",\"description\":\"Geography\"}", DatePickerUtil.getCurrentDateOnly()));
+        Util.updateMessages("task_tb", new Task(msgId, null, "P", null, "N"), app, true);
+        waitFor("the 104 post of the task", () -> !SchoolServer.statuses(msgId).isEmpty());
+        assertEquals("301", SchoolServer.statuses(msgId).get(0).get("status").getAsString());
+        waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", msgId, "Y") == 1);
+    }
+}

@@ -1,0 +1,138 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
+import com.galvera.bm.vanividhyashram.activity.TabActivity;
+import com.galvera.bm.vanividhyashram.async.HttpAsynctask;
+import com.galvera.bm.vanividhyashram.controller.DBHandler;
+import com.galvera.bm.vanividhyashram.fragment.ChatFragment;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+import com.galvera.bm.vanividhyashram.utils.StaticValues;
+import com.galvera.bm.vanividhyashram.utils.Util;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
+import org.junit.Test;
+import org.landerix.MsgInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.SchoolServer;
+
+/** The rules and error paths of issue 8. */
+public class RulesTest extends AppHost {
+
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
+    @Test
+    public void decryptionPassesPlainTextThroughAndMessagesSortByDateThenTime() {
+        String json = "{\"title\":\"Sports day\"}";
+        assertEquals(json, StaticValues.securityAES_RES.getDecryptData(SchoolServer.encrypt(json)));
+        assertEquals(json, StaticValues.securityAES_RES.getDecryptData(json));
+        assertEquals("Hello", StaticValues.securityAES_RES.getDecryptData("Hello"));
+
+        List<MsgInfo> list = new ArrayList<>(Arrays.asList(msg("c", "2024-03-02", "08:00:00"), msg("b", "2024-03-01", "23:59:00"), msg("d", "2024-03-02", "09:30:00"), msg("a", "2024-02-28", "10:00:00")));
+        Collections.sort(list, MsgInfo.comparator);
+        assertEquals("abcd", ids(list));
+    }
+
+    @Test
+    public void serverDownGivesConnectExpAndAStoredUserStillReachesTheMainScreen() throws Exception {
+        String down;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            down = "http://127.0.0.1:" + socket.getLocalPort() + "/LiteServer/Service/Receiver";
+        }
+        assertEquals("CONNECTEXP", Util.executeHttpPost(down, "Request", "{}", app, "101"));
+
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        new HttpAsynctask("{}", splash, down, "101").execute();
+        waitFor("the server problem toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("We are facing a problem connecting server"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        Util.storeIntoSharedPrefrence(app, "USERID", PHONE);
+        new HttpAsynctask("{}", splash, down, "101").execute();
+        assertEquals(TabActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void selectHandlerModes() {
+        assertEquals("{}", select(true, false, false));
+        assertEquals("[]", select(false, false, false));
+        assertNull(select(false, true, false));
+        assertNull(select(false, false, true));
+        DBHandler.insertHandler("settings_tb", "{\"options\":\"backup\",\"value\":\"10\"}", app);
+        DBHandler.insertHandler("settings_tb", "{\"options\":\"theme\",\"value\":\"blue\"}", app);
+        assertEquals("{\"options\":\"theme\",\"value\":\"blue\"}", select(true, false, false));
+        assertEquals("[{\"options\":\"backup\",\"value\":\"10\"},{\"options\":\"theme\",\"value\":\"blue\"}]", select(false, false, false));
+        assertEquals("backup,theme", select(false, true, false));
+        assertEquals("theme", select(false, false, true));
+    }
+
+    /**
+     * Over ten stored messages the main screen loads 5-day windows back from the newest day until
+     * it holds ten: four messages on each of three days in the last two weeks fill it, and two of a
+     * month ago stay out. Each message shows once.
+     */
+    @Test
+    public void mainScreenPagesBackInFiveDayWindowsUntilItHoldsTenMessages() {
+        int[] daysAgo = {0, 4, 9, 30};
+        int[] count = {4, 4, 4, 2};
+        List<String> shown = new ArrayList<>();
+        for (int d = 0; d < daysAgo.length; d++) {
+            for (int i = 0; i < count[d]; i++) {
+                String msgId = "m" + daysAgo[d] + "-" + i + "-" + System.nanoTime();
+                receive(schoolMessage(msgId, "MSG", "TXT", "{\"title\":\"Note " + i + "\",\"description\":\"Day " + daysAgo[d] + "\"}",
+                        DatePickerUtil.addDateToStringDate(DatePickerUtil.getCurrentDateOnly(), -daysAgo[d])));
+                if (daysAgo[d] < 30) {
+                    shown.add(msgId);
+                }
+            }
+        }
+        login();
+        assertEquals(12, ChatFragment.chatAdapter.getItemCount());
+        assertEquals(new HashSet<>(shown), new HashSet<>(idList(TabActivity.tempMsgInfos)));
+        assertEquals(12, new HashSet<>(idList(TabActivity.tempMsgInfos)).size());
+    }
+
+    private String select(boolean object, boolean csv, boolean firstColumn) {
+        return DBHandler.selectHandler("settings_tb", null, null, null, null, object, csv, firstColumn, app);
+    }
+
+    private static MsgInfo msg(String id, String date, String time) {
+        MsgInfo info = new MsgInfo();
+        info.setMsgid(id);
+        info.setMsgDate(date);
+        info.setMsgTime(time);
+        return info;
+    }
+
+    private static List<String> idList(List<MsgInfo> list) {
+        List<String> ids = new ArrayList<>();
+        for (MsgInfo info : list) {
+            ids.add(info.getMsgid());
+        }
+        return ids;
+    }
+
+    private static String ids(List<MsgInfo> list) {
+        return String.join("", idList(list));
+    }
+}

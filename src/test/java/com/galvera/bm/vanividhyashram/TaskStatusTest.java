@@ -1,0 +1,68 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvera.bm.vanividhyashram.activity.TabActivity;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.SchoolServer;
+
+/** Job 5: update a task from its row in the chat tab. */
+public class TaskStatusTest extends AppHost {
+
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
+    @Test
+    public void inProgressIsStoredAndSyncedToTheServer() {
+        TabActivity tab = login();
+        String id = "tsk" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
+        receive(schoolMessage(id, "TSK", "TXT", "{\"title\":\"homework\",\"description\":\"Learn the poem\",\"senderName\":\"Lakshmi Narayanan\","
+                + "\"start_date\":\"" + today.replace('-', '/') + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}", today));
+        View row = row(tab, id);
+        TextView status = row.findViewById(R.id.task_status);
+        assertEquals("ASSIGNED", status.getText().toString());
+
+        row.findViewById(R.id.task_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("IN PROGRESS", status.getText().toString());
+        assertEquals(1, rows("task_tb", "msgid=? and status=?", id, "P"));
+        waitFor("the status 301 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> "301".equals(s.get("status").getAsString())));
+        waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", id, "Y") == 1);
+    }
+
+    /** The row of the chat list that shows the message, once the list holds it. */
+    private static View row(TabActivity tab, String msgId) {
+        RecyclerView list = tab.findViewById(R.id.msgListView);
+        View[] found = new View[1];
+        waitFor("the row of " + msgId, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        assertTrue(found[0].isShown());
+        return found[0];
+    }
+}
