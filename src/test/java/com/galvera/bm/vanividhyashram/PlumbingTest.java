@@ -17,11 +17,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.landerix.Task;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
 /** Job 15: the sync account, the provider's change notice and the sync adapter's post. */
+@Config(shadows = PlumbingTest.NoSyncPending.class)
 public class PlumbingTest extends AppHost {
+
+    /**
+     * The host's part: Robolectric's ContentResolver lacks isSyncPending (it has no content
+     * service); it counts a requested sync as active at once, so no sync is ever pending.
+     */
+    @Implements(ContentResolver.class)
+    public static class NoSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
 
     /** The host's part: binding the connector service hands TabActivity the service's own binder. */
     @Before
@@ -39,7 +56,10 @@ public class PlumbingTest extends AppHost {
 
         login();
         String msgId = "tsk" + System.nanoTime();
-        receive(schoolMessage(msgId, "TSK", "TXT", "{\"title\":\"Bring the atlas\",\"description\":\"Geography\"}", DatePickerUtil.getCurrentDateOnly()));
+        String today = DatePickerUtil.getCurrentDateOnly();
+        receive(schoolMessage(msgId, "TSK", "TXT", "{\"title\":\"Bring the atlas\",\"description\":\"Geography\",\"start_date\":\"" + today.replace('-', '/')
+                + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}", today));
+        waitFor("the message marked seen", () -> rows("msginfo_tb", "msgid=? and msgStatus=?", msgId, "R") == 1);
         Util.updateMessages("task_tb", new Task(msgId, null, "P", null, "N"), app, true);
         waitFor("the 104 post of the task", () -> !SchoolServer.statuses(msgId).isEmpty());
         assertEquals("301", SchoolServer.statuses(msgId).get(0).get("status").getAsString());

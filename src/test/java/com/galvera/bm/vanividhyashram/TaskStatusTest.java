@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +18,26 @@ import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
 /** Job 5: update a task from its row in the chat tab. */
+@Config(shadows = TaskStatusTest.NoSyncPending.class)
 public class TaskStatusTest extends AppHost {
+
+    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
+    @Implements(ContentResolver.class)
+    public static class NoSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
 
     /** The host's part: binding the connector service hands TabActivity the service's own binder. */
     @Before
@@ -32,6 +48,7 @@ public class TaskStatusTest extends AppHost {
 
     @Test
     public void inProgressIsStoredAndSyncedToTheServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         TabActivity tab = login();
         String id = "tsk" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
         receive(schoolMessage(id, "TSK", "TXT", "{\"title\":\"homework\",\"description\":\"Learn the poem\",\"senderName\":\"Lakshmi Narayanan\","

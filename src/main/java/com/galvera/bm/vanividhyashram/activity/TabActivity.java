@@ -157,7 +157,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         maxDateAndCountHashmap = getMaxMsgDateAndCount();
         maxDate = maxDateAndCountHashmap.get("DATE");
         // Starting one day past the newest stored date makes the first window maxDate-4 to
-        // maxDate+1, so the newest day is included.
+        // maxDate, so the newest day is included.
         loadMessages(TabActivity.this, false,DatePickerUtil.addDateToStringDate(maxDate,+1));
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -582,9 +582,8 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
                     Log.d(TAG, "Ready to start looping to load messages with to date : " + loadMessagesToDate);
                     // The first window has already been read above. For a to date D, the first
-                    // window was D-5 to D. Each loop pass then reads the window ending on fromDate
-                    // and starting five days earlier, so the passes read D-10 to D-5, then D-15 to
-                    // D-10, and so on.
+                    // window was D-5 to D-1. Each loop pass then reads the five days before
+                    // fromDate, so the passes read D-10 to D-6, then D-15 to D-11, and so on.
                     String fromDate = dates[0];
                     Log.d(TAG, "from date outside loop : " + fromDate);
                     Log.d(TAG, "to date outside loop : " + dates[1]);
@@ -702,15 +701,14 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
     /**
-     * Returns a six-day window for SQL BETWEEN, which includes both ends. For date D it returns
-     * {D-5, D}. It also stores D-6, the day before the window starts, in the static
-     * loadMessagesToDate.
+     * Returns the five days before D for SQL BETWEEN, which includes both ends: {D-5, D-1}. It
+     * also stores D-6, the day before the window starts, in the static loadMessagesToDate.
      */
     public static String[] getFromAndToDates(String loadMessagesToDate) {
         String fromDate;
         fromDate = DatePickerUtil.addDateToStringDate(loadMessagesToDate, -5);
         TabActivity.loadMessagesToDate = DatePickerUtil.addDateToStringDate(fromDate, -1);
-        return new String[]{fromDate, loadMessagesToDate};
+        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(loadMessagesToDate, -1)};
     }
 
     /**
