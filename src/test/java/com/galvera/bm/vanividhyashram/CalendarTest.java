@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,9 +32,16 @@ import stubs.SchoolServer;
 /** Job 9: the calendar tab with the stub's calendar rows (stubs/school.json). */
 public class CalendarTest extends AppHost {
 
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
     @Test
     public void monthGridDayNextMonthRefreshAndTimeTableFilter() {
-        TabActivity tab = loginBound();
+        TabActivity tab = login();
         waitFor("the school's calendar", () -> rows("calendar_tb", null) == 5);
         ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(1).select();
         waitFor("the calendar tab", () -> CalendarFragment.getInstance().getView() != null);
@@ -67,12 +75,6 @@ public class CalendarTest extends AppHost {
         assertEquals(Arrays.asList("Mid-term exams - TIME TABLE"), titles(list));
     }
 
-    /** Logs in once the host hands TabActivity the connector service's binder on bindService. */
-    private TabActivity loginBound() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).create().get().onBind(null));
-        return login();
-    }
 
     /** The titles of the rows that the list's own adapter binds. */
     private static List<String> titles(ListView list) {

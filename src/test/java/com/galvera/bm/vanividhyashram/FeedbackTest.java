@@ -11,10 +11,12 @@ import android.widget.GridView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.fragment.LeaveFragment;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
 import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,9 +26,16 @@ import stubs.SchoolServer;
 /** Job 11: send feedback from the LEAVE tab. */
 public class FeedbackTest extends AppHost {
 
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
     @Test
     public void emptyFeedbackIsRefusedAndAGoodOneIsSent() {
-        TabActivity tab = loginBound();
+        TabActivity tab = login();
         ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
         waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
                 && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
@@ -42,12 +51,6 @@ public class FeedbackTest extends AppHost {
         feedback.findViewById(R.id.submit_button).performClick();
         waitFor("the success message", () -> "Your feedback has been submitted successfully.".equals(latestAlert()));
         assertEquals(Arrays.asList("The new bus timings suit us well."), SchoolServer.feedback());
-    }
-
-    /** Logs in once the host hands TabActivity the connector service's binder on bindService. */
-    private TabActivity loginBound() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).create().get().onBind(null));
-        return login();
+        assertEquals("P101", JsonParser.parseString(SchoolServer.requests("108").get(0)).getAsJsonObject().get("userId").getAsString());
     }
 }

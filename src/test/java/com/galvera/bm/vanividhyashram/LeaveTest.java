@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,9 +33,16 @@ import stubs.SchoolServer;
 /** Job 10: apply for leave from the LEAVE tab. */
 public class LeaveTest extends AppHost {
 
+    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
+    @Before
+    public void serviceBinds() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+    }
+
     @Test
     public void leaveDialogChecksThenPostsAndListsTheLeaveApplied() {
-        TabActivity tab = loginBound();
+        TabActivity tab = login();
         ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
         waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
                 && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
@@ -88,12 +96,5 @@ public class LeaveTest extends AppHost {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Logs in once the host hands TabActivity the connector service's binder on bindService. */
-    private TabActivity loginBound() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).create().get().onBind(null));
-        return login();
     }
 }

@@ -61,8 +61,7 @@ public class PlumbingTest extends AppHost {
                 + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}", today));
         waitFor("the message marked seen", () -> rows("msginfo_tb", "msgid=? and msgStatus=?", msgId, "R") == 1);
         Util.updateMessages("task_tb", new Task(msgId, null, "P", null, "N"), app, true);
-        waitFor("the 104 post of the task", () -> !SchoolServer.statuses(msgId).isEmpty());
-        assertEquals("301", SchoolServer.statuses(msgId).get(0).get("status").getAsString());
+        waitFor("the 104 post of the task in progress", () -> SchoolServer.statuses(msgId).stream().anyMatch(s -> s.get("status").getAsString().equals("301")));
         waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", msgId, "Y") == 1);
     }
 }

@@ -48,7 +48,6 @@ public class TaskStatusTest extends AppHost {
 
     @Test
     public void inProgressIsStoredAndSyncedToTheServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TabActivity tab = login();
         String id = "tsk" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
         receive(schoolMessage(id, "TSK", "TXT", "{\"title\":\"homework\",\"description\":\"Learn the poem\",\"senderName\":\"Lakshmi Narayanan\","
@@ -58,7 +57,9 @@ public class TaskStatusTest extends AppHost {
         assertEquals("ASSIGNED", status.getText().toString());
 
         row.findViewById(R.id.task_btn).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("IN PROGRESS", dialog.getItems()[0].toString());
+        dialog.clickOnItem(0);
         assertEquals("IN PROGRESS", status.getText().toString());
         assertEquals(1, rows("task_tb", "msgid=? and status=?", id, "P"));
         waitFor("the status 301 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> "301".equals(s.get("status").getAsString())));
