@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class EventConfirmTest extends AppHost {
         confirm.performClick();
         assertEquals("Are you sure about confirming this event? (Confirming the event cannot be reverted)", latestAlert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
         waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> "502".equals(s.get("status").getAsString())));
@@ -67,19 +69,21 @@ public class EventConfirmTest extends AppHost {
 
     /** The row of the chat list that shows the message, once the list holds it. */
     private static View row(TabActivity tab, String msgId) {
+        waitFor("the row of " + msgId, () -> laidOutRow(tab, msgId) != null);
+        View row = laidOutRow(tab, msgId);
+        assertTrue(row.isShown());
+        return row;
+    }
+
+    private static View laidOutRow(TabActivity tab, String msgId) {
         RecyclerView list = tab.findViewById(R.id.msgListView);
-        View[] found = new View[1];
-        waitFor("the row of " + msgId, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
+                return list.getChildAt(i);
             }
-            return found[0] != null;
-        });
-        assertTrue(found[0].isShown());
-        return found[0];
+        }
+        return null;
     }
 }

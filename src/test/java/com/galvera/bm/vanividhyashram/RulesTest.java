@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 
 import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
@@ -22,12 +24,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Before;
 import org.junit.Test;
 import org.landerix.MsgInfo;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.SchoolServer;
@@ -51,7 +56,7 @@ public class RulesTest extends AppHost {
 
         List<MsgInfo> list = new ArrayList<>(Arrays.asList(msg("c", "2024-03-02", "08:00:00"), msg("b", "2024-03-01", "23:59:00"), msg("d", "2024-03-02", "09:30:00"), msg("a", "2024-02-28", "10:00:00")));
         Collections.sort(list, MsgInfo.comparator);
-        assertEquals("abcd", ids(list));
+        assertEquals("abcd", String.join("", idList(list)));
     }
 
     @Test
@@ -88,28 +93,33 @@ public class RulesTest extends AppHost {
 
     /**
      * Over ten stored messages the main screen loads 5-day windows back from the newest day until
-     * it holds ten: four messages on each of three days in the last two weeks fill it, and two of a
-     * month ago stay out. Each message shows once.
+     * it holds ten (11 of the last two weeks; a month ago stays out); keeping the last 10 days then
+     * leaves fewer than ten, all shown. Each message shows once.
      */
     @Test
-    public void mainScreenPagesBackInFiveDayWindowsUntilItHoldsTenMessages() {
-        int[] daysAgo = {0, 4, 9, 30};
-        int[] count = {4, 4, 4, 2};
-        List<String> shown = new ArrayList<>();
-        for (int d = 0; d < daysAgo.length; d++) {
-            for (int i = 0; i < count[d]; i++) {
-                String msgId = "m" + daysAgo[d] + "-" + i + "-" + System.nanoTime();
-                receive(schoolMessage(msgId, "MSG", "TXT", "{\"title\":\"Note " + i + "\",\"description\":\"Day " + daysAgo[d] + "\"}",
-                        DatePickerUtil.addDateToStringDate(DatePickerUtil.getCurrentDateOnly(), -daysAgo[d])));
-                if (daysAgo[d] < 30) {
-                    shown.add(msgId);
-                }
-            }
+    public void mainScreenPagesBackInFiveDayWindowsUntilTenThenKeepsTheLastTenDays() {
+        int[] daysAgo = {0, 0, 0, 4, 4, 4, 9, 9, 12, 12, 12, 30, 30};
+        List<String> ids = new ArrayList<>();
+        for (int days : daysAgo) {
+            String msgId = "m" + days + "-" + System.nanoTime();
+            ids.add(msgId);
+            receive(schoolMessage(msgId, "MSG", "TXT", "{\"title\":\"Note\",\"description\":\"" + days + " days ago\"}",
+                    DatePickerUtil.addDateToStringDate(DatePickerUtil.getCurrentDateOnly(), -days)));
         }
-        login();
-        assertEquals(12, ChatFragment.chatAdapter.getItemCount());
-        assertEquals(new HashSet<>(shown), new HashSet<>(idList(TabActivity.tempMsgInfos)));
-        assertEquals(12, new HashSet<>(idList(TabActivity.tempMsgInfos)).size());
+        TabActivity tab = login();
+        assertEquals(new HashSet<>(ids.subList(0, 11)), shown());
+
+        tab.onOptionsItemSelected(TabActivity.toolbar.getMenu().findItem(R.id.keep_last_ten));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new HashSet<>(ids.subList(0, 8)), shown());
+    }
+
+    /** The msgIds of the chat list's rows; fails if a row shows twice. */
+    private static Set<String> shown() {
+        Set<String> ids = new HashSet<>(idList(TabActivity.tempMsgInfos));
+        assertEquals(ids.size(), ChatFragment.chatAdapter.getItemCount());
+        return ids;
     }
 
     private String select(boolean object, boolean csv, boolean firstColumn) {
@@ -130,9 +140,5 @@ public class RulesTest extends AppHost {
             ids.add(info.getMsgid());
         }
         return ids;
-    }
-
-    private static String ids(List<MsgInfo> list) {
-        return String.join("", idList(list));
     }
 }

@@ -68,19 +68,21 @@ public class TaskStatusTest extends AppHost {
 
     /** The row of the chat list that shows the message, once the list holds it. */
     private static View row(TabActivity tab, String msgId) {
+        waitFor("the row of " + msgId, () -> laidOutRow(tab, msgId) != null);
+        View row = laidOutRow(tab, msgId);
+        assertTrue(row.isShown());
+        return row;
+    }
+
+    private static View laidOutRow(TabActivity tab, String msgId) {
         RecyclerView list = tab.findViewById(R.id.msgListView);
-        View[] found = new View[1];
-        waitFor("the row of " + msgId, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
+                return list.getChildAt(i);
             }
-            return found[0] != null;
-        });
-        assertTrue(found[0].isShown());
-        return found[0];
+        }
+        return null;
     }
 }

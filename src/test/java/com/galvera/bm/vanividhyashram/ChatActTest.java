@@ -1,0 +1,66 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvera.bm.vanividhyashram.activity.ChatAct;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 13: one conversation in ChatAct, and the pending tasks behind its action bar badge. */
+public class ChatActTest extends AppHost {
+
+    @Test
+    public void listsTheStoredMessagesAndTheBadgeDialogListsThePendingTask() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+        login();
+        String n = "" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly(), day = today.replace('-', '/');
+        receive(schoolMessage("msg" + n, "MSG", "TXT", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}", today));
+        receive(schoolMessage("tsk" + n, "TSK", "TXT", "{\"title\":\"Homework\",\"description\":\"Learn the poem\",\"start_date\":\"" + day
+                + "\",\"end_date\":\"" + day + "\"}", today));
+
+        ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra("FROM", PARENT_JID)
+                .putExtra("TO", TEACHER_JID).putExtra("NAME", "lakshmi Narayanan")).setup().get();
+        assertEquals("Lakshmi Narayanan", chat.getSupportActionBar().getTitle().toString());
+        RecyclerView dbg = chat.findViewById(R.id.msgListView);
+        System.out.println("DBG count=" + dbg.getAdapter().getItemCount() + " children=" + dbg.getChildCount() + " h=" + dbg.getHeight() + " list=" + chat.tempMsgInfos.size());
+        for (int i = 0; i < dbg.getChildCount(); i++) System.out.println("DBG child " + dbg.getChildAt(i).getTop() + " " + dbg.getChildAt(i).getHeight());
+        assertEquals(List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
+
+        View badge = chat.getSupportActionBar().getCustomView();
+        TextView count = badge.findViewById(R.id.notiyCountNumber);
+        assertEquals("0", count.getText().toString());
+        badge.findViewById(R.id.notificationLayout).performClick();
+        Dialog pending = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) pending.findViewById(R.id.notify_dlg_countT)).getText().toString());
+        RecyclerView tasks = pending.findViewById(R.id.dialog_notification_list);
+        assertEquals(List.of("Homework"), texts(tasks, R.id.notify_dlg_title));
+        assertEquals(List.of("Assigned"), texts(tasks, R.id.notify_dlg_day));
+    }
+
+    /** The text of one view of each row that the list shows, top to bottom. */
+    private static List<String> texts(RecyclerView list, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+}

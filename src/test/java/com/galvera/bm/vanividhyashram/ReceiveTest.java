@@ -1,0 +1,142 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.galvera.bm.vanividhyashram.activity.TabActivity;
+import com.galvera.bm.vanividhyashram.controller.DBHandler;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.garmeren.ChatMessage;
+import org.garmeren.Connector;
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** Job 3: the school's messages reach the app over XMPP (the real prosody). */
+@Config(shadows = ReceiveTest.NoSyncPending.class)
+public class ReceiveTest extends AppHost {
+
+    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
+    @Implements(ContentResolver.class)
+    public static class NoSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    @Test
+    public void schoolMessagesAreStoredShownDeletedAndAcknowledged() throws Exception {
+        Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+        login();
+        waitFor("the connector service to be started", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(VaniVidhyashramConnectorService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(VaniVidhyashramConnectorService.class, service).create().startCommand(0, 1);
+        waitFor("the app in its class room", () -> Connector.connection.isAuthenticated()
+                && MultiUserChatManager.getInstanceFor(Connector.connection).getJoinedRooms().contains(CLASS_ROOM));
+
+        XMPPTCPConnection school = school();
+        List<String> receipts = new CopyOnWriteArrayList<>();
+        DeliveryReceiptManager.getInstanceFor(school).addReceiptReceivedListener((from, to, id, stanza) -> receipts.add(id));
+        String n = "" + System.nanoTime(), day = DatePickerUtil.getCurrentDateOnly().replace('-', '/');
+        String dates = ",\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"";
+        send(school, "txt" + n, "MSG", "TXT", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}");
+        send(school, "tsk" + n, "TSK", "TXT", "{\"title\":\"Homework\",\"description\":\"Learn the poem\"" + dates + "}");
+        send(school, "ent" + n, "ENT", "TXT", "{\"title\":\"Picnic\",\"description\":\"To the zoo\"" + dates + "}");
+        send(school, "pay" + n, "PAY", "TXT", "{\"title\":\"Term fee\",\"description\":\"Second term\",\"paymentId\":\"F" + n
+                + "\",\"paymentAmount\":\"1500\",\"paymentDate\":\"" + day + "\",\"end_date\":\"" + day + "\"}");
+        waitFor("the four 1:1 messages", () -> rows("msginfo_tb", "msgid in (?,?,?,?)", "txt" + n, "tsk" + n, "ent" + n, "pay" + n) == 4);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(school).getMultiUserChat(CLASS_ROOM);
+        room.join("T301");
+        Message group = room.createMessage();
+        group.setStanzaId("grp" + n);
+        group.setBody(new Gson().toJson(schoolMessage("grp" + n, "MSG", "TXT", "{\"title\":\"Class 5A\",\"description\":\"Bring crayons\"}",
+                DatePickerUtil.getCurrentDateOnly())));
+        room.sendMessage(group);
+        waitFor("the group message", () -> rows("msginfo_tb", "msgid=?", "grp" + n) == 1);
+
+        assertEquals(1, rows("task_tb", "msgid=? and status=?", "tsk" + n, "N"));
+        assertEquals(1, rows("event_tb", "msgid=?", "ent" + n));
+        assertEquals(1, rows("calendar_tb", "user_id=? and type=? and title=?", "ent" + n, "ENT", "Picnic"));
+        assertEquals(1, rows("payment_tb", "msgid=? and paymentAmount=? and status=?", "pay" + n, "1500", "N"));
+        waitFor("the chat tab to list them", () -> shown("txt" + n) && shown("tsk" + n) && shown("ent" + n) && shown("pay" + n) && shown("grp" + n));
+        waitFor("the delivery receipt at the school", () -> receipts.contains("txt" + n));
+
+        ChatMessage delete = new ChatMessage(TEACHER_JID, PARENT_JID, null, "tsk" + n, false, "TSK", "DEL", false, null);
+        sendStanza(school, "del" + n, new Gson().toJson(delete));
+        waitFor("the task deleted", () -> rows("msginfo_tb", "msgid=?", "tsk" + n) == 0 && !shown("tsk" + n));
+        assertEquals(0, rows("task_tb", "msgid=?", "tsk" + n));
+
+        DBHandler.insertHandler("leave_tb", "{\"leaveId\":\"L" + n + "\",\"userId\":\"P101\",\"leaveReason\":\"Fever\",\"leaveStatus\":0}", app);
+        send(school, "L" + n, "LEV", "TXT", "{\"leaveStatus\":1}");
+        waitFor("the leave approved", () -> rows("leave_tb", "leaveId=? and leaveStatus=?", "L" + n, "1") == 1);
+
+        File picture = File.createTempFile("notice", ".png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+        FileTransferManager.getInstanceFor(school).createOutgoingFileTransfer(PARENT_JID + "/Android").sendFile(picture, "img" + n);
+        File landed = new File(Environment.getExternalStorageDirectory(), "Vani Vidyaashram/Images/" + picture.getName());
+        waitFor("the file recorded", () -> rows("attachment_tb", "msgid=? and filePath=?", "img" + n, landed.getAbsolutePath()) == 1);
+        assertEquals(8, landed.length());
+        school.disconnect();
+    }
+
+    private static final String CLASS_ROOM = "class-5a@conference.messaging.example";
+
+    private static boolean shown(String msgId) {
+        return TabActivity.tempMsgInfos.stream().anyMatch(m -> msgId.equals(m.getMsgid()));
+    }
+
+    /** Sends the parent a ChatMessage whose body is AES text of the MessageBean JSON, as the school does. */
+    private static void send(XMPPTCPConnection school, String msgId, String source, String type, String messageBean) throws Exception {
+        sendStanza(school, msgId, new Gson().toJson(schoolMessage(msgId, source, type, messageBean, DatePickerUtil.getCurrentDateOnly())));
+    }
+
+    private static void sendStanza(XMPPTCPConnection school, String stanzaId, String body) throws Exception {
+        Message message = new Message(PARENT_JID, Message.Type.chat);
+        message.setStanzaId(stanzaId);
+        message.setBody(body);
+        school.sendStanza(message);
+    }
+
+    /** The school's side: the class teacher's own client, on resource Android, asking for delivery receipts. */
+    private static XMPPTCPConnection school() throws Exception {
+        XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
+                .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
+        school.connect().login();
+        DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();
+        DeliveryReceiptManager.getInstanceFor(school).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        return school;
+    }
+}

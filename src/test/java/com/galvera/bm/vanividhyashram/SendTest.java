@@ -1,0 +1,116 @@
+package com.galvera.bm.vanividhyashram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.galvera.bm.vanividhyashram.activity.ChatAct;
+import com.galvera.bm.vanividhyashram.controller.DBHandler;
+import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.calvaVel.ReadReceipt;
+import org.garmeren.Connector;
+import org.garmeren.VaniVidhyashramConnectorService;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** Job 12: the parent's stored rows go out over XMPP (the real prosody) and are marked sent. */
+@Config(shadows = SendTest.NoSyncPending.class)
+public class SendTest extends AppHost {
+
+    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
+    @Implements(ContentResolver.class)
+    public static class NoSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    @Test
+    public void textAndPickedDocumentAreSentAndMarked() throws Exception {
+        Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
+        login();
+        waitFor("the connector service to be started", () -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(VaniVidhyashramConnectorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("the app's XMPP login", () -> Connector.connection.isAuthenticated()
+                && !MultiUserChatManager.getInstanceFor(Connector.connection).getJoinedRooms().isEmpty());
+
+        XMPPTCPConnection school = school();
+        List<String> texts = new CopyOnWriteArrayList<>(), files = new CopyOnWriteArrayList<>();
+        school.addAsyncStanzaListener(stanza -> texts.add(((Message) stanza).getBody()), MessageTypeFilter.CHAT);
+        File inbox = Files.createTempDirectory("school").toFile();
+        FileTransferManager.getInstanceFor(school).addFileTransferListener(request -> {
+            try {
+                request.accept().recieveFile(new File(inbox, request.getFileName()));
+                files.add(request.getFileName());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra("FROM", PARENT_JID).putExtra("TO", TEACHER_JID)
+                .putExtra("NAME", "Lakshmi Narayanan").putExtra("ID", "T301").putExtra("TYPE", "U")).setup().get();
+
+        String id = "txt" + System.nanoTime();
+        DBHandler.insertHandler("msginfo_tb", "{\"msgid\":\"" + id + "\",\"message\":\"{\\\"description\\\":\\\"Anika will be late\\\"}\",\"type\":\"TXT\","
+                + "\"sender\":\"" + PARENT_JID + "\",\"receiver\":\"" + TEACHER_JID + "\",\"source\":\"MSG\",\"msgDate\":\"" + DatePickerUtil.getCurrentDateOnly()
+                + "\",\"msgTime\":\"" + DatePickerUtil.getCurrentTime() + "\",\"msgStatus\":\"N\"}", app);
+        assertEquals(1, rows("msginfo_tb", "msgid=? and msgStatus=?", id, "Y"));
+        waitFor("the text at the school", () -> texts.stream().anyMatch(t -> t.contains(id) && t.contains("Anika will be late")));
+        waitFor("the school's delivery receipt", () -> rows("msginfo_tb", "msgid=? and msgStatus=?", id, "D") == 1);
+        Message read = new Message(PARENT_JID + "/Android", Message.Type.chat);
+        read.addExtension(new ReadReceipt(id));
+        school.sendStanza(read);
+        waitFor("the school's read receipt", () -> rows("msginfo_tb", "msgid=? and msgStatus=?", id, "R") == 1);
+
+        File doc = new File(Environment.getExternalStorageDirectory(), "Download/fees" + System.nanoTime() + ".pdf");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), "%PDF-1.4 fee schedule".getBytes());
+        chat.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        assertEquals(1, rows("attachment_tb", "jid=? and filePath=? and fileName=?", TEACHER_JID, doc.getAbsolutePath(), doc.getName()));
+        waitFor("the document marked sent", () -> rows("msginfo_tb", "type=? and msgStatus=?", "DOC", "Y") == 1);
+        assertTrue(files.contains(doc.getName()));
+        waitFor("the whole file at the school", () -> new File(inbox, doc.getName()).length() == doc.length());
+        school.disconnect();
+    }
+
+    /** The school's side: the class teacher's own client, on resource Android, sending delivery receipts. */
+    private static XMPPTCPConnection school() throws Exception {
+        XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
+                .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
+        school.connect().login();
+        DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();
+        DeliveryReceiptManager.getInstanceFor(school).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        return school;
+    }
+}
