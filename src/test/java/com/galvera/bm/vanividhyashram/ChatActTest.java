@@ -38,9 +38,6 @@ public class ChatActTest extends AppHost {
         ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra("FROM", PARENT_JID)
                 .putExtra("TO", TEACHER_JID).putExtra("NAME", "lakshmi Narayanan")).setup().get();
         assertEquals("Lakshmi Narayanan", chat.getSupportActionBar().getTitle().toString());
-        RecyclerView dbg = chat.findViewById(R.id.msgListView);
-        System.out.println("DBG count=" + dbg.getAdapter().getItemCount() + " children=" + dbg.getChildCount() + " h=" + dbg.getHeight() + " list=" + chat.tempMsgInfos.size());
-        for (int i = 0; i < dbg.getChildCount(); i++) System.out.println("DBG child " + dbg.getChildAt(i).getTop() + " " + dbg.getChildAt(i).getHeight());
         assertEquals(List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
 
         View badge = chat.getSupportActionBar().getCustomView();
@@ -54,9 +51,11 @@ public class ChatActTest extends AppHost {
         assertEquals(List.of("Assigned"), texts(tasks, R.id.notify_dlg_day));
     }
 
-    /** The text of one view of each row that the list shows, top to bottom. */
+    /** The text of one view of each row that the list shows on a tall screen. */
     private static List<String> texts(RecyclerView list, int id) {
         shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());

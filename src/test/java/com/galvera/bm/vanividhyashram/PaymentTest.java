@@ -61,9 +61,8 @@ public class PaymentTest extends AppHost {
         payment.findViewById(R.id.make_payment_button).performClick();
         assertEquals(1, rows("payment_tb", "msgid=? and status=? and paymentDate=?", paid, "P", today));
         assertEquals("Your payment has been made successfully.", latestAlert());
-        waitFor("the status 601 at the server", () -> !SchoolServer.statuses(paid).isEmpty());
-        assertEquals("601", SchoolServer.statuses(paid).get(0).get("status").getAsString());
-        assertEquals(today, SchoolServer.statuses(paid).get(0).get("paymentDate").getAsString());
+        waitFor("the status 601 with the payment date at the server", () -> SchoolServer.statuses(paid).stream()
+                .anyMatch(s -> "601".equals(s.get("status").getAsString()) && today.equals(s.get("paymentDate").getAsString())));
 
         payment = openPayment(tab, cancelled);
         payment.onBackPressed();

@@ -550,6 +550,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                 if (Util.retrieveFromSharedPrefrence(context, "BACKUP").trim().length() > 0 && Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")) > 0) {
                     Log.d(TAG, "Inside load messages");
                     deleteMessages((Activity) context, Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")), positiveButton);
+                    msgInfoDbCount = MessageController.getMessageCount(context);
                     Log.d(TAG, "Inside load messages after");
                 }
 
@@ -608,8 +609,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         Log.d(TAG, "to date inside loop 2: " + dates[1]);
                         Log.d(TAG, "tempAL size inside loop : " + tempCount);
                         // This is the only exit when fewer than ten messages exist. It compares
-                        // against DBCOUNT, which onCreate read before deleteMessages pruned any
-                        // rows.
+                        // against the row count left after deleteMessages pruned rows.
                         if (msgInfos.size() == msgInfoDbCount)
                             break;
                     }
