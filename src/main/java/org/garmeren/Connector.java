@@ -509,10 +509,15 @@ public class Connector {
                 Log.d(TAG, "Xmpp Message Body: '" + message.getBody());
                 StaticValues.DELETEMESSAGE = message.getBody();
 
-                ChatMessage chanMsg = gson.fromJson(message.getBody(), ChatMessage.class);
+                final ChatMessage chanMsg = gson.fromJson(message.getBody(), ChatMessage.class);
                 Log.d(TAG, "chat message : " + chanMsg.msgId);
 
-                processMessage(chanMsg);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processMessage(chanMsg);
+                    }
+                });
 
                 DeliveryReceiptManager.receiptMessageFor(message);
                 Log.d(TAG, "Delivery receipt: delivery receipt for this message is: " + message.getStanzaId());

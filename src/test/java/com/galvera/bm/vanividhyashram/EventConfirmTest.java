@@ -64,7 +64,7 @@ public class EventConfirmTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
-        waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> "502".equals(s.get("status").getAsString())));
+        waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
     }
 
     /** The row of the chat list that shows the message, once the list holds it. */

@@ -62,7 +62,7 @@ public class PaymentTest extends AppHost {
         assertEquals(1, rows("payment_tb", "msgid=? and status=? and paymentDate=?", paid, "P", today));
         assertEquals("Your payment has been made successfully.", latestAlert());
         waitFor("the status 601 with the payment date at the server", () -> SchoolServer.statuses(paid).stream()
-                .anyMatch(s -> "601".equals(s.get("status").getAsString()) && today.equals(s.get("paymentDate").getAsString())));
+                .anyMatch(s -> s.has("status") && "601".equals(s.get("status").getAsString()) && today.equals(s.get("paymentDate").getAsString())));
 
         payment = openPayment(tab, cancelled);
         payment.onBackPressed();
@@ -81,9 +81,9 @@ public class PaymentTest extends AppHost {
 
     /** Taps PAY NOW on the row, CONFIRM on the confirmation, and opens the payment screen that starts. */
     private static PaymentActivity openPayment(TabActivity tab, String msgId) {
-        TextView status = row(tab, msgId).findViewById(R.id.payment_status);
-        assertEquals("PAY NOW", status.getText().toString());
-        ((View) status.getParent()).performClick();
+        View row = row(tab, msgId);
+        assertEquals("PAY NOW", ((TextView) row.findViewById(R.id.payment_status)).getText().toString());
+        row.findViewById(R.id.task_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = nextStarted(tab);

@@ -1,7 +1,6 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 /** Job 3: the school's messages reach the app over XMPP (the real prosody). */
 @Config(shadows = ReceiveTest.NoSyncPending.class)
 public class ReceiveTest extends AppHost {
+    private static final String CLASS_ROOM = "class-5a@conference.messaging.example";
 
     /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
     @Implements(ContentResolver.class)
@@ -55,6 +55,7 @@ public class ReceiveTest extends AppHost {
 
     @Test
     public void schoolMessagesAreStoredShownDeletedAndAcknowledged() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
                 Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
@@ -71,10 +72,10 @@ public class ReceiveTest extends AppHost {
         DeliveryReceiptManager.getInstanceFor(school).addReceiptReceivedListener((from, to, id, stanza) -> receipts.add(id));
         String n = "" + System.nanoTime(), day = DatePickerUtil.getCurrentDateOnly().replace('-', '/');
         String dates = ",\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"";
-        send(school, "txt" + n, "MSG", "TXT", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}");
-        send(school, "tsk" + n, "TSK", "TXT", "{\"title\":\"Homework\",\"description\":\"Learn the poem\"" + dates + "}");
-        send(school, "ent" + n, "ENT", "TXT", "{\"title\":\"Picnic\",\"description\":\"To the zoo\"" + dates + "}");
-        send(school, "pay" + n, "PAY", "TXT", "{\"title\":\"Term fee\",\"description\":\"Second term\",\"paymentId\":\"F" + n
+        send(school, "txt" + n, "MSG", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}");
+        send(school, "tsk" + n, "TSK", "{\"title\":\"Homework\",\"description\":\"Learn the poem\"" + dates + "}");
+        send(school, "ent" + n, "ENT", "{\"title\":\"Picnic\",\"description\":\"To the zoo\"" + dates + "}");
+        send(school, "pay" + n, "PAY", "{\"title\":\"Term fee\",\"description\":\"Second term\",\"paymentId\":\"F" + n
                 + "\",\"paymentAmount\":\"1500\",\"paymentDate\":\"" + day + "\",\"end_date\":\"" + day + "\"}");
         waitFor("the four 1:1 messages", () -> rows("msginfo_tb", "msgid in (?,?,?,?)", "txt" + n, "tsk" + n, "ent" + n, "pay" + n) == 4);
         MultiUserChat room = MultiUserChatManager.getInstanceFor(school).getMultiUserChat(CLASS_ROOM);
@@ -99,7 +100,7 @@ public class ReceiveTest extends AppHost {
         assertEquals(0, rows("task_tb", "msgid=?", "tsk" + n));
 
         DBHandler.insertHandler("leave_tb", "{\"leaveId\":\"L" + n + "\",\"userId\":\"P101\",\"leaveReason\":\"Fever\",\"leaveStatus\":0}", app);
-        send(school, "L" + n, "LEV", "TXT", "{\"leaveStatus\":1}");
+        send(school, "L" + n, "LEV", "{\"leaveStatus\":1}");
         waitFor("the leave approved", () -> rows("leave_tb", "leaveId=? and leaveStatus=?", "L" + n, "1") == 1);
 
         File picture = File.createTempFile("notice", ".png");
@@ -111,15 +112,13 @@ public class ReceiveTest extends AppHost {
         school.disconnect();
     }
 
-    private static final String CLASS_ROOM = "class-5a@conference.messaging.example";
-
     private static boolean shown(String msgId) {
         return TabActivity.tempMsgInfos.stream().anyMatch(m -> msgId.equals(m.getMsgid()));
     }
 
     /** Sends the parent a ChatMessage whose body is AES text of the MessageBean JSON, as the school does. */
-    private static void send(XMPPTCPConnection school, String msgId, String source, String type, String messageBean) throws Exception {
-        sendStanza(school, msgId, new Gson().toJson(schoolMessage(msgId, source, type, messageBean, DatePickerUtil.getCurrentDateOnly())));
+    private static void send(XMPPTCPConnection school, String msgId, String source, String messageBean) throws Exception {
+        sendStanza(school, msgId, new Gson().toJson(schoolMessage(msgId, source, "TXT", messageBean, DatePickerUtil.getCurrentDateOnly())));
     }
 
     private static void sendStanza(XMPPTCPConnection school, String stanzaId, String body) throws Exception {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
-/** Job 5: update a task from its row in the chat tab. */
+/** Job 5: update a task, delivered while the main screen was closed, from its row in the chat tab. */
 @Config(shadows = TaskStatusTest.NoSyncPending.class)
 public class TaskStatusTest extends AppHost {
 
@@ -47,11 +49,15 @@ public class TaskStatusTest extends AppHost {
     }
 
     @Test
-    public void inProgressIsStoredAndSyncedToTheServer() {
-        TabActivity tab = login();
+    public void taskReceivedWhileTheMainScreenWasClosedIsSetInProgressAndSynced() {
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        submitLogin(splash, PHONE, USER_ID);
+        Intent main = nextStarted(splash);
+        waitFor("the participants of the school", () -> rows("participant_tb", "type=?", "U") > 0);
         String id = "tsk" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
         receive(schoolMessage(id, "TSK", "TXT", "{\"title\":\"homework\",\"description\":\"Learn the poem\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + today.replace('-', '/') + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}", today));
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, main).setup().get();
         View row = row(tab, id);
         TextView status = row.findViewById(R.id.task_status);
         assertEquals("ASSIGNED", status.getText().toString());
@@ -62,7 +68,7 @@ public class TaskStatusTest extends AppHost {
         dialog.clickOnItem(0);
         assertEquals("IN PROGRESS", status.getText().toString());
         assertEquals(1, rows("task_tb", "msgid=? and status=?", id, "P"));
-        waitFor("the status 301 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> "301".equals(s.get("status").getAsString())));
+        waitFor("the status 301 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "301".equals(s.get("status").getAsString())));
         waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", id, "Y") == 1);
     }
 

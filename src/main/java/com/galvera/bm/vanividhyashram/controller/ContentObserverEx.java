@@ -59,13 +59,13 @@ public class ContentObserverEx extends ContentObserver {
 		if ( StaticValues.tableName.equals("msginfo_tb") || StaticValues.tableName.equals("task_tb") || StaticValues.tableName.equals("payment_tb") || StaticValues.tableName.equals("event_tb")) {
 			Log.d(TAG, "Inside table : " + StaticValues.tableName);
 			Log.d(TAG, "Initializing sync adapter from content observer");
-			SyncAdapter syncAdapter = SyncAdapter.getInstance();
 			Log.d(TAG, "syncadapter null or not : "+ SyncAdapter.mcontext);
 			// A null mcontext means no SyncAdapter has been initialised, so one is built here with
-			// this context.
+			// this context before the shared instance is made.
 			if(SyncAdapter.mcontext == null) {//Checks for sync adapter is initialized or not
-				syncAdapter = new SyncAdapter(context, true);
+				new SyncAdapter(context, true);
 			}
+			SyncAdapter syncAdapter = SyncAdapter.getInstance();
 			syncAdapter.handleSyncRequestFromLocalDBToServer( StaticValues.tableName );
 			ContentResolver.requestSync(StaticValues.mAccount, "com.galvera.bm.vanividhyashram", extras);
 		} else 
