@@ -8,6 +8,8 @@ import android.accounts.Account;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.galvera.bm.vanividhyashram.activity.WebActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Before;
@@ -27,10 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 8: open the attachments of the school's messages from the chat tab. */
-@Config(shadows = AttachmentTest.NoSyncPending.class)
+@Config(shadows = {AttachmentTest.NoSyncPending.class, AttachmentTest.UndecodableIsNull.class})
 public class AttachmentTest extends AppHost {
     private static final String FILES = "http://server.example:8080/files/";
 
@@ -40,6 +44,19 @@ public class AttachmentTest extends AppHost {
         @Implementation
         protected static boolean isSyncPending(Account account, String authority) {
             return false;
+        }
+    }
+
+    /** The host's part: like Android, BitmapFactory gives null for a stream it cannot decode (Robolectric throws). */
+    @Implements(BitmapFactory.class)
+    public static class UndecodableIsNull extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream stream) {
+            try {
+                return ShadowBitmapFactory.decodeStream(stream);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
     }
 

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -19,6 +21,7 @@ import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 4: filter the chat tab and keep only the last 10 days of messages. */
-@Config(shadows = ChatFilterTest.NoSyncPending.class)
+@Config(shadows = {ChatFilterTest.NoSyncPending.class, ChatFilterTest.UndecodableIsNull.class})
 public class ChatFilterTest extends AppHost {
 
     /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
@@ -42,6 +46,19 @@ public class ChatFilterTest extends AppHost {
         @Implementation
         protected static boolean isSyncPending(Account account, String authority) {
             return false;
+        }
+    }
+
+    /** The host's part: like Android, BitmapFactory gives null for a stream it cannot decode (Robolectric throws). */
+    @Implements(BitmapFactory.class)
+    public static class UndecodableIsNull extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream stream) {
+            try {
+                return ShadowBitmapFactory.decodeStream(stream);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import android.accounts.Account;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+
+import java.io.InputStream;
 
 import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Before;
@@ -24,12 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
 /** Job 6: confirm an event from its row in the chat tab. */
-@Config(shadows = EventConfirmTest.NoSyncPending.class)
+@Config(shadows = {EventConfirmTest.NoSyncPending.class, EventConfirmTest.UndecodableIsNull.class})
 public class EventConfirmTest extends AppHost {
 
     /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
@@ -38,6 +43,19 @@ public class EventConfirmTest extends AppHost {
         @Implementation
         protected static boolean isSyncPending(Account account, String authority) {
             return false;
+        }
+    }
+
+    /** The host's part: like Android, BitmapFactory gives null for a stream it cannot decode (Robolectric throws). */
+    @Implements(BitmapFactory.class)
+    public static class UndecodableIsNull extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream stream) {
+            try {
+                return ShadowBitmapFactory.decodeStream(stream);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
     }
 

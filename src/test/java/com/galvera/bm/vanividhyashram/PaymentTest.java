@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.galvera.bm.vanividhyashram.activity.PaymentActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
+import java.io.InputStream;
+
 import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
 /** Job 7: pay a fee from its row in the chat tab. */
-@Config(shadows = PaymentTest.NoSyncPending.class)
+@Config(shadows = {PaymentTest.NoSyncPending.class, PaymentTest.UndecodableIsNull.class})
 public class PaymentTest extends AppHost {
 
     /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
@@ -40,6 +45,19 @@ public class PaymentTest extends AppHost {
         @Implementation
         protected static boolean isSyncPending(Account account, String authority) {
             return false;
+        }
+    }
+
+    /** The host's part: like Android, BitmapFactory gives null for a stream it cannot decode (Robolectric throws). */
+    @Implements(BitmapFactory.class)
+    public static class UndecodableIsNull extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream stream) {
+            try {
+                return ShadowBitmapFactory.decodeStream(stream);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
     }
 

@@ -55,7 +55,6 @@ public class ReceiveTest extends AppHost {
 
     @Test
     public void schoolMessagesAreStoredShownDeletedAndAcknowledged() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
                 Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));

@@ -54,7 +54,7 @@ public class DBHandler {
 		return oper;
 	}
 
-	public static boolean insertHandler(String toTable, String jsonvalues, Context context) 
+	public static synchronized boolean insertHandler(String toTable, String jsonvalues, Context context) 
 	{
 		Log.d(TAG, "insertHandler : tablename : "+toTable);
 		boolean result = false;
@@ -75,7 +75,7 @@ public class DBHandler {
 	 * Returns true only when at least one row changed. A delete ignores contentValues, and an
 	 * update with null jsonvalues writes the previous call's values.
 	 */
-	public static boolean updateAndDeleteHandler(String toTable, String jsonvalues, String selClause, String[] selArgs, boolean updateData, Context context) {
+	public static synchronized boolean updateAndDeleteHandler(String toTable, String jsonvalues, String selClause, String[] selArgs, boolean updateData, Context context) {
 		Log.d(TAG, "Content resolver : "+ context.getContentResolver());
 		try {
 			Log.d(TAG, "Check 8");
