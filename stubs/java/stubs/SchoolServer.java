@@ -73,6 +73,8 @@ public class SchoolServer {
         JsonObject data = JsonParser.parseString(Files.readString(DIR.resolve("school.json"))).getAsJsonObject();
         participants = data.getAsJsonArray("participants");
         calendar = data.getAsJsonArray("calendar");
+        // Replies leave at once (TCP_NODELAY) rather than after the client's delayed ACK, some 40 ms each.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/", SchoolServer::handle);
         server.start();

@@ -2,23 +2,35 @@ package com.galvera.bm.vanividhyashram;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.controller.DBHandler;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.garmeren.ChatMessage;
+import org.garmeren.VaniVidhyashramConnectorService;
 import org.garmeren.MessageController;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.SchoolServer;
 
@@ -37,6 +54,7 @@ import stubs.SchoolServer;
  * idling the main looper while AsyncTasks and XMPP run on real threads, and the user's login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.NoSyncPending.class, AppHost.UndecodableIsNull.class})
 public abstract class AppHost {
     public static final String PHONE = "9876543210", USER_ID = "ravi.kumar";
     public static final String PARENT_JID = "ravi.kumar@messaging.example", TEACHER_JID = "lakshmi.teacher@messaging.example";
@@ -47,10 +65,35 @@ public abstract class AppHost {
         SchoolServer.start();
     }
 
+    /** Robolectric's ContentResolver has no isSyncPending (no content service): no sync is ever pending. */
+    @Implements(ContentResolver.class)
+    public static class NoSyncPending extends ShadowContentResolver {
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
+
+    /** Like Android, BitmapFactory gives null for a stream that it cannot decode (Robolectric throws). */
+    @Implements(BitmapFactory.class)
+    public static class UndecodableIsNull extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream stream) {
+            try {
+                return ShadowBitmapFactory.decodeStream(stream);
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The user grants the runtime permissions; binding the connector service hands over its own binder. */
     @Before
-    public void grantPermissions() {
+    public void host() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
+                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; fails after 20 s. */
@@ -115,6 +158,26 @@ public abstract class AppHost {
         MessageController controller = MessageController.getInstance();
         controller.setMessage(message, app);
         controller.insertMessage();
+    }
+
+    /** The row of the chat list that shows the message, once the list holds it. */
+    public static View row(TabActivity tab, String msgId) {
+        waitFor("the row of " + msgId, () -> laidOutRow(tab, msgId) != null);
+        View row = laidOutRow(tab, msgId);
+        assertTrue(row.isShown());
+        return row;
+    }
+
+    private static View laidOutRow(TabActivity tab, String msgId) {
+        RecyclerView list = tab.findViewById(R.id.msgListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (msgId.equals(((TextView) list.getChildAt(i).findViewById(R.id.msgId)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The number of rows of a table that match a selection. */

@@ -1,9 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,22 +20,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.SchoolServer;
 
 /** Job 9: the calendar tab with the stub's calendar rows (stubs/school.json). */
 public class CalendarTest extends AppHost {
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void monthGridDayNextMonthRefreshAndTimeTableFilter() {
@@ -74,7 +62,6 @@ public class CalendarTest extends AppHost {
         tab.onOptionsItemSelected(TabActivity.toolbar.getMenu().findItem(R.id.time_table));
         assertEquals(Arrays.asList("Mid-term exams - TIME TABLE"), titles(list));
     }
-
 
     /** The titles of the rows that the list's own adapter binds. */
     private static List<String> titles(ListView list) {

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -21,53 +16,15 @@ import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 4: filter the chat tab and keep only the last 10 days of messages. */
-@Config(shadows = {ChatFilterTest.NoSyncPending.class, ChatFilterTest.UndecodableIsNull.class})
 public class ChatFilterTest extends AppHost {
-
-    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
-    @Implements(ContentResolver.class)
-    public static class NoSyncPending extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
-    /** The host's part: like Android, BitmapFactory gives null for a stream it cannot decode (Robolectric throws). */
-    @Implements(BitmapFactory.class)
-    public static class UndecodableIsNull extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream stream) {
-            try {
-                return ShadowBitmapFactory.decodeStream(stream);
-            } catch (RuntimeException e) {
-                return null;
-            }
-        }
-    }
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void taskFilterShowsTheTaskAndKeepingTenDaysDeletesTheOlderMessage() {

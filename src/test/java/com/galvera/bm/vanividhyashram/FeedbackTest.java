@@ -1,10 +1,8 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,23 +13,13 @@ import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SchoolServer;
 
 /** Job 11: send feedback from the LEAVE tab. */
 public class FeedbackTest extends AppHost {
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void emptyFeedbackIsRefusedAndAGoodOneIsSent() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -22,23 +21,13 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SchoolServer;
 
 /** Job 10: apply for leave from the LEAVE tab. */
 public class LeaveTest extends AppHost {
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void leaveDialogChecksThenPostsAndListsTheLeaveApplied() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,13 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the main screen. */
 public class MainScreenTest extends AppHost {
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void tabsSubtitleMenuOfEachTabAndBackTwiceToExit() {

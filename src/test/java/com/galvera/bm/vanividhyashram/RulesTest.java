@@ -2,11 +2,9 @@ package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 
 import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
@@ -26,8 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.junit.Before;
 import org.junit.Test;
 import org.landerix.MsgInfo;
 import org.robolectric.Robolectric;
@@ -39,13 +35,6 @@ import stubs.SchoolServer;
 
 /** The rules and error paths of issue 8. */
 public class RulesTest extends AppHost {
-
-    /** The host's part: binding the connector service hands TabActivity the service's own binder. */
-    @Before
-    public void serviceBinds() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-    }
 
     @Test
     public void decryptionPassesPlainTextThroughAndMessagesSortByDateThenTime() {
