@@ -672,12 +672,12 @@ public class Connector {
 
             ChatManager.getInstanceFor(Connector.connection).addChatListener(mChatManagerListener);
 
-            MultiUserChatManager.getInstanceFor(Connector.connection);
-            joinMultiUserChat();
-
-
+            // File transfer features before the rooms: Smack re-sends the last presence (a room join) when features change.
             FileTransferManager fileTransferManager = FileTransferManager.getInstanceFor(Connector.connection);
             fileTransferManager.addFileTransferListener(new FileListener(context, Connector.connection));
+
+            MultiUserChatManager.getInstanceFor(Connector.connection);
+            joinMultiUserChat();
 
             FileTransferNegotiator.getInstanceFor(Connector.connection);
             if (FileTransferNegotiator.isServiceEnabled(Connector.connection))

@@ -2,6 +2,7 @@ package com.galvera.bm.vanividhyashram;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -26,12 +27,20 @@ import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.controller.DBHandler;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.garmeren.ChatMessage;
+import org.garmeren.Connector;
 import org.garmeren.VaniVidhyashramConnectorService;
 import org.garmeren.MessageController;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
@@ -57,6 +66,7 @@ import stubs.SchoolServer;
 @Config(shadows = {AppHost.NoSyncPending.class, AppHost.UndecodableIsNull.class})
 public abstract class AppHost {
     public static final String PHONE = "9876543210", USER_ID = "ravi.kumar";
+    public static final String CLASS_ROOM = "class-5a@conference.messaging.example";
     public static final String PARENT_JID = "ravi.kumar@messaging.example", TEACHER_JID = "lakshmi.teacher@messaging.example";
     protected Application app;
 
@@ -178,6 +188,33 @@ public abstract class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Logs in; the connector service that the wakeful receiver asks for is started as the host
+     * does, and the app's XMPP login joins its class room. File transfers stay on loopback.
+     */
+    public TabActivity loginWithConnector() {
+        Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
+        TabActivity tab = login();
+        waitFor("the connector service to be started", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(VaniVidhyashramConnectorService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(VaniVidhyashramConnectorService.class, service).create().startCommand(0, 1);
+        waitFor("the app in its class room", () -> Connector.connection.isAuthenticated()
+                && MultiUserChatManager.getInstanceFor(Connector.connection).getJoinedRooms().contains(CLASS_ROOM));
+        return tab;
+    }
+
+    /** The school's side: the class teacher's own client, on resource Android, asking for delivery receipts. */
+    public static XMPPTCPConnection school() throws Exception {
+        XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
+                .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
+        school.connect().login();
+        DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();
+        DeliveryReceiptManager.getInstanceFor(school).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        return school;
     }
 
     /** The number of rows of a table that match a selection. */

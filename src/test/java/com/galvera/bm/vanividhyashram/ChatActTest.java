@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.garmeren.VaniVidhyashramConnectorService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +25,6 @@ public class ChatActTest extends AppHost {
 
     @Test
     public void listsTheStoredMessagesAndTheBadgeDialogListsThePendingTask() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
         login();
         String n = "" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly(), day = today.replace('-', '/');
         receive(schoolMessage("msg" + n, "MSG", "TXT", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}", today));

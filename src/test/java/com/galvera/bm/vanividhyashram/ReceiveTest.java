@@ -1,12 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
@@ -16,55 +11,23 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.garmeren.ChatMessage;
-import org.garmeren.Connector;
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 3: the school's messages reach the app over XMPP (the real prosody). */
-@Config(shadows = ReceiveTest.NoSyncPending.class)
 public class ReceiveTest extends AppHost {
-    private static final String CLASS_ROOM = "class-5a@conference.messaging.example";
-
-    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
-    @Implements(ContentResolver.class)
-    public static class NoSyncPending extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
-
     @Test
     public void schoolMessagesAreStoredShownDeletedAndAcknowledged() throws Exception {
-        Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-        login();
-        waitFor("the connector service to be started", () -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(VaniVidhyashramConnectorService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(VaniVidhyashramConnectorService.class, service).create().startCommand(0, 1);
-        waitFor("the app in its class room", () -> Connector.connection.isAuthenticated()
-                && MultiUserChatManager.getInstanceFor(Connector.connection).getJoinedRooms().contains(CLASS_ROOM));
+        loginWithConnector();
 
         XMPPTCPConnection school = school();
         List<String> receipts = new CopyOnWriteArrayList<>();
@@ -127,14 +90,4 @@ public class ReceiveTest extends AppHost {
         school.sendStanza(message);
     }
 
-    /** The school's side: the class teacher's own client, on resource Android, asking for delivery receipts. */
-    private static XMPPTCPConnection school() throws Exception {
-        XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
-                .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
-        school.connect().login();
-        DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();
-        DeliveryReceiptManager.getInstanceFor(school).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        return school;
-    }
 }

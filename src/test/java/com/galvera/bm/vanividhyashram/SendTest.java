@@ -2,12 +2,8 @@ package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,52 +14,23 @@ import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.calvaVel.ReadReceipt;
-import org.garmeren.Connector;
-import org.garmeren.VaniVidhyashramConnectorService;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.bytestreams.socks5.Socks5Proxy;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 12: the parent's stored rows go out over XMPP (the real prosody) and are marked sent. */
-@Config(shadows = SendTest.NoSyncPending.class)
 public class SendTest extends AppHost {
-
-    /** The host's part: Robolectric's ContentResolver has no isSyncPending; no sync is ever pending. */
-    @Implements(ContentResolver.class)
-    public static class NoSyncPending extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     @Test
     public void textAndPickedDocumentAreSentAndMarked() throws Exception {
-        Socks5Proxy.getSocks5Proxy().replaceLocalAddresses(Collections.singletonList("127.0.0.1"));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaniVidhyashramConnectorService.class),
-                Robolectric.buildService(VaniVidhyashramConnectorService.class).get().onBind(null));
-        login();
-        waitFor("the connector service to be started", () -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(VaniVidhyashramConnectorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor("the app's XMPP login", () -> Connector.connection.isAuthenticated()
-                && !MultiUserChatManager.getInstanceFor(Connector.connection).getJoinedRooms().isEmpty());
+        loginWithConnector();
 
         XMPPTCPConnection school = school();
         List<String> texts = new CopyOnWriteArrayList<>(), files = new CopyOnWriteArrayList<>();
@@ -103,14 +70,4 @@ public class SendTest extends AppHost {
         school.disconnect();
     }
 
-    /** The school's side: the class teacher's own client, on resource Android, sending delivery receipts. */
-    private static XMPPTCPConnection school() throws Exception {
-        XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
-                .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
-        school.connect().login();
-        DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();
-        DeliveryReceiptManager.getInstanceFor(school).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        return school;
-    }
 }
