@@ -549,8 +549,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             String[] fromAndToDates;
             ArrayList<MsgInfo> msgInfosChunk = new ArrayList<>();
 
-            // DBCOUNT is the row count taken in onCreate, before the retention delete below runs.
-            // The paging loop compares msgInfos.size() against this value.
+            // DBCOUNT is the row count taken in onCreate; it is read again after the retention
+            // delete below. The paging loop compares msgInfos.size() against this value.
             int totalMsgCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
             if (totalMsgCount > 0) {
                 securityInfo.setVisibility(View.GONE);
@@ -560,6 +560,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 if (Util.retrieveFromSharedPrefrence(context, "BACKUP").trim().length() > 0 &&
                         Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")) > 0) {
                     deleteMessages(Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")), deleteOldMsg);
+                    totalMsgCount = MessageController.getMessageCount(context);
                 }
                 // Up to 10 stored rows are read in one query. Above that, messages are read in
                 // date ranges, so only recent days are loaded first.
@@ -580,8 +581,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     // keep reading older five-day ranges until at least 10 messages are loaded
                     while (tempCount < 10) {
                         msgInfosChunk.clear();
-                        // Each pass reads the range ending at fromDateToLookUp, then moves that
-                        // end five days earlier. tempCount adds up what every pass returned, while
+                        // Each pass reads the five days before fromDateToLookUp, then moves it
+                        // five days earlier. tempCount adds up what every pass returned, while
                         // msgInfos keeps growing across passes.
                         fromAndToDates = getFromAndToDates(fromDateToLookUp);
                         data = getMessagesBasedOnDate(fromAndToDates, context);
@@ -663,14 +664,14 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     }
 
     /**
-     * Returns {toDate - 5 days, toDate}, which is six calendar days counted inclusively. It also
-     * stores in the static loadMessagesToDate the day before the range start. For toDate = D it
-     * returns {D-5, D} and leaves D-6, which is where the load-more click continues from.
+     * Returns the five days before toDate, counted inclusively. It also stores in the static
+     * loadMessagesToDate the day before the range start. For toDate = D it returns {D-5, D-1}
+     * and leaves D-6, which is where the load-more click continues from.
      */
     public String[] getFromAndToDates(String toDate) {
         String fromDate = DatePickerUtil.addDateToStringDate(toDate, -5);
         loadMessagesToDate = DatePickerUtil.addDateToStringDate(fromDate, -1);
-        return new String[]{fromDate, toDate};
+        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(toDate, -1)};
     }
 
     /**
