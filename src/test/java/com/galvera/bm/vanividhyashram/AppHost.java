@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -17,14 +18,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.controller.DBHandler;
+import com.galvera.bm.vanividhyashram.fragment.LeaveFragment;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SchoolServer;
 
@@ -142,13 +147,28 @@ public abstract class AppHost {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Logs the parent in through the login form and opens the main screen that it starts. */
-    public TabActivity login() {
+    /** Logs the parent in through the login form; the intent of the main screen that it starts. */
+    public Intent loginForm() {
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         submitLogin(splash, PHONE, USER_ID);
         Intent next = nextStarted(splash);
         waitFor("the participants of the school", () -> rows("participant_tb", "type=?", "U") > 0);
-        return Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        return next;
+    }
+
+    /** Logs the parent in through the login form and opens the main screen that it starts. */
+    public TabActivity login() {
+        return Robolectric.buildActivity(TabActivity.class, loginForm()).setup().get();
+    }
+
+    /** Opens the LEAVE tab and taps its grid item (0 leave, 1 feedback); the dialog that it shows. */
+    public static Dialog openLeaveTabItem(TabActivity tab, int position) {
+        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
+                && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
+        GridView grid = LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
@@ -28,10 +27,7 @@ public class ChatFilterTest extends AppHost {
 
     @Test
     public void taskFilterShowsTheTaskAndKeepingTenDaysDeletesTheOlderMessage() {
-        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
-        submitLogin(splash, PHONE, USER_ID);
-        Intent main = nextStarted(splash);
-        waitFor("the participants of the school", () -> rows("participant_tb", "type=?", "U") > 0);
+        Intent main = loginForm();
         String today = DatePickerUtil.getCurrentDateOnly(), old = DatePickerUtil.addDateToStringDate(today, -20), n = String.valueOf(System.nanoTime());
         String text = "txt" + n, task = "tsk" + n, older = "old" + n, bean = "{\"title\":\"Notice\",\"description\":\"School reopens\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + today.replace('-', '/') + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}";

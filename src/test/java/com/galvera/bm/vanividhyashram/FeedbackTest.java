@@ -3,18 +3,14 @@ package com.galvera.bm.vanividhyashram;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
-import com.galvera.bm.vanividhyashram.fragment.LeaveFragment;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SchoolServer;
 
@@ -24,12 +20,7 @@ public class FeedbackTest extends AppHost {
     @Test
     public void emptyFeedbackIsRefusedAndAGoodOneIsSent() {
         TabActivity tab = login();
-        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
-        waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
-                && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
-        GridView grid = LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid);
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-        Dialog feedback = ShadowDialog.getLatestDialog();
+        Dialog feedback = openLeaveTabItem(tab, 1);
 
         feedback.findViewById(R.id.submit_button).performClick();
         waitFor("the empty feedback message", () -> "Please enter text for feedback".equals(latestAlert()));

@@ -7,10 +7,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +30,7 @@ public class LeaveTest extends AppHost {
     @Test
     public void leaveDialogChecksThenPostsAndListsTheLeaveApplied() {
         TabActivity tab = login();
-        ((TabLayout) tab.findViewById(R.id.tabs)).getTabAt(2).select();
-        waitFor("the leave tab", () -> LeaveFragment.getInstance().getView() != null
-                && ((GridView) LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid)).getChildCount() == 2);
-        GridView grid = LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Dialog leave = ShadowDialog.getLatestDialog();
+        Dialog leave = openLeaveTabItem(tab, 0);
         View submit = leave.findViewById(R.id.submit_button);
 
         submit.performClick();

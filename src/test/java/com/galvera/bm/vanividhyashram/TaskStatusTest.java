@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
@@ -22,10 +21,7 @@ public class TaskStatusTest extends AppHost {
 
     @Test
     public void taskReceivedWhileTheMainScreenWasClosedIsSetInProgressAndSynced() {
-        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
-        submitLogin(splash, PHONE, USER_ID);
-        Intent main = nextStarted(splash);
-        waitFor("the participants of the school", () -> rows("participant_tb", "type=?", "U") > 0);
+        Intent main = loginForm();
         String id = "tsk" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
         receive(schoolMessage(id, "TSK", "TXT", "{\"title\":\"homework\",\"description\":\"Learn the poem\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + today.replace('-', '/') + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}", today));
