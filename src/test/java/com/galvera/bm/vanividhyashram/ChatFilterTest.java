@@ -31,10 +31,10 @@ public class ChatFilterTest extends AppHost {
         String today = DatePickerUtil.getCurrentDateOnly(), old = DatePickerUtil.addDateToStringDate(today, -20), n = String.valueOf(System.nanoTime());
         String text = "txt" + n, task = "tsk" + n, older = "old" + n, bean = "{\"title\":\"Notice\",\"description\":\"School reopens\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + today.replace('-', '/') + "\",\"end_date\":\"" + today.replace('-', '/') + "\"}";
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, main).setup().get();
         receive(schoolMessage(older, "MSG", "TXT", bean, old));
         receive(schoolMessage(text, "MSG", "TXT", bean, today));
         receive(schoolMessage(task, "TSK", "TXT", bean, today));
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class, main).setup().get();
         assertEquals(List.of(older, text, task), shown(tab));
 
         Menu menu = TabActivity.toolbar.getMenu();

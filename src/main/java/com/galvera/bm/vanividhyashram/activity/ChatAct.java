@@ -134,7 +134,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     private static CustomAdapter customAdapter;
     private static ChatAct instance = null;
     /**
-     * Holds the keys DATE and DBCOUNT, filled in onCreate by getMaxMsgDateAndCount.
+     * Holds the keys DATE and DBCOUNT, filled by getMaxMsgDateAndCount in onCreate and again in
+     * the retention dialog.
      */
     private static HashMap<String, String> maxDateAndCountHashmap = new HashMap<>();
     public ArrayList<MsgInfo> tempMsgInfos;
@@ -549,7 +550,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             String[] fromAndToDates;
             ArrayList<MsgInfo> msgInfosChunk = new ArrayList<>();
 
-            // DBCOUNT is the row count taken in onCreate; it is read again after the retention
+            // DBCOUNT is the row count taken in onCreate or the retention dialog; it is read again after the retention
             // delete below. The paging loop compares msgInfos.size() against this value.
             int totalMsgCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
             if (totalMsgCount > 0) {
@@ -923,6 +924,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         SettingsBean objectSettingsBean = new SettingsBean();
+                        maxDateAndCountHashmap = getMaxMsgDateAndCount();
+                        maxDate = maxDateAndCountHashmap.get("DATE");
                         if (delete == 0) {
                             Util.storeIntoSharedPrefrence(context, "BACKUP", "0");
                             menuItems.get(0).setChecked(true);

@@ -152,8 +152,8 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         msgInfos.clear();
         tempMsgInfos.clear();
         msgLoader.clear();
-        // The row count and newest msgDate are read once here. loadMessages and the retention
-        // dialog reuse them without querying again.
+        // The row count and newest msgDate are read here for loadMessages; the retention dialog
+        // reads them again, since messages may have come in since.
         maxDateAndCountHashmap = getMaxMsgDateAndCount();
         maxDate = maxDateAndCountHashmap.get("DATE");
         // Starting one day past the newest stored date makes the first window maxDate-4 to
@@ -417,6 +417,8 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 SettingsBean settingsBean = new SettingsBean();
+                maxDateAndCountHashmap = getMaxMsgDateAndCount();
+                maxDate = maxDateAndCountHashmap.get("DATE");
 
                 if (delete == 0) {
                     // Keep-all only records the setting. Nothing is deleted or reloaded.
@@ -540,8 +542,8 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
             ArrayList<MsgInfo> tempAL = new ArrayList<MsgInfo>();
             int tempCount = 0;
-            // DBCOUNT is the row count taken in onCreate. If the key is missing, parseInt throws
-            // and the catch below ends the load with nothing added.
+            // DBCOUNT is the row count taken in onCreate or the retention dialog. If the key is
+            // missing, parseInt throws and the catch below ends the load with nothing added.
             int msgInfoDbCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
 
             if (msgInfoDbCount > 0) {
