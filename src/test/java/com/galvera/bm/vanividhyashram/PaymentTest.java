@@ -16,6 +16,7 @@ import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.SchoolServer;
@@ -25,17 +26,26 @@ public class PaymentTest extends AppHost {
 
     @Test
     public void payNowConfirmAndPayThenBackCancelsAnother() {
-        TabActivity tab = login();
+        ActivityController<TabActivity> main = Robolectric.buildActivity(TabActivity.class, loginForm()).setup();
+        TabActivity tab = main.get();
         String today = DatePickerUtil.getCurrentDateOnly(), paid = "pay" + System.nanoTime(), cancelled = "pay" + System.nanoTime();
         receive(schoolMessage(paid, "PAY", "TXT", fee("Term fee", "PID1"), today));
         receive(schoolMessage(cancelled, "PAY", "TXT", fee("Bus fee", "PID2"), today));
 
         PaymentActivity payment = openPayment(tab, paid);
+        main.pause().stop();
         payment.findViewById(R.id.make_payment_button).performClick();
         assertEquals(1, rows("payment_tb", "msgid=? and status=? and paymentDate=?", paid, "P", today));
         assertEquals("Your payment has been made successfully.", latestAlert());
         waitFor("the status 601 with the payment date at the server", () -> SchoolServer.statuses(paid).stream()
                 .anyMatch(s -> s.has("status") && "601".equals(s.get("status").getAsString()) && today.equals(s.get("paymentDate").getAsString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(payment.isFinishing());
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PAID", ((TextView) row(tab, paid).findViewById(R.id.payment_status)).getText().toString());
+        assertEquals("Paid on: " + DatePickerUtil.convertDateAndTime("yyyy-MM-dd", today), ((TextView) row(tab, paid).findViewById(R.id.event_date)).getText().toString());
 
         payment = openPayment(tab, cancelled);
         payment.onBackPressed();

@@ -302,6 +302,18 @@ public class ChatFragment extends Fragment {
         }
     }
 
+    /**
+     * As in ChatAct.onResume: after PaymentActivity, the row of StaticValues.msgID shows the new
+     * payment status.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (StaticValues.paymentUpdated && StaticValues.msgID != null) {
+            changePaymentMessageStatus(StaticValues.msgID);
+        }
+    }
+
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
