@@ -550,8 +550,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             String[] fromAndToDates;
             ArrayList<MsgInfo> msgInfosChunk = new ArrayList<>();
 
-            // DBCOUNT is the row count taken in onCreate or the retention dialog; it is read again after the retention
-            // delete below. The paging loop compares msgInfos.size() against this value.
+            // DBCOUNT is the row count taken in onCreate or the retention dialog; it is read again
+            // after the retention delete below. The paging loop compares msgInfos.size() against
+            // this value.
             int totalMsgCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
             if (totalMsgCount > 0) {
                 securityInfo.setVisibility(View.GONE);
