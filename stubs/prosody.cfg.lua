@@ -7,7 +7,7 @@ local dir = ENV_VV_PROSODY_DIR or "/tmp/vv-prosody"
 run_as_root = true                      -- started as root, without systemd
 pidfile     = dir .. "/prosody.pid"
 data_path   = dir .. "/data"
-certificates = dir .. "/certs"          -- empty: no TLS is used
+certificates = dir .. "/certs"          -- messaging.example.crt/.key, made by start-prosody.sh
 
 log = {
     { levels = { min = "info" }, to = "file", filename = dir .. "/prosody.log" };
@@ -17,19 +17,19 @@ admins = { }
 plugin_paths = { }
 
 modules_enabled = {
-    "roster"; "saslauth"; "disco"; "ping"; "smacks"; "carbons";
+    "roster"; "saslauth"; "tls"; "disco"; "ping"; "smacks"; "carbons";
     "offline"; "private"; "vcard_legacy"; "version"; "uptime"; "time";
     "posix";
 }
 modules_disabled = { "s2s" }
 
--- Clients on loopback only, plain TCP, SASL PLAIN allowed on the unencrypted stream
+-- Clients on loopback only, STARTTLS required before SASL
 c2s_interfaces = { "127.0.0.1" }
 c2s_ports      = { 5222 }
 c2s_direct_tls_ports = { }
-c2s_require_encryption       = false
+c2s_require_encryption       = true
 s2s_require_encryption       = false
-allow_unencrypted_plain_auth = true
+allow_unencrypted_plain_auth = false
 authentication = "internal_hashed"
 storage        = "internal"
 

@@ -2,13 +2,23 @@
 # Starts the app's XMPP server (Debian's prosody with stubs/prosody.cfg.lua) in the background,
 # waits for 127.0.0.1:5222 and registers the XMPP accounts of stubs/school.json (every participant
 # with a password). Run as root. Safe to run again while it is up.
+# First it makes a self-signed certificate for the *.example names under <run folder>/certs: PEM for
+# prosody's TLS and stub.p12 (password changeit) as the stub back end's key and the tests' trust store.
 # Usage: stubs/start-prosody.sh [run folder]   (default $VV_PROSODY_DIR or /tmp/vv-prosody)
 # Stop:  kill $(cat <run folder>/prosody.pid)
 set -eo pipefail
 stubs=$(cd "$(dirname "$0")" && pwd)
 export VV_PROSODY_DIR="${1:-${VV_PROSODY_DIR:-/tmp/vv-prosody}}"
 cfg="$stubs/prosody.cfg.lua"
-mkdir -p "$VV_PROSODY_DIR/data" "$VV_PROSODY_DIR/certs"
+certs="$VV_PROSODY_DIR/certs"
+mkdir -p "$VV_PROSODY_DIR/data" "$certs"
+if [ ! -f "$certs/stub.p12" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=messaging.example \
+        -addext subjectAltName=DNS:messaging.example,DNS:app-server.example,DNS:api.example,DNS:sync-server.example,DNS:server.example \
+        -keyout "$certs/messaging.example.key" -out "$certs/messaging.example.crt" 2>/dev/null
+    openssl pkcs12 -export -in "$certs/messaging.example.crt" -inkey "$certs/messaging.example.key" \
+        -name school -passout pass:changeit -out "$certs/stub.p12"
+fi
 
 pid=$(cat "$VV_PROSODY_DIR/prosody.pid" 2>/dev/null || true)
 if [ -z "$pid" ] || ! kill -0 "$pid" 2>/dev/null; then

@@ -1,7 +1,8 @@
 /*
  * A stand-in for the school's back end: the server that the app reaches as app-server.example,
- * api.example, sync-server.example and server.example on port 8080. It is written from the app's
- * callers (HttpAsynctask, Util.executeHttpPost, ResponseHandler, SplashscreenActivity, TabActivity,
+ * api.example, sync-server.example and server.example on port 8080, over HTTPS with the JVM's default
+ * SSL context (its key is javax.net.ssl.keyStore: stub.p12 of stubs/start-prosody.sh). It is written
+ * from the app's callers (HttpAsynctask, Util.executeHttpPost, ResponseHandler, SplashscreenActivity, TabActivity,
  * LeaveFragment, SyncAdapter, ChatAdapter), not from any real server. It binds 127.0.0.1:8080, reads
  * its school from stubs/school.json, keeps what it is sent in memory and serves stubs/files/ over GET.
  *
@@ -16,7 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -42,6 +44,7 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -54,7 +57,7 @@ public class SchoolServer {
             DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT);
     private static final Gson gson = new Gson();
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static JsonArray participants, calendar;
     private static final Map<String, List<String>> requests = new HashMap<>();
     private static final Map<String, List<JsonObject>> statuses = new HashMap<>();
@@ -62,11 +65,11 @@ public class SchoolServer {
     private static final List<JsonObject> leaves = new ArrayList<>();
     private static final List<String> feedback = new ArrayList<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start();
     }
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws IOException, GeneralSecurityException {
         if (server != null) {
             return;
         }
@@ -75,7 +78,8 @@ public class SchoolServer {
         calendar = data.getAsJsonArray("calendar");
         // Replies leave at once (TCP_NODELAY) rather than after the client's delayed ACK, some 40 ms each.
         System.setProperty("sun.net.httpserver.nodelay", "true");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", SchoolServer::handle);
         server.start();
     }

@@ -211,7 +211,7 @@ public class Connector {
     private void initialiseConnection() {
         Log.d(TAG, "Inside connection");
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setDebuggerEnabled(true);
         config.setConnectTimeout(360);
         config.setServiceName(serverAddress);

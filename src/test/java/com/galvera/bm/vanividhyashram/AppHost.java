@@ -229,7 +229,7 @@ public abstract class AppHost {
     /** The school's side: the class teacher's own client, on resource Android, asking for delivery receipts. */
     public static XMPPTCPConnection school() throws Exception {
         XMPPTCPConnection school = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setServiceName("messaging.example").setHost("messaging.example")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).setServiceName("messaging.example").setHost("messaging.example")
                 .setPort(5222).setUsernameAndPassword("lakshmi.teacher", "lakshmi2024").setResource("Android").build());
         school.connect().login();
         DeliveryReceiptManager.getInstanceFor(school).autoAddDeliveryReceiptRequests();

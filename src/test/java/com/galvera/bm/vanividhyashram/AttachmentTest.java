@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** Job 8: open the attachments of the school's messages from the chat tab. */
 public class AttachmentTest extends AppHost {
-    private static final String FILES = "http://server.example:8080/files/";
+    private static final String FILES = "https://server.example:8080/files/";
 
     @Test
     public void imageIsDownloadedAndOpensInThePickerDocumentOpensInTheViewer() {

@@ -1,6 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import stubs.SchoolServer;
 
-/** Job 15: the sync account, the provider's change notice and the sync adapter's post. */
+/** Job 15: the sync account, the provider's change notice and the sync adapter's post; the database is the app's own. */
 public class PlumbingTest extends AppHost {
 
     @Test
@@ -35,5 +36,6 @@ public class PlumbingTest extends AppHost {
         Util.updateMessages("task_tb", new Task(msgId, null, "P", null, "N"), app, true);
         waitFor("the 104 post of the task in progress", () -> SchoolServer.statuses(msgId).stream().anyMatch(s -> s.get("status").getAsString().equals("301")));
         waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", msgId, "Y") == 1);
+        assertTrue("the rows live in the app's private database", app.getDatabasePath("vanividyaashram.db").exists());
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 /** Job 17: view a video or a document. */
 public class WebActivityTest extends AppHost {
-    private static final String FILES = "http://app-server.example:8080/files/";
+    private static final String FILES = "https://app-server.example:8080/files/";
 
     @Test
     public void videoGoesToTheVideoViewAndDocumentToTheViewer() {

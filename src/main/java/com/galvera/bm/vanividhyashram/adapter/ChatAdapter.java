@@ -757,7 +757,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             this.statusBean.setStatus("401");
         }
         final String MsgBean = Converter.gson.toJson(this.statusBean);
-        new HttpAsynctask(MsgBean, this.context, "http://server.example:8080/LiteServer/api/Service/Receiver", "104").execute(new String[0]);
+        new HttpAsynctask(MsgBean, this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", "104").execute(new String[0]);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -8,12 +8,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
 import com.galvera.bm.vanividhyashram.utils.StaticValues;
-import com.galvera.bm.vanividhyashram.utils.Util;
 
 public class DatabaseProvider extends ContentProvider {
     public static SQLiteDatabase db;
@@ -113,7 +111,7 @@ public class DatabaseProvider extends ContentProvider {
         Context context;
 
         DatabaseHelper(Context context) {
-            super(context, Util.createDirIfNotExists(null) + "//Database//vanividyaashram.db", null, StaticValues.DB_VERSION);
+            super(context, "vanividyaashram.db", null, StaticValues.DB_VERSION);
             this.context = context;
 
             Log.d(TAG, "checkDataBase() : " + checkDataBase());
@@ -163,7 +161,7 @@ public class DatabaseProvider extends ContentProvider {
         private boolean checkDataBase() {
             android.database.sqlite.SQLiteDatabase checkDB = null;
             try {
-                checkDB = android.database.sqlite.SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "//Vani Vidyaashram/Database/" + "vanividyaashram.db", null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                checkDB = android.database.sqlite.SQLiteDatabase.openDatabase(context.getDatabasePath("vanividyaashram.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
                 checkDB.close();
             } catch (android.database.sqlite.SQLiteException e) {
 

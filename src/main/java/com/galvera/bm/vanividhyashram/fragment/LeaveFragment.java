@@ -256,7 +256,7 @@ public class LeaveFragment extends Fragment {
                             bean.setClientId(participant.getClient_id());
                             bean.setDescription(feedbackEdittext.getText().toString().trim());
 
-                            String urlLink = "http://app-server.example:8080/LiteServer/api/Service/Receiver";
+                            String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                             new HttpAsynctask(Converter.convertFeedBackBeanToJson(bean), getActivity(),
                                     urlLink, "108").execute();
 
@@ -422,7 +422,7 @@ public class LeaveFragment extends Fragment {
                                             if (halfDayCheckBox.isChecked()) {
                                                 leaveBean.setLeaveType("H");
 
-                                                String urlLink = "http://app-server.example:8080/LiteServer/api/Service/Receiver";
+                                                String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                                                 new HttpAsynctask(Converter.convertLeaveBeanToJson(leaveBean), getActivity(),
                                                         urlLink, "107").execute();
 
@@ -433,7 +433,7 @@ public class LeaveFragment extends Fragment {
                                             } else {
                                                 leaveBean.setLeaveType("F");
 
-                                                String urlLink = "http://app-server.example:8080/LiteServer/api/Service/Receiver";
+                                                String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                                                 new HttpAsynctask(Converter.convertLeaveBeanToJson(leaveBean), getActivity(),
                                                         urlLink, "107").execute();
 

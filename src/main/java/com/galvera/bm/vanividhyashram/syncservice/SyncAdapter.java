@@ -325,7 +325,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             + Converter.gson.toJson(statusBean));
                     new HttpAsynctask(Converter.gson.toJson(statusBean),
                             mcontext,
-                            "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                            "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                             "104").execute();
                 }
             }
@@ -338,7 +338,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 + Converter.gson.toJson(statusBean));
         new HttpAsynctask(msgId,
                 mcontext,
-                "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                 "105").execute();
     }
 
@@ -380,7 +380,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             + Converter.gson.toJson(statusBean));
                     new HttpAsynctask(Converter.gson.toJson(statusBean),
                             mcontext,
-                            "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                            "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                             "104").execute();
 
                 }
@@ -430,7 +430,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         Log.d(TAG, "Sending task sync req json : " + Converter.gson.toJson(statusBean));
                         new HttpAsynctask(Converter.gson.toJson(statusBean),
                                 mcontext,
-                                "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                                "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                                 "104").execute();
                     }
                 }
@@ -476,7 +476,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 + Converter.gson.toJson(statusBean));
                         new HttpAsynctask(Converter.gson.toJson(statusBean),
                                 mcontext,
-                                "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                                "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                                 "104").execute();
                     }
                 }
@@ -523,7 +523,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         new HttpAsynctask(Converter.gson.toJson(paymentStatusBean),
                                 mcontext,
-                                "http://sync-server.example:8080/LiteServer/app/Service/Receiver",
+                                "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
                                 "104").execute();
 
                     }

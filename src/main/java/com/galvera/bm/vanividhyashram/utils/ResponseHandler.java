@@ -239,7 +239,7 @@ public class ResponseHandler {
 						new HttpAsynctask(Converter
 								.convertParticipantToJson(mainParticipant),
 								context,
-								"http://api.example:8080/LiteServer/app/Service/Receiver",
+								"https://api.example:8080/LiteServer/app/Service/Receiver",
 								"102").execute();
 
 					} else {
@@ -364,7 +364,7 @@ public class ResponseHandler {
 		participant.setClient_id(mainParticipant.getClient_id());
 
 		new HttpAsynctask(Converter.convertParticipantToJson(participant),
-				context, "http://api.example:8080/LiteServer/app/Service/Receiver",
+				context, "https://api.example:8080/LiteServer/app/Service/Receiver",
 				"106").execute();
 	}
 

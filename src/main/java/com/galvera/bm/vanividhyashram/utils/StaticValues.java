@@ -97,12 +97,12 @@ public class StaticValues {
     public static final String AUDFILEEXTENSION = ".wav";
 
     // URL Constants
-    public static final String SERVER_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
-    public static final String MGSDlY_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
-    public static final String DELETE_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
-    public static final String EVENT_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
-    public static final String TASK_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
-    public static final String PAYMENT_URL = "http://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String SERVER_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String MGSDlY_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String DELETE_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String EVENT_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String TASK_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
+    public static final String PAYMENT_URL = "https://app-server.example:8080/LiteServer/service/Service/Receiver";
     public static final String MSG_DELIVERY = "201";
     public static final String MSG_READ = "202";
 
