@@ -84,9 +84,14 @@ public class HttpAsynctask extends AsyncTask<String, String, String> {
 		{
 			Log.d(TAG, "TabActivity.active-->try block1 : "+ TabActivity.active);
 			Log.d(TAG, "result : " + result);
-			// A null result throws here and goes to the catch, which skips the dialog dismissal at
-			// the end.
-			if(result.equals("CONNECTEXP"))
+			// A null result (offline, or doInBackground threw) only closes the progress dialog.
+			if(result == null)
+			{
+				if (StaticValues.progressDialog != null) {
+					StaticValues.progressDialog.dismiss();
+				}
+			}
+			else if(result.equals("CONNECTEXP"))
 			{
 				Log.d(TAG, "There is Connexn Exp2");
 				if (StaticValues.progressDialog != null) {
