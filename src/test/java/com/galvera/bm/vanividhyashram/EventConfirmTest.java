@@ -1,14 +1,18 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,8 +26,10 @@ public class EventConfirmTest extends AppHost {
     public void confirmThenOkShowsConfirmedAndTheServerGets502() {
         TabActivity tab = login();
         String id = "ent" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
-        String day = DatePickerUtil.addDateToStringDate(today, 5).replace('-', '/');
+        String day = DatePickerUtil.addDateToStringDate(today, 5).replace('-', '/'), other = "ent" + System.nanoTime();
         receive(schoolMessage(id, "ENT", "TXT", "{\"title\":\"Science fair\",\"description\":\"Bring your model\",\"senderName\":\"Lakshmi Narayanan\","
+                + "\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"}", today));
+        receive(schoolMessage(other, "ENT", "TXT", "{\"title\":\"Art camp\",\"description\":\"Bring crayons\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"}", today));
         TextView confirm = row(tab, id).findViewById(R.id.eventConfirm);
         assertEquals("CONFIRM", confirm.getText().toString());
@@ -35,6 +41,10 @@ public class EventConfirmTest extends AppHost {
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
         waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
+        AtomicBoolean postsDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> postsDone.set(true));
+        waitFor("the posts queued before", postsDone::get);
+        assertTrue("the unconfirmed event is not sent as confirmed", SchoolServer.statuses(other).stream().noneMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
     }
 
 }

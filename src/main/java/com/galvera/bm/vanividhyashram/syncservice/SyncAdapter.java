@@ -469,6 +469,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         if (task.getStatus().equalsIgnoreCase("C")) {
                             code = "502";
+                        } else {
+                            continue; // a new (N) event is not confirmed: nothing to send
                         }
 
                         statusBean.setStatus(code);
