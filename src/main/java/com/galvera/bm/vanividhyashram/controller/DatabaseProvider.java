@@ -66,7 +66,7 @@ public class DatabaseProvider extends ContentProvider {
             }
         } catch (Exception e) {
             Log.e(TAG, "insert exp : " + e.toString());
-            myURI = ContentUris.withAppendedId(uri, 1);
+            myURI = ContentUris.withAppendedId(uri, isInserted ? 1 : 0);
         }
         return myURI;
     }
