@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -38,7 +39,8 @@ public class ReminderTest extends AppHost {
         assertEquals(1, rows("payment_tb", "status=?", "N"));
 
         Intent started = alarm();
-        Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        AlarmService service = Robolectric.buildService(AlarmService.class, started).create().get();
+        assertEquals("not recreated later without the reminder's extras", Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertTrue(String.valueOf(shadowOf(notification).getContentTitle()).endsWith("1 PAYMENT(S) PENDING"));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();

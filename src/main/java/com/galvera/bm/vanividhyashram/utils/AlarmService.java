@@ -78,8 +78,10 @@ public class AlarmService extends Service {
         mManager.notify(0, builder.build());
 
 
-        // START_STICKY asks the system to recreate the service if its process is killed.
-        return START_STICKY;
+        // The reminder is posted, so the service stops; START_NOT_STICKY keeps the system from
+        // recreating it with a null intent if its process is killed.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
 
