@@ -149,10 +149,11 @@ public class DBHandler {
 		 */
 		public static String selectHandler(String fromTable, String[] prjClause, String selClause, String[] selArgs, String sequence, boolean returnObject, boolean returnCommaSeparatedValues, boolean returnFirstColumnContents, Context context) {
 			String returnValue = "";
+			Cursor cursor = null;
 			try {
 				String prjClause2[] = prjClause;
 
-				Cursor cursor = context.getContentResolver().query( Uri.parse("content://com.galvera.bm.vanividhyashram/" + fromTable), prjClause2,	selClause, selArgs, sequence);
+				cursor = context.getContentResolver().query( Uri.parse("content://com.galvera.bm.vanividhyashram/" + fromTable), prjClause2,	selClause, selArgs, sequence);
 
 				JSONArray jsonarray = new JSONArray();
 				JSONObject jsonobject = new JSONObject();
@@ -194,6 +195,9 @@ public class DBHandler {
 					returnValue = jsonarray.toString();			
 			} catch (Exception e) {
 				Log.e(TAG,e.toString());
+				if (cursor != null) {
+					cursor.close();
+				}
 			}	
 			return returnValue;
 		}

@@ -407,9 +407,9 @@ public class LeaveFragment extends Fragment {
                             if (fromDate.getText().toString().contains("/") ) {
 
                                 if(toDate.getText().toString().contains("/")){
-                                    if(leaveDescription.getText().toString().length() > 0){
+                                    if(leaveDescription.getText().toString().trim().length() > 0){
 
-                                        if(leaveDescription.getText().toString().length()<5){
+                                        if(leaveDescription.getText().toString().trim().length()<5){
                                             Util.messageShow(getActivity(),"Please enter valid Leave Description");
                                         }else {
 

@@ -235,15 +235,14 @@ public class DatePickerUtil {
     }
 
     /**
-     * Lenient "hh" parsing reads "12" as hour 0. Hour 0 is mapped to 12 so that "12:30:00" shows
-     * as "12:30 PM". Other examples: "09:15:00" gives "9:15 AM" and "13:05:00" gives "1:05 PM".
-     * Input that fails to parse is returned unchanged.
+     * 24-hour input: "00:30:00" gives "12:30 AM", "12:30:00" gives "12:30 PM", "09:15:00" gives
+     * "9:15 AM" and "13:05:00" gives "1:05 PM". Input that fails to parse is returned unchanged.
      */
     public static String show12HoursTime(String time) {
         String displayValue = time;
         try {
             //Date/time pattern of input date
-            DateFormat df = new SimpleDateFormat("hh:mm:ss");
+            DateFormat df = new SimpleDateFormat("HH:mm:ss");
 
             //Date/time pattern of desired output date
             DateFormat outputformat = new SimpleDateFormat("h:mm");
@@ -254,7 +253,6 @@ public class DatePickerUtil {
             displayValue = outputformat.format(date).toLowerCase();
 
             int hours = date.getHours();
-            hours = (hours == 0) ? 12 : hours;
 
             if (hours >= 12)
                 displayValue = displayValue + " PM";
@@ -495,6 +493,6 @@ public class DatePickerUtil {
 
         float dayCount = (float) diff / (24 * 60 * 60 * 1000);
 
-        return ((int) dayCount);
+        return Math.round(dayCount);
     }
 }

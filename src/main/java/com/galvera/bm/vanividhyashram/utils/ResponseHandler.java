@@ -305,7 +305,7 @@ public class ResponseHandler {
 										participant.getPhotoPath());
 							}
 
-							if (!participant.equals("M")) {
+							if (!"M".equals(participant.getType())) {
 								participantList.add(participant);
 							}
 
