@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,9 +38,7 @@ public class EventConfirmTest extends AppHost {
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
         waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
-        AtomicBoolean postsDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> postsDone.set(true));
-        waitFor("the posts queued before", postsDone::get);
+        waitFor("the status 501 of the unconfirmed event", () -> SchoolServer.statuses(other).stream().anyMatch(s -> s.has("status") && "501".equals(s.get("status").getAsString())));
         assertTrue("the unconfirmed event is not sent as confirmed", SchoolServer.statuses(other).stream().noneMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
     }
 

@@ -470,7 +470,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         if (task.getStatus().equalsIgnoreCase("C")) {
                             code = "502";
                         } else {
-                            continue; // a new (N) event is not confirmed: nothing to send
+                            code = "501"; // a new (N) event: in progress, not yet confirmed
                         }
 
                         statusBean.setStatus(code);
