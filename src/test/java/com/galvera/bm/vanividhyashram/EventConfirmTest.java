@@ -1,6 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -22,8 +23,10 @@ public class EventConfirmTest extends AppHost {
     public void confirmThenOkShowsConfirmedAndTheServerGets502() {
         TabActivity tab = login();
         String id = "ent" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly();
-        String day = DatePickerUtil.addDateToStringDate(today, 5).replace('-', '/');
+        String day = DatePickerUtil.addDateToStringDate(today, 5).replace('-', '/'), other = "ent" + System.nanoTime();
         receive(schoolMessage(id, "ENT", "TXT", "{\"title\":\"Science fair\",\"description\":\"Bring your model\",\"senderName\":\"Lakshmi Narayanan\","
+                + "\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"}", today));
+        receive(schoolMessage(other, "ENT", "TXT", "{\"title\":\"Art camp\",\"description\":\"Bring crayons\",\"senderName\":\"Lakshmi Narayanan\","
                 + "\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\"}", today));
         TextView confirm = row(tab, id).findViewById(R.id.eventConfirm);
         assertEquals("CONFIRM", confirm.getText().toString());
@@ -35,6 +38,8 @@ public class EventConfirmTest extends AppHost {
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
         waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
+        waitFor("the status 501 of the unconfirmed event", () -> SchoolServer.statuses(other).stream().anyMatch(s -> s.has("status") && "501".equals(s.get("status").getAsString())));
+        assertTrue("the unconfirmed event is not sent as confirmed", SchoolServer.statuses(other).stream().noneMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -8,10 +9,13 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 
 import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
+import com.galvera.bm.vanividhyashram.controller.DBHandler;
+import com.galvera.bm.vanividhyashram.utils.Converter;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 import com.galvera.bm.vanividhyashram.utils.Util;
 
 import org.junit.Test;
+import org.landerix.Participant;
 import org.landerix.Task;
 import org.robolectric.Robolectric;
 
@@ -37,5 +41,16 @@ public class PlumbingTest extends AppHost {
         waitFor("the 104 post of the task in progress", () -> SchoolServer.statuses(msgId).stream().anyMatch(s -> s.get("status").getAsString().equals("301")));
         waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", msgId, "Y") == 1);
         assertTrue("the rows live in the app's private database", app.getDatabasePath("vanividyaashram.db").exists());
+    }
+
+    /** An insert that the table refuses (participant_tb has no calendar_sync column) is reported as failed. */
+    @Test
+    public void aRefusedInsertIsReportedAsFailed() {
+        Participant participant = new Participant();
+        participant.setPhoneNo("9000000001");
+        participant.setClient_id("VVS001");
+        participant.setCalendar_sync("F");
+        assertFalse(DBHandler.insertHandler("participant_tb", Converter.convertParticipantToJson(participant), app));
+        assertEquals(0, rows("participant_tb", "phoneNo=?", "9000000001"));
     }
 }

@@ -469,6 +469,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                         if (task.getStatus().equalsIgnoreCase("C")) {
                             code = "502";
+                        } else {
+                            code = "501"; // a new (N) event: in progress, not yet confirmed
                         }
 
                         statusBean.setStatus(code);
