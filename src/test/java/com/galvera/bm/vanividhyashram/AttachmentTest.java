@@ -8,9 +8,11 @@ import android.os.Environment;
 import com.galvera.bm.vanividhyashram.activity.PhotoPickerActivity;
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
 import com.galvera.bm.vanividhyashram.activity.WebActivity;
+import com.galvera.bm.vanividhyashram.imageloader.MemoryCache;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -19,7 +21,7 @@ public class AttachmentTest extends AppHost {
     private static final String FILES = "http://server.example:8080/files/";
 
     @Test
-    public void imageIsDownloadedAndOpensInThePickerDocumentOpensInTheViewer() {
+    public void imageIsDownloadedAndOpensInThePickerDocumentOpensInTheViewer() throws Exception {
         TabActivity tab = login();
         String today = DatePickerUtil.getCurrentDateOnly(), img = "img" + System.nanoTime(), doc = "doc" + System.nanoTime();
         receive(schoolMessage(img, "MSG", "IMG", "{\"title\":\"Homework\",\"description\":\"Page 12\",\"url\":\"" + FILES + "homework.jpg\"}", today));
@@ -38,6 +40,15 @@ public class AttachmentTest extends AppHost {
         assertEquals(WebActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("DOC", viewer.getStringExtra("TYPE"));
         assertEquals(FILES + "circular.pdf", viewer.getStringExtra("URL"));
+
+        // Tapped once its file is empty, with no download started yet in this run (as after a new
+        // start of the app), the image is fetched again from its own address, not the last row's.
+        new FileOutputStream(image).close();
+        new MemoryCache().clear();
+        row(tab, img).findViewById(R.id.message_image).performClick();
+        nextStarted(tab);
+        waitFor("the image downloaded again", () -> image.length() > 0);
+        assertEquals(new File("stubs/files/homework.jpg").length(), image.length());
     }
 
 }

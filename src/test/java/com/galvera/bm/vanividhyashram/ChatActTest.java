@@ -11,13 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.ChatAct;
+import com.galvera.bm.vanividhyashram.adapter.CustomAdapter;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.landerix.MsgLoader;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: one conversation in ChatAct, and the pending tasks behind its action bar badge. */
@@ -27,14 +30,18 @@ public class ChatActTest extends AppHost {
     public void listsTheStoredMessagesAndTheBadgeDialogListsThePendingTask() {
         login();
         String n = "" + System.nanoTime(), today = DatePickerUtil.getCurrentDateOnly(), day = today.replace('-', '/');
+        String later = DatePickerUtil.addDateToStringDate(today, 5).replace('-', '/');
         receive(schoolMessage("msg" + n, "MSG", "TXT", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}", today));
         receive(schoolMessage("tsk" + n, "TSK", "TXT", "{\"title\":\"Homework\",\"description\":\"Learn the poem\",\"start_date\":\"" + day
                 + "\",\"end_date\":\"" + day + "\"}", today));
+        receive(schoolMessage("txt" + n, "TXT", "TXT", "{\"title\":\"Holiday\",\"description\":\"School stays closed on Monday\"}", today));
+        receive(schoolMessage("ent" + n, "ENT", "TXT", "{\"title\":\"Science fair\",\"description\":\"Bring your model\",\"start_date\":\"" + later
+                + "\",\"end_date\":\"" + later + "\"}", today));
 
         ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra("FROM", PARENT_JID)
                 .putExtra("TO", TEACHER_JID).putExtra("NAME", "lakshmi Narayanan")).setup().get();
         assertEquals("Lakshmi Narayanan", chat.getSupportActionBar().getTitle().toString());
-        assertEquals(List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
+        assertEquals(List.of("msg" + n, "tsk" + n, "txt" + n, "ent" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
 
         View badge = chat.getSupportActionBar().getCustomView();
         TextView count = badge.findViewById(R.id.notiyCountNumber);
@@ -45,6 +52,23 @@ public class ChatActTest extends AppHost {
         RecyclerView tasks = pending.findViewById(R.id.dialog_notification_list);
         assertEquals(List.of("Homework"), texts(tasks, R.id.notify_dlg_title));
         assertEquals(List.of("Assigned"), texts(tasks, R.id.notify_dlg_day));
+
+        // A row of the pending list bound again to another message (as rows are recycled) shows that
+        // message's day or none: an event five days away, the task once completed in the chat list.
+        CustomAdapter pendingRows = new CustomAdapter(chat, new ArrayList<>(List.of(MsgLoader.getInstance().getMessagesByMsgId("tsk" + n),
+                MsgLoader.getInstance().getMessagesByMsgId("ent" + n))));
+        CustomAdapter.MyViewHolder row = pendingRows.onCreateViewHolder(tasks, 0);
+        pendingRows.onBindViewHolder(row, 0);
+        assertEquals("Assigned", row.itemDay.getText().toString());
+        pendingRows.onBindViewHolder(row, 1);
+        assertEquals("", row.itemDay.getText().toString());
+        pendingRows.onBindViewHolder(row, 0);
+        RecyclerView list = chat.findViewById(R.id.msgListView);
+        list.getChildAt(texts(list, R.id.msgId).indexOf("tsk" + n)).findViewById(R.id.task_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, rows("task_tb", "msgid=? and status=?", "tsk" + n, "C"));
+        pendingRows.onBindViewHolder(row, 0);
+        assertEquals("", row.itemDay.getText().toString());
     }
 
     /** The text of one view of each row that the list shows on a tall screen. */

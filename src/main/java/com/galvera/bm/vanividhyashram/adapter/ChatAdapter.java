@@ -619,6 +619,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 this.viewTypePosition.put(position, this.PAYMSG);
                 return this.PAYMSG;
             }
+            this.viewTypePosition.put(position, this.TXTMSG);
             return this.TXTMSG;
         } catch (Exception e) {
             e.printStackTrace();
@@ -708,7 +709,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                     Log.d(ChatAdapter.this.TAG, "Comparing : " + ChatAdapter.this.filePaths.get(pos2) + " with : " + Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
                                     if (ChatAdapter.this.filePaths.get(pos2).contains(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
                                         if (!Util.checkFileSize(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
-                                            ChatAdapter.this.imageDownloader.imageDownloader(ChatAdapter.this.messageBean.getUrl(), ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
+                                            ChatAdapter.this.imageDownloader.imageDownloader(Converter.gson.fromJson(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
                                         }
                                         pos = pos2;
                                         break;

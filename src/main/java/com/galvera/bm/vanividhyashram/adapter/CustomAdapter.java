@@ -107,13 +107,15 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                 task = Util.loadTask(notifyDAdapterBeann.getMsgid(), context);
 
                 // The status goes through Util.checkNullString before it is compared. Statuses
-                // other than N or P leave itemDay unchanged.
+                // other than N or P leave itemDay empty.
                 if(Util.checkNullString(task.getStatus()).equalsIgnoreCase("N")){
                     holder.itemDay.setText("Assigned");
                     holder.itemDay.setTextColor(Util.getColorCode("N", context));
                 }else if(Util.checkNullString(task.getStatus()).equalsIgnoreCase("P")){
                     holder.itemDay.setText("In progress");
                     holder.itemDay.setTextColor(Util.getColorCode("P",context));
+                }else {
+                    holder.itemDay.setText("");
                 }
 
                 holder.itemDate.setText(DatePickerUtil.convertDateAndTime("yyyy-MM-dd", notifyDAdapterBeann.getMsgDate()));
@@ -124,7 +126,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                 Date findDate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
                 Date currentDate = DatePickerUtil.getCurrentDate();
                 // The day gap between now and the event end date is cast to int. 1 shows
-                // "Tomorrow", 0 shows "Today", and any other value leaves itemDay as it was.
+                // "Tomorrow", 0 shows "Today", and any other value leaves itemDay empty.
                 long days = DatePickerUtil.daysBetween(currentDate.getTime(), findDate.getTime());
 
                 int count = (int) days;
@@ -137,6 +139,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
                 }else if(count ==0){
                     holder.itemDay.setText("Today");
                     holder.itemDay.setTextColor(Util.getIntColorCode(count,context));
+                }else {
+                    holder.itemDay.setText("");
                 }
 
                 holder.itemDate.setText(DatePickerUtil.convertDateAndTime("yyyy-MM-dd", notifyDAdapterBeann.getMsgDate()));
