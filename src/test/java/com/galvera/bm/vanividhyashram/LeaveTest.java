@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,10 @@ public class LeaveTest extends AppHost {
         assertEquals("APPLIED", text(row, R.id.leave_status));
         assertEquals("Half Day", text(row, R.id.duration));
         assertEquals("Family function", text(row, R.id.leave_reason));
+
+        // A grid cell handed back for the other item (as the grid recycles its cells) shows that item.
+        GridView grid = LeaveFragment.getInstance().getView().findViewById(R.id.leave_fragment_grid);
+        assertEquals("Feedback", text(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid), R.id.grid_text));
     }
 
     /** Taps the date button and sets the day on the date picker that it opens. */

@@ -42,19 +42,18 @@ public class LeaveFragmentGridAdapter extends BaseAdapter {
         View grid;
         LayoutInflater inflater =(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Text and icon are set only when a view is first inflated. A recycled convertView is
-        // returned unchanged and keeps the position it was built for.
+        // A view is inflated only when no convertView is given. A recycled convertView is reused,
+        // and text and icon are set for the position either way.
         if (convertView == null) {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.leave_fragment_grid_adapter_layout, null);
-            TextView textView = (TextView) grid.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView)grid.findViewById(R.id.grid_icon);
-            textView.setText(gridName[position]);
-            imageView.setImageResource(gridIcon[position]);
-
         } else {
             grid = (View) convertView;
         }
+        TextView textView = (TextView) grid.findViewById(R.id.grid_text);
+        ImageView imageView = (ImageView)grid.findViewById(R.id.grid_icon);
+        textView.setText(gridName[position]);
+        imageView.setImageResource(gridIcon[position]);
 
         return grid;
     }
