@@ -1,14 +1,18 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
+import com.galvera.bm.vanividhyashram.adapter.CalenderListAdapter;
 import com.galvera.bm.vanividhyashram.fragment.CalendarFragment;
 import com.galvera.bm.vanividhyashram.utils.StaticValues;
 import com.google.gson.JsonParser;
@@ -17,10 +21,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.landerix.CalendarBean;
 
 import stubs.SchoolServer;
 
@@ -61,6 +67,15 @@ public class CalendarTest extends AppHost {
         assertEquals(3, titles(list).size());
         tab.onOptionsItemSelected(TabActivity.toolbar.getMenu().findItem(R.id.time_table));
         assertEquals(Arrays.asList("Mid-term exams - TIME TABLE"), titles(list));
+
+        // In a long list (an entry each day of a month) the row far down has faded in a second after
+        // the list shows, when the user scrolls to it.
+        List<CalendarBean> daily = Collections.nCopies(30, new CalendarBean("Yoga", null, null, "2025-01-06", "2025-01-06", null, "CAL"));
+        Animation fadeIn = new CalenderListAdapter(tab, new ArrayList<>(daily)).getView(29, null, list).getAnimation();
+        Transformation frame = new Transformation();
+        fadeIn.getTransformation(0, frame);
+        fadeIn.getTransformation(1000, frame);
+        assertTrue(fadeIn.hasEnded());
     }
 
     /** The titles of the rows that the list's own adapter binds. */

@@ -73,16 +73,16 @@ public class CalenderListAdapter extends BaseAdapter {
         }
 
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.grid_anim);
-        // Each row's animation starts 100 ms later per position, so position 5 waits 500 ms.
-        // Reused views replay the animation on every bind.
-        animation.setStartOffset(position * 100);
+        // Each row's animation starts 100 ms later per position, so position 5 waits 500 ms;
+        // rows further down wait no longer. Reused views replay the animation on every bind.
+        animation.setStartOffset(Math.min(position, 5) * 100);
         view.startAnimation(animation);
 
 
         String typeString = "";
 
-        // Type colours and the title are set only when the title is non-null; otherwise the reused
-        // view keeps what it had. Once the title is set, getType() must be non-null.
+        // Type colours and the title are set only when the title is non-null; otherwise the title
+        // is emptied and the reused view keeps its colours. With a title, getType() must be non-null.
         if(calendarBean.getTitle()!= null) {
 
             if (calendarBean.getType().equals("ATT")) {
@@ -122,6 +122,8 @@ public class CalenderListAdapter extends BaseAdapter {
             // This gives text such as "<title> - TIME TABLE". A type outside the four codes leaves
             // typeString empty, so the title ends in " - ".
             calenderViewHolder.title.setText(calendarBean.getTitle()+" - " + typeString);
+        }else {
+            calenderViewHolder.title.setText("");
         }
 
         if(calendarBean.getDescription()!= null) {
@@ -131,12 +133,14 @@ public class CalenderListAdapter extends BaseAdapter {
             calenderViewHolder.subTitle.setVisibility(View.GONE);
         }
 
-            // The month ("M") and day ("D") boxes are updated only when a start date exists.
-            // Otherwise they keep the reused view's values.
+            // The month ("M") and day ("D") boxes show the start date, and are empty without one.
             if(calendarBean.getStart_date()!= null) {
 
                 calenderViewHolder.dateText1.setText(DatePickerUtil.getMonthorDateFromDate("" + calendarBean.getStart_date(), "M"));
                 calenderViewHolder.dateText2.setText(DatePickerUtil.getMonthorDateFromDate("" + calendarBean.getStart_date(), "D"));
+            }else {
+                calenderViewHolder.dateText1.setText("");
+                calenderViewHolder.dateText2.setText("");
             }
 
             calenderViewHolder.dateDuration.setText(DatePickerUtil.convertDateAndTime("yyyy-MM-dd", calendarBean.getStart_date())+" to "+
