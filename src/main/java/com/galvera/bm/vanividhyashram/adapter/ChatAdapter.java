@@ -47,6 +47,7 @@ import com.galvera.bm.vanividhyashram.utils.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -155,6 +156,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         this.imageLoader = ImageLoader.getInstance();
         this.imageDownloader = new com.galvera.bm.vanividhyashram.imageloader.ImageLoader(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (ChatAdapter.mediaPlayer != null) {
+            ChatAdapter.mediaPlayer.release();
+        }
         ChatAdapter.mediaPlayer = new MediaPlayer();
         this.myParticipant = Converter.convertJsonToParticipant(Util.retrieveFromSharedPrefrence(this.context, "PARTICIPANT"));
         Log.w("Participant ", "Participant " + this.myParticipant.getId() + "\n" + this.myParticipant.getName());
@@ -555,10 +559,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         Log.d(this.TAG, "loadAdImag : " + file.getAbsolutePath());
         try {
             dir.mkdirs();
-            FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            }
         } catch (Exception e) {
             Log.e(this.TAG, "Error when saving image to cache. ", e);
         }
@@ -872,7 +876,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                mIcon11 = BitmapFactory.decodeStream(connection.getInputStream());
+                final InputStream input = connection.getInputStream();
+                mIcon11 = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 ChatAdapter.this.cacheFile = ChatAdapter.this.loadAdImag(Uri.parse(urls[0]), mIcon11);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -888,6 +895,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 e.printStackTrace();
             }
             final Bitmap tempBitmap = BitmapFactory.decodeStream(fileInputStream);
+            try {
+                fileInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             ChatAdapter.this.adBitmap = tempBitmap;
             this.bmImage.setImageBitmap(tempBitmap);
         }
