@@ -67,7 +67,7 @@ public class MessageController {
         messageBean = new MessageBean();
     }
 
-    public static MessageController instance = null;
+    public static volatile MessageController instance = null;
 
     /**
      * Only the first call sleeps 100 ms. Creation itself is locked and checked again inside the
@@ -180,7 +180,7 @@ public class MessageController {
                 messageBean = Converter.gson.fromJson(chatMessage.body, MessageBean.class);
                 Log.w("Message controller  ", "line 151 " + msgInfo.getMessage());
                 // A message counts as new only if the msginfo_tb row count grew across the insert.
-                // For example, 5 before and 6 after sets isNewMessage.
+                // For example, 5 before and 6 after sets isNewMessage; a duplicate clears it.
                 int previousCount = getMessageCount(context);
                 Log.d(TAG, "Inserting msg in DB");
                 boolean inserted = DBHandler.insertHandler("msginfo_tb", Converter.convertMsgInfoToJson(msgInfo),
@@ -188,9 +188,7 @@ public class MessageController {
                 Log.d(TAG, "Inserting msg in DB : " + inserted + " : value : "
                         + Converter.convertMsgInfoToJson(msgInfo));
                 int currentCount = getMessageCount(context);
-                if (currentCount > previousCount) {
-                    isNewMessage = true;
-                }
+                isNewMessage = currentCount > previousCount;
                 try {
 
                     Log.d(TAG, "chatMessage.getSource() : " + chatMessage.getSource());
@@ -251,6 +249,7 @@ public class MessageController {
                 } catch (Exception e) {
                     // Any failure in the side-record or download step relabels the source as
                     // "MSG". The msginfo_tb row is already inserted by then.
+                    Log.e(TAG, "insertMessage side record exp : " + e.toString());
                     chatMessage.setSource("MSG");
                 }
                 Log.d(TAG, "ACTVITY VISIBLE 1:" + TabActivity.active);
@@ -261,10 +260,11 @@ public class MessageController {
                     if (isNewMessage) {
                         TabActivity.recentMessage(msgInfo);
                     }
+                    final MsgInfo seen = msgInfo;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Util.updateSenderMessages(msgInfo, context, true);
+                            Util.updateSenderMessages(seen, context, true);
                         }
                     }).start();
                 } else {
@@ -280,7 +280,7 @@ public class MessageController {
                 Log.d(TAG, "process msg end tbname : " + StaticValues.tableName);
             }
         } catch (Exception e) {
-            Log.d("Check EXP", e.toString());
+            Log.e("Check EXP", e.toString());
         }
 
     }
@@ -339,12 +339,13 @@ public class MessageController {
                 newMsg.put(msgInfo.getMsgid(), userName + ":Video Received\n");
             } else if (msgInfo.getType().equalsIgnoreCase("DOC")) {
                 newMsg.put(msgInfo.getMsgid(), userName + ":Document Received\n");
-            } else if (msgInfo.getType().equalsIgnoreCase("DOC")) {
+            } else if (msgInfo.getType().equalsIgnoreCase("AUD")) {
                 newMsg.put(msgInfo.getMsgid(), userName + ":Audio Received\n");
             }
-            // Any exception while parsing or notifying is swallowed.
+            // Any exception while parsing or notifying is logged.
             showNotification();
         } catch (Exception e) {
+            Log.e(TAG, "messageParser exp : " + e.toString());
         }
     }
 

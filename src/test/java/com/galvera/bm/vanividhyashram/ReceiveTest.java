@@ -1,7 +1,10 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Environment;
 
 import com.galvera.bm.vanividhyashram.activity.TabActivity;
@@ -22,6 +25,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 3: the school's messages reach the app over XMPP (the real prosody). */
 public class ReceiveTest extends AppHost {
@@ -40,6 +44,10 @@ public class ReceiveTest extends AppHost {
         send(school, "pay" + n, "PAY", "{\"title\":\"Term fee\",\"description\":\"Second term\",\"paymentId\":\"F" + n
                 + "\",\"paymentAmount\":\"1500\",\"paymentDate\":\"" + day + "\",\"end_date\":\"" + day + "\"}");
         waitFor("the four 1:1 messages", () -> rows("msginfo_tb", "msgid in (?,?,?,?)", "txt" + n, "tsk" + n, "ent" + n, "pay" + n) == 4);
+        for (int i = 0; i < 8; i++) { // messages that come close together are each marked seen
+            receive(schoolMessage("b" + i + n, "MSG", "TXT", "{\"title\":\"Note\",\"description\":\"Item " + i + "\"}", DatePickerUtil.getCurrentDateOnly()));
+        }
+        waitFor("the eight marked seen", () -> rows("msginfo_tb", "msgid like ? and msgStatus=?", "b_" + n, "R") == 8);
         MultiUserChat room = MultiUserChatManager.getInstanceFor(school).getMultiUserChat(CLASS_ROOM);
         room.join("T301");
         Message group = room.createMessage();
@@ -72,6 +80,16 @@ public class ReceiveTest extends AppHost {
         waitFor("the file recorded", () -> rows("attachment_tb", "msgid=? and filePath=?", "img" + n, landed.getAbsolutePath()) == 1);
         assertEquals(8, landed.length());
         school.disconnect();
+
+        // With the main screen closed, a message that comes twice (a resend) is notified once.
+        Robolectric.buildActivity(TabActivity.class).setup().pause().stop();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String bus = "{\"title\":\"Bus\",\"description\":\"Ten minutes late\"}";
+        receive(schoolMessage("bus" + n, "MSG", "TXT", bus, DatePickerUtil.getCurrentDateOnly()));
+        assertEquals(1, shadowOf(notifications).size());
+        notifications.cancelAll();
+        receive(schoolMessage("bus" + n, "MSG", "TXT", bus, DatePickerUtil.getCurrentDateOnly()));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     private static boolean shown(String msgId) {
