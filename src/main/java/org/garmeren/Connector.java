@@ -23,6 +23,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.Calralio.ReadReceiptListener;
 import org.landerix.Attachment;
@@ -213,7 +215,7 @@ public class Connector {
         XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setDebuggerEnabled(true);
-        config.setConnectTimeout(360);
+        config.setConnectTimeout(30000);
         config.setServiceName(serverAddress);
         config.setHost(serverAddress);
         config.setPort(5222);
@@ -269,7 +271,7 @@ public class Connector {
 
                 if (!Util.isMyServiceRunning(VaniVidhyashramConnectorService.class, context)) {
                     Log.d(TAG, "Service not running restarting.");
-                    context.sendBroadcast(new Intent(context, VaniVidhyashramConnectorService.class));
+                    context.sendBroadcast(new Intent(context, VaniVidhyashramWakefulServiceReceiver.class));
                 }
 
                 if (connection.isConnected()) {
@@ -332,15 +334,19 @@ public class Connector {
             Participant participant = Converter.convertJsonToParticipant(Util.retrieveFromSharedPrefrence(
                     context, "PARTICIPANT"));
             for (Participant item : participants) {
-                multiUserChat = multiUserChatManager.getMultiUserChat(item.getJid());
-                Log.d(TAG, "MUC CHECK 1:" + item.getJid());
-                Log.d(TAG, "MUC CHECK 2:" + multiUserChat);
-                Log.d(TAG, "MUC CHECK 3:" + participant.getId());
-                multiUserChat.join(participant.getId());
-                multiUserChat.addMessageListener(mucChatMessageListner);
-                if (multiUserChat.isJoined()) {
-                    Log.d(TAG, "JOIN SUCCESSS");
-                    mucChatHashMap.put(item.getJid(), multiUserChat);
+                try {
+                    multiUserChat = multiUserChatManager.getMultiUserChat(item.getJid());
+                    Log.d(TAG, "MUC CHECK 1:" + item.getJid());
+                    Log.d(TAG, "MUC CHECK 2:" + multiUserChat);
+                    Log.d(TAG, "MUC CHECK 3:" + participant.getId());
+                    multiUserChat.join(participant.getId());
+                    multiUserChat.addMessageListener(mucChatMessageListner);
+                    if (multiUserChat.isJoined()) {
+                        Log.d(TAG, "JOIN SUCCESSS");
+                        mucChatHashMap.put(item.getJid(), multiUserChat);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -454,10 +460,11 @@ public class Connector {
             if (connection.isAuthenticated()) {
                 Log.d(TAG, "CHAT MSG 2:" + gson.toJson(cMessage));
                 if (message.getType() == Message.Type.groupchat)
-                    if (muc.isJoined()) {
+                    if (muc != null && muc.isJoined()) {
                         muc.sendMessage(cMessage);
                     } else {
                         Log.d(TAG, "Not join into the chat room");
+                        return;
                     }
                 else
                     userChat.sendMessage(cMessage);
@@ -465,6 +472,7 @@ public class Connector {
                 updateMsgStatus(message.getMsgId(), "Y", message.getReceiver(), message.isReply);
             }
         } catch (Exception e) {
+            Log.e(TAG, "sendMessage exp : " + e.toString());
         }
     }
 
@@ -789,7 +797,12 @@ public class Connector {
             loggedin = false;
             status = "success";
             if (TabActivity.active) {
-                TabActivity.toolbar.setSubtitle(Html.fromHtml("<small>Online</small>"));
+                TabActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TabActivity.toolbar.setSubtitle(Html.fromHtml("<small>Online</small>"));
+                    }
+                });
             }
         }
 
@@ -828,6 +841,8 @@ public class Connector {
     }
 
     public class FileListener implements FileTransferListener {
+        // Transfers are received one at a time, off the main thread.
+        private final ExecutorService receiving = Executors.newSingleThreadExecutor();
 
         public FileListener(final Context context, final AbstractXMPPConnection connection) {
             Log.d(TAG, "Connection check :  " + connection.isConnected());
@@ -839,7 +854,7 @@ public class Connector {
 
         @Override
         public void fileTransferRequest(final FileTransferRequest request) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            receiving.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "File desc :" + request.getDescription());
@@ -910,6 +925,7 @@ public class Connector {
                         while ((line = br.readLine()) != null) {
                             Log.i(TAG, "LINE " + line);
                         }
+                        br.close();
                         while (!transfer.isDone()) {
                             Thread loop = new Thread();
                             Log.i("FileTransferManager",

@@ -77,7 +77,11 @@ public class ReceiveTest extends AppHost {
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
         FileTransferManager.getInstanceFor(school).createOutgoingFileTransfer(PARENT_JID + "/Android").sendFile(picture, "img" + n);
         File landed = new File(Environment.getExternalStorageDirectory(), "Vani Vidyaashram/Images/" + picture.getName());
-        waitFor("the file recorded", () -> rows("attachment_tb", "msgid=? and filePath=?", "img" + n, landed.getAbsolutePath()) == 1);
+        // The file comes in while the main thread is left idle: the transfer does not run on it.
+        for (long end = System.currentTimeMillis() + 20000; rows("attachment_tb", "msgid=?", "img" + n) == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, rows("attachment_tb", "msgid=? and filePath=?", "img" + n, landed.getAbsolutePath()));
         assertEquals(8, landed.length());
         school.disconnect();
 

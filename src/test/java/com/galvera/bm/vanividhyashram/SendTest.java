@@ -18,10 +18,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.calvaVel.ReadReceipt;
+import org.garmeren.Connector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -48,9 +50,7 @@ public class SendTest extends AppHost {
                 .putExtra("NAME", "Lakshmi Narayanan").putExtra("ID", "T301").putExtra("TYPE", "U")).setup().get();
 
         String id = "txt" + System.nanoTime();
-        DBHandler.insertHandler("msginfo_tb", "{\"msgid\":\"" + id + "\",\"message\":\"{\\\"description\\\":\\\"Anika will be late\\\"}\",\"type\":\"TXT\","
-                + "\"sender\":\"" + PARENT_JID + "\",\"receiver\":\"" + TEACHER_JID + "\",\"source\":\"MSG\",\"msgDate\":\"" + DatePickerUtil.getCurrentDateOnly()
-                + "\",\"msgTime\":\"" + DatePickerUtil.getCurrentTime() + "\",\"msgStatus\":\"N\"}", app);
+        storeText(id, TEACHER_JID, "Anika will be late");
         assertEquals(1, rows("msginfo_tb", "msgid=? and msgStatus=?", id, "Y"));
         waitFor("the text at the school", () -> texts.stream().anyMatch(t -> t.contains(id) && t.contains("Anika will be late")));
         waitFor("the school's delivery receipt", () -> rows("msginfo_tb", "msgid=? and msgStatus=?", id, "D") == 1);
@@ -67,7 +67,20 @@ public class SendTest extends AppHost {
         waitFor("the document marked sent", () -> rows("msginfo_tb", "type=? and msgStatus=?", "DOC", "Y") == 1);
         assertTrue(files.contains(doc.getName()));
         waitFor("the whole file at the school", () -> new File(inbox, doc.getName()).length() == doc.length());
+
+        // Out of the class room, a text to the class stays unsent (N) for a later sync.
+        MultiUserChatManager.getInstanceFor(Connector.connection).getMultiUserChat(CLASS_ROOM).leave();
+        String toClass = "grp" + System.nanoTime();
+        storeText(toClass, CLASS_ROOM, "Sports day kit");
+        assertEquals(1, rows("msginfo_tb", "msgid=? and msgStatus=?", toClass, "N"));
         school.disconnect();
+    }
+
+    /** Stores the parent's text as the chat screen does: a msginfo_tb row with msgStatus N. */
+    private void storeText(String id, String to, String text) {
+        DBHandler.insertHandler("msginfo_tb", "{\"msgid\":\"" + id + "\",\"message\":\"{\\\"description\\\":\\\"" + text + "\\\"}\",\"type\":\"TXT\","
+                + "\"sender\":\"" + PARENT_JID + "\",\"receiver\":\"" + to + "\",\"source\":\"MSG\",\"msgDate\":\"" + DatePickerUtil.getCurrentDateOnly()
+                + "\",\"msgTime\":\"" + DatePickerUtil.getCurrentTime() + "\",\"msgStatus\":\"N\"}", app);
     }
 
 }
