@@ -143,7 +143,7 @@ public class Users implements ParticipantLoader,LinkedParticipants {
 			// store the collected users once the group changes
 			if((currGroupid == null ? priGroupId != null : !currGroupid.equals(priGroupId)) && !plist.isEmpty()){
 				usersByGroup.put(priGroupId, plist);
-				partipantsCount.put(priGroupId,links.size());
+				partipantsCount.put(priGroupId,plist.size());
 				plist = new ArrayList<Participant>();
 			}
 			priGroupId = currGroupid;
@@ -152,11 +152,20 @@ public class Users implements ParticipantLoader,LinkedParticipants {
 			// store the collected groups once the user changes
 			if((currUserId == null ? priUserId != null : !currUserId.equals(priUserId)) && !glist.isEmpty()){
 				groupByUsers.put(priUserId, glist);
-				partipantsCount.put(priUserId,links.size());
+				partipantsCount.put(priUserId,glist.size());
 				glist = new ArrayList<Participant>();
 			}
 			priUserId = currUserId;
 			glist.add(getParticipant(link.groupJid));
+		}
+		// store the last group's users and the last user's groups
+		if(!plist.isEmpty()){
+			usersByGroup.put(priGroupId, plist);
+			partipantsCount.put(priGroupId,plist.size());
+		}
+		if(!glist.isEmpty()){
+			groupByUsers.put(priUserId, glist);
+			partipantsCount.put(priUserId,glist.size());
 		}
 	}
 }
