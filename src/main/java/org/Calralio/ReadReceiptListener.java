@@ -74,7 +74,7 @@ public class ReadReceiptListener implements ReadReceiptReceivedListener {
                 }
             }
         }catch (Exception e){
-
+            Log.e(TAG, "updateMsgStatus exp : " + e.toString());
         }
     }
 

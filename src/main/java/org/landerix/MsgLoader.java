@@ -109,10 +109,10 @@ public class MsgLoader implements MsgFunctions {
 
     @Override
     public void LoadMessages(ArrayList<MsgInfo> msgs) {
-        // Items are appended in the order msgs has before the sort. The sort below reorders only
-        // the caller's list, not messages.
+        // Items are appended, then the whole cache is sorted as addMessages expects; the caller's
+        // list keeps its order.
         messages.addAll(msgs);
-        Collections.sort(msgs,MsgInfo.comparator);
+        Collections.sort(messages,MsgInfo.comparator);
     }
 
     @Override
