@@ -140,6 +140,11 @@ public class VaniVidhyashramConnectorService extends Service {
                 Log.i(TAG, "Phone is not in network ");
             }
         }
+        // Releases the wake lock that the wakeful receiver took to start this command; a sticky
+        // restart has no intent.
+        if (intent != null) {
+            VaniVidhyashramWakefulServiceReceiver.completeWakefulIntent(intent);
+        }
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
     }

@@ -37,7 +37,7 @@ public class VaniVidhyashramWakefulServiceReceiver extends WakefulBroadcastRecei
 	private void showNotification(Context context) {
 		try {
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, VaniVidhyashramConnectorService.class), 0);
+			PendingIntent contentIntent = PendingIntent.getService(context, 0, new Intent(context, VaniVidhyashramConnectorService.class), 0);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setContentTitle("ASPAP Notification").setContentText("Asap Monitoring");
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 			mBuilder.setAutoCancel(true);
@@ -48,6 +48,7 @@ public class VaniVidhyashramWakefulServiceReceiver extends WakefulBroadcastRecei
 			mNotificationManager.notify(1, mBuilder.build());
 			setAlarm(context);
 		} catch (Exception e) {
+			Log.e(TAG, "showNotification exp : " + e.toString());
 		}
 	}
 	
@@ -75,7 +76,7 @@ public class VaniVidhyashramWakefulServiceReceiver extends WakefulBroadcastRecei
 		cal.add(Calendar.HOUR, 1);
 		// A fixed request code with FLAG_UPDATE_CURRENT makes repeated calls replace the same
 		// pending alarm rather than stacking new ones.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192837, new Intent(context, VaniVidhyashramConnectorService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 192837, new Intent(context, VaniVidhyashramWakefulServiceReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// set is one-shot; RTC_WAKEUP wakes the device at that wall-clock time, and nothing here
 		// re-arms it afterwards.
