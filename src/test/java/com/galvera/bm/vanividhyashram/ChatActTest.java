@@ -54,6 +54,8 @@ public class ChatActTest extends AppHost {
         list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
+        ChatAct.recentMessage(chat.getLastMessageStatus(app, "msg" + n));
+        assertEquals("delivered again", List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;

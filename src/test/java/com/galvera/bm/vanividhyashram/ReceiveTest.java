@@ -55,11 +55,13 @@ public class ReceiveTest extends AppHost {
         assertEquals(1, rows("payment_tb", "msgid=? and paymentAmount=? and status=?", "pay" + n, "1500", "N"));
         waitFor("the chat tab to list them", () -> shown("txt" + n) && shown("tsk" + n) && shown("ent" + n) && shown("pay" + n) && shown("grp" + n));
         waitFor("the delivery receipt at the school", () -> receipts.contains("txt" + n));
+        send(school, "txt" + n, "MSG", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}");
 
         ChatMessage delete = new ChatMessage(TEACHER_JID, PARENT_JID, null, "tsk" + n, false, "TSK", "DEL", false, null);
         sendStanza(school, "del" + n, new Gson().toJson(delete));
         waitFor("the task deleted", () -> rows("msginfo_tb", "msgid=?", "tsk" + n) == 0 && !shown("tsk" + n));
         assertEquals(0, rows("task_tb", "msgid=?", "tsk" + n));
+        assertEquals("the text delivered again", 1, TabActivity.tempMsgInfos.stream().filter(m -> ("txt" + n).equals(m.getMsgid())).count());
 
         DBHandler.insertHandler("leave_tb", "{\"leaveId\":\"L" + n + "\",\"userId\":\"P101\",\"leaveReason\":\"Fever\",\"leaveStatus\":0}", app);
         send(school, "L" + n, "LEV", "{\"leaveStatus\":1}");

@@ -1262,7 +1262,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     Calendar myCal = Calendar.getInstance();
                     for (MsgInfo msg : tempMsgInfos) {
                         if (msg.getMsgid().equals(msgInfo.getMsgid()) &&
-                                Integer.parseInt(msg.getMsgDate().split("-")[1]) > myCal.get(Calendar.DATE) - 4) {
+                                Integer.parseInt(msg.getMsgDate().split("-")[2]) > myCal.get(Calendar.DATE) - 4) {
                             isMsgGettenAfterDeletion = true;
                             break;
                         }

@@ -1097,12 +1097,12 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                     Calendar calendar = Calendar.getInstance();
                     int date = calendar.get(Calendar.DATE);
                     // The incoming message is treated as already shown only if an entry in
-                    // tempMsgInfos has the same id and the second dash-separated field of its
-                    // msgDate, read as a number, is greater than today's day of month minus 4.
+                    // tempMsgInfos has the same id and the day of month of its msgDate is greater
+                    // than today's day of month minus 4.
                     for (MsgInfo msgInfo : tempMsgInfos) {
                         Log.d(TAG, "Received Message Id " + msgValues.getMsgid());
                         Log.d(TAG, "Matching Message Id " + msgInfo.getMsgid());
-                        if (msgInfo.getMsgid().equals(msgValues.getMsgid()) && Integer.parseInt(msgInfo.getMsgDate().split("-")[1]) > (date - 4)) {
+                        if (msgInfo.getMsgid().equals(msgValues.getMsgid()) && Integer.parseInt(msgInfo.getMsgDate().split("-")[2]) > (date - 4)) {
                             msgStatus = true;
                             break;
                         }
