@@ -82,8 +82,9 @@ public class RulesTest extends AppHost {
 
     /**
      * Over ten stored messages the main screen loads 5-day windows back from the newest day until
-     * it holds ten (11 of the last two weeks; a month ago stays out); keeping the last 10 days then
-     * leaves fewer than ten, all shown. Each message shows once.
+     * it holds ten (11 of the last two weeks; a month ago stays out); after a new message, load
+     * more brings the rest; keeping the last 10 days then leaves fewer than ten, all shown. Each
+     * message shows once.
      */
     @Test
     public void mainScreenPagesBackInFiveDayWindowsUntilTenThenKeepsTheLastTenDays() {
@@ -97,11 +98,15 @@ public class RulesTest extends AppHost {
         }
         TabActivity tab = login();
         assertEquals(new HashSet<>(ids.subList(0, 11)), shown());
+        ids.add(0, "new-" + System.nanoTime());
+        receive(schoolMessage(ids.get(0), "MSG", "TXT", "{\"title\":\"Note\",\"description\":\"just now\"}", DatePickerUtil.getCurrentDateOnly()));
+        tab.findViewById(R.id.load_more_text).performClick();
+        assertEquals(new HashSet<>(ids), shown());
 
         tab.onOptionsItemSelected(TabActivity.toolbar.getMenu().findItem(R.id.keep_last_ten));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(new HashSet<>(ids.subList(0, 8)), shown());
+        assertEquals(new HashSet<>(ids.subList(0, 9)), shown());
     }
 
     /** The msgIds of the chat list's rows; fails if a row shows twice. */

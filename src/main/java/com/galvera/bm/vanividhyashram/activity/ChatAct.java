@@ -315,8 +315,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         msgListView.setLayoutManager(linearLayoutManager);
         msgListView.setAdapter(chatAdapter);
 
-        // This must run before loadMessages, which reads DBCOUNT from this static map. DATE is the
-        // newest msgDate in the table.
+        // DATE is the newest msgDate in the table.
         maxDateAndCountHashmap = getMaxMsgDateAndCount();
         maxDate = maxDateAndCountHashmap.get("DATE");
 
@@ -550,10 +549,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             String[] fromAndToDates;
             ArrayList<MsgInfo> msgInfosChunk = new ArrayList<>();
 
-            // DBCOUNT is the row count taken in onCreate or the retention dialog; it is read again
-            // after the retention delete below. The paging loop compares msgInfos.size() against
-            // this value.
-            int totalMsgCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
+            // The row count is read here and again after the retention delete below, since rows
+            // may have come or gone since. The paging loop compares msgInfos.size() against it.
+            int totalMsgCount = getMessageCount(context);
             if (totalMsgCount > 0) {
                 securityInfo.setVisibility(View.GONE);
                 // BACKUP holds the retention in days as text, and an empty value means nothing is

@@ -152,8 +152,8 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         msgInfos.clear();
         tempMsgInfos.clear();
         msgLoader.clear();
-        // The row count and newest msgDate are read here for loadMessages; the retention dialog
-        // reads them again, since messages may have come in since.
+        // The newest msgDate is read here for loadMessages; the retention dialog reads it again,
+        // since messages may have come in since.
         maxDateAndCountHashmap = getMaxMsgDateAndCount();
         maxDate = maxDateAndCountHashmap.get("DATE");
         // Starting one day past the newest stored date makes the first window maxDate-4 to
@@ -542,9 +542,9 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
             ArrayList<MsgInfo> tempAL = new ArrayList<MsgInfo>();
             int tempCount = 0;
-            // DBCOUNT is the row count taken in onCreate or the retention dialog. If the key is
-            // missing, parseInt throws and the catch below ends the load with nothing added.
-            int msgInfoDbCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
+            // The row count is read here, since rows may have come in since onCreate, and again
+            // after deleteMessages prunes rows.
+            int msgInfoDbCount = MessageController.getMessageCount(context);
 
             if (msgInfoDbCount > 0) {
                 // Pruning runs before any read, so the queries only see rows that the BACKUP
@@ -715,8 +715,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
     /**
      * The aggregate query returns a single row. If that JSON can't be parsed, the map falls back
-     * to today's date and a count of 0, which makes loadMessages load nothing. A null query result
-     * returns null.
+     * to today's date and a count of 0. A null query result returns null.
      */
     private HashMap<String, String> getMaxMsgDateAndCount() {
         HashMap<String, String> maxDtMsgCount = null;
