@@ -1,27 +1,46 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.activity.ChatAct;
+import com.galvera.bm.vanividhyashram.activity.SplashscreenActivity;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.landerix.MsgInfo;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: one conversation in ChatAct, and the pending tasks behind its action bar badge. */
 public class ChatActTest extends AppHost {
+
+    /** Each test logs in through the form; the app keeps its logged-in flag for the process's life. */
+    @Before
+    public void loggedOut() {
+        SplashscreenActivity.loggedIn = false;
+    }
 
     @Test
     public void listsTheStoredMessagesAndTheBadgeDialogListsThePendingTask() {
@@ -35,6 +54,8 @@ public class ChatActTest extends AppHost {
                 .putExtra("TO", TEACHER_JID).putExtra("NAME", "lakshmi Narayanan")).setup().get();
         assertEquals("Lakshmi Narayanan", chat.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
+        ChatAct.recentMessage(chat.getLastMessageStatus(app, "msg" + n));
+        assertEquals("delivered again", List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
 
         View badge = chat.getSupportActionBar().getCustomView();
         TextView count = badge.findViewById(R.id.notiyCountNumber);
@@ -47,6 +68,60 @@ public class ChatActTest extends AppHost {
         assertEquals(List.of("Assigned"), texts(tasks, R.id.notify_dlg_day));
     }
 
+    /**
+     * Over ten stored messages the conversation reads five-day ranges back from the newest day
+     * until it holds ten; a picked video and document show at once; load more reads the older
+     * rest; keeping the last 10 days leaves fewer than ten, all shown. Each message shows once.
+     */
+    @Test
+    public void pagesBackShowsPickedFilesLoadsMoreAndKeepsTheLastTenDays() throws Exception {
+        login();
+        int[] daysAgo = {0, 0, 0, 4, 4, 9, 9, 12, 12, 12, 12, 30, 30};
+        List<String> ids = new ArrayList<>();
+        for (int days : daysAgo) {
+            ids.add("m" + days + "-" + System.nanoTime());
+            receive(schoolMessage(ids.get(ids.size() - 1), "MSG", "TXT", "{\"title\":\"Note\",\"description\":\"" + days + " days ago\"}",
+                    DatePickerUtil.addDateToStringDate(DatePickerUtil.getCurrentDateOnly(), -days)));
+        }
+        ChatAct chat = Robolectric.buildActivity(ChatAct.class, new Intent(app, ChatAct.class).putExtra("FROM", PARENT_JID)
+                .putExtra("TO", TEACHER_JID).putExtra("NAME", "Lakshmi Narayanan").putExtra("ID", "T301")).setup().get();
+        assertEquals(new HashSet<>(ids.subList(0, 11)), shown(chat));
+
+        chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked("Movies/sports-day.mp4"))));
+        chat.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked("Download/fees.pdf"))));
+        assertEquals(2, rows("attachment_tb", "msgid in (select msgid from msginfo_tb where type in (?,?))", "VID", "DOC"));
+        assertEquals(13, shown(chat).size());
+
+        chat.findViewById(R.id.load_more_text).performClick();
+        assertEquals(15, shown(chat).size());
+        assertTrue(shown(chat).containsAll(ids));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.onOptionsItemSelected(shadowOf(chat).getOptionsMenu().findItem(R.id.keep_last_ten));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, shown(chat).size());
+        assertTrue(shown(chat).containsAll(ids.subList(0, 7)));
+    }
+
+    /** A file that the user picks, under external storage. */
+    private static File picked(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "picked".getBytes());
+        return file;
+    }
+
+    /** The msgIds of the conversation's rows; fails if a row shows twice. */
+    private static Set<String> shown(ChatAct chat) {
+        Set<String> ids = new HashSet<>();
+        for (MsgInfo info : chat.tempMsgInfos) {
+            ids.add(info.getMsgid());
+        }
+        assertEquals(ids.size(), chat.chatAdapter.getItemCount());
+        return ids;
+    }
+
     /** The text of one view of each row that the list shows on a tall screen. */
     private static List<String> texts(RecyclerView list, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,8 +129,6 @@ public class ChatActTest extends AppHost {
         list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-        ChatAct.recentMessage(chat.getLastMessageStatus(app, "msg" + n));
-        assertEquals("delivered again", List.of("msg" + n, "tsk" + n), texts(chat.findViewById(R.id.msgListView), R.id.msgId));
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;

@@ -415,6 +415,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
         DBHandler.insertHandler("msginfo_tb", Converter.convertMsgInfoToJson(msgInfo), activity);
         msgInfos.add(msgInfo);
+        tempMsgInfos.add(msgInfo);
         msgLoader.addMessages(msgInfo);
         chatAdapter.notifyDataSetChanged();
         // Scrolls to the highest index, which is the top of the reversed list. With one item or
@@ -788,7 +789,12 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                                         }
                                     } else {
                                         Util.createDirIfNotExists("/Videos");
-                                        Uri.parse(Util.copyFile(selectedImageUri, "/Videos", this, mimeType, selectedImageUri.getLastPathSegment()));
+                                        String path = Util.copyFile(selectedImageUri, "/Videos", this, mimeType, selectedImageUri.getLastPathSegment());
+                                        attachment.setFilePath(path);
+                                        attachment.setFileExtension(mimeType);
+                                        attachment.setFileName(selectedImageUri.getLastPathSegment());
+                                        attachment.setFileSize(new File(path).length());
+                                        storeMessage("VID", attachment);
                                     }
                                 } else {
                                     Toast.makeText(this, "Unsupported file format", Toast.LENGTH_SHORT).show();
