@@ -623,6 +623,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             } else {
                 securityInfo.setVisibility(View.VISIBLE);
             }
+            newEventDigMsg = 0;
             for (MsgInfo msg : msgInfos) {
                 if (msg.getMsgStatus().equals("I") || msg.getMsgStatus().equals("D")) {
                     Util.updateSenderMessages(msg, activity, true);
@@ -1231,6 +1232,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 msgMaxID = "0";
                 tmpMsgMaxID = "0";
+                clearCache();
+                return;
             }
             doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Press again to Exit", Toast.LENGTH_SHORT).show();

@@ -241,7 +241,13 @@ public class SplashscreenActivity extends AppCompatActivity{
 					Util.messageShow(SplashscreenActivity.this, "Device is Offline. Please check your internet connection and try again!");
 				}
 			}
-    	}catch(Exception e){}
+    	}catch(Exception e){
+			if (StaticValues.progressDialog != null) {
+				StaticValues.progressDialog.dismiss();
+			}
+			setVisiblity(true);
+			Util.messageShow(SplashscreenActivity.this, "We are facing a problem connecting server!!! Sorry for the inconvenience");
+		}
 	}
 
 	private void goToMainActivity(){
