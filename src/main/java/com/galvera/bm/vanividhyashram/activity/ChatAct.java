@@ -315,8 +315,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         msgListView.setLayoutManager(linearLayoutManager);
         msgListView.setAdapter(chatAdapter);
 
-        // This must run before loadMessages, which reads DBCOUNT from this static map. DATE is the
-        // newest msgDate in the table.
+        // DATE is the newest msgDate in the table.
         maxDateAndCountHashmap = getMaxMsgDateAndCount();
         maxDate = maxDateAndCountHashmap.get("DATE");
 
@@ -416,6 +415,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
         DBHandler.insertHandler("msginfo_tb", Converter.convertMsgInfoToJson(msgInfo), activity);
         msgInfos.add(msgInfo);
+        tempMsgInfos.add(msgInfo);
         msgLoader.addMessages(msgInfo);
         chatAdapter.notifyDataSetChanged();
         // Scrolls to the highest index, which is the top of the reversed list. With one item or
@@ -550,10 +550,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             String[] fromAndToDates;
             ArrayList<MsgInfo> msgInfosChunk = new ArrayList<>();
 
-            // DBCOUNT is the row count taken in onCreate or the retention dialog; it is read again
-            // after the retention delete below. The paging loop compares msgInfos.size() against
-            // this value.
-            int totalMsgCount = Integer.parseInt(maxDateAndCountHashmap.get("DBCOUNT"));
+            // The row count is read here and again after the retention delete below, since rows
+            // may have come or gone since. The paging loop compares msgInfos.size() against it.
+            int totalMsgCount = getMessageCount(context);
             if (totalMsgCount > 0) {
                 securityInfo.setVisibility(View.GONE);
                 // BACKUP holds the retention in days as text, and an empty value means nothing is
@@ -624,6 +623,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             } else {
                 securityInfo.setVisibility(View.VISIBLE);
             }
+            newEventDigMsg = 0;
             for (MsgInfo msg : msgInfos) {
                 if (msg.getMsgStatus().equals("I") || msg.getMsgStatus().equals("D")) {
                     Util.updateSenderMessages(msg, activity, true);
@@ -790,7 +790,12 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                                         }
                                     } else {
                                         Util.createDirIfNotExists("/Videos");
-                                        Uri.parse(Util.copyFile(selectedImageUri, "/Videos", this, mimeType, selectedImageUri.getLastPathSegment()));
+                                        String path = Util.copyFile(selectedImageUri, "/Videos", this, mimeType, selectedImageUri.getLastPathSegment());
+                                        attachment.setFilePath(path);
+                                        attachment.setFileExtension(mimeType);
+                                        attachment.setFileName(selectedImageUri.getLastPathSegment());
+                                        attachment.setFileSize(new File(path).length());
+                                        storeMessage("VID", attachment);
                                     }
                                 } else {
                                     Toast.makeText(this, "Unsupported file format", Toast.LENGTH_SHORT).show();
@@ -1227,6 +1232,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 msgMaxID = "0";
                 tmpMsgMaxID = "0";
+                clearCache();
+                return;
             }
             doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Press again to Exit", Toast.LENGTH_SHORT).show();
@@ -1262,7 +1269,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     Calendar myCal = Calendar.getInstance();
                     for (MsgInfo msg : tempMsgInfos) {
                         if (msg.getMsgid().equals(msgInfo.getMsgid()) &&
-                                Integer.parseInt(msg.getMsgDate().split("-")[1]) > myCal.get(Calendar.DATE) - 4) {
+                                Integer.parseInt(msg.getMsgDate().split("-")[2]) > myCal.get(Calendar.DATE) - 4) {
                             isMsgGettenAfterDeletion = true;
                             break;
                         }
