@@ -63,7 +63,7 @@ public class ReceiveTest extends AppHost {
         assertEquals(1, rows("payment_tb", "msgid=? and paymentAmount=? and status=?", "pay" + n, "1500", "N"));
         waitFor("the chat tab to list them", () -> shown("txt" + n) && shown("tsk" + n) && shown("ent" + n) && shown("pay" + n) && shown("grp" + n));
         waitFor("the delivery receipt at the school", () -> receipts.contains("txt" + n));
-        send(school, "txt" + n, "MSG", "{\"title\":\"Welcome\",\"description\":\"School reopens\"}");
+        TabActivity.recentMessage(TabActivity.tempMsgInfos.stream().filter(m -> ("txt" + n).equals(m.getMsgid())).findFirst().get()); // delivered again
 
         ChatMessage delete = new ChatMessage(TEACHER_JID, PARENT_JID, null, "tsk" + n, false, "TSK", "DEL", false, null);
         sendStanza(school, "del" + n, new Gson().toJson(delete));
