@@ -66,6 +66,15 @@ public class RulesTest extends AppHost {
         assertEquals(TabActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
+    /** The calendar's and the leave's dates in their own forms, and a form that doesn't parse, which comes back as it was. */
+    @Test
+    public void datesThatDoNotParseComeBackUnchanged() {
+        assertEquals("2025-01-06", DatePickerUtil.getFormattedCalendarDate("2025-01-06 09:30:00"));
+        assertEquals("2025-01-06", DatePickerUtil.getFormattedCalendarDate("2025-01-06"));
+        assertEquals("2025-01-06", DatePickerUtil.getFormattedLeaveDate("06/01/2025"));
+        assertEquals("2025-01-06", DatePickerUtil.getFormattedLeaveDate("2025-01-06"));
+    }
+
     @Test
     public void selectHandlerModes() {
         assertEquals("{}", select(true, false, false));

@@ -51,7 +51,7 @@ public class DatePickerUtil {
 
     /**
      * Input "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd", e.g. "2015-12-17 13:21:41" gives
-     * "2015-12-17".
+     * "2015-12-17". Input that fails to parse, such as a date without its time, is returned unchanged.
      */
     public static String getFormattedCalendarDate(String date) {
         Log.d(TAG, "getFormattedDate : date : " + date);
@@ -71,12 +71,13 @@ public class DatePickerUtil {
             e.printStackTrace();
         }
 
-        return formatter2.format(date3);
+        return date3 == null ? date : formatter2.format(date3);
 
     }
 
     /**
-     * Input "dd/MM/yyyy" becomes "yyyy-MM-dd", e.g. "05/01/2016" gives "2016-01-05".
+     * Input "dd/MM/yyyy" becomes "yyyy-MM-dd", e.g. "05/01/2016" gives "2016-01-05". Input that
+     * fails to parse is returned unchanged.
      */
     public static String getFormattedLeaveDate(String date) {
         Log.d(TAG, "getFormattedDate : date : " + date);
@@ -95,7 +96,7 @@ public class DatePickerUtil {
             e.printStackTrace();
         }
 
-        return formatter2.format(date3);
+        return date3 == null ? date : formatter2.format(date3);
 
     }
 
