@@ -561,7 +561,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 if (Util.retrieveFromSharedPrefrence(context, "BACKUP").trim().length() > 0 &&
                         Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")) > 0) {
                     deleteMessages(Integer.parseInt(Util.retrieveFromSharedPrefrence(context, "BACKUP")), deleteOldMsg);
-                    totalMsgCount = MessageController.getMessageCount(context);
+                    totalMsgCount = getMessageCount(context);
                 }
                 // Up to 10 stored rows are read in one query. Above that, messages are read in
                 // date ranges, so only recent days are loaded first.
