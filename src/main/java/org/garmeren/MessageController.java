@@ -378,8 +378,7 @@ public class MessageController {
         // The colour is ARGB red, on for 1000 ms and off for 100 ms.
         mBuilder.setLights(0xffff0000, 1000, 100);
         mBuilder.setContentIntent(pending);
-        int notification_code = 8993070;
-        mNotificationManager.notify(notification_code, mBuilder.build());
+        mNotificationManager.notify(StaticValues.NOTIFICATION_ID, mBuilder.build());
     }
 
 }

@@ -226,7 +226,7 @@ public class SplashscreenActivity extends AppCompatActivity{
 					goToMainActivity();
 				}
 
-				HttpAsynctask httpAsynctask = new HttpAsynctask(Converter.convertVerifyToJson(verify), SplashscreenActivity.this, "https://app-server.example:8080/LiteServer/Service/Receiver", "101", getBaseContext());
+				HttpAsynctask httpAsynctask = new HttpAsynctask(Converter.convertVerifyToJson(verify), SplashscreenActivity.this, "https://app-server.example:8080/LiteServer/Service/Receiver", StaticValues.VERREQ, getBaseContext());
 				httpAsynctask.execute(new String[0]);
 			}
 			else{

@@ -285,7 +285,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                     participant.setClient_id(user.getClient_id());
                     // Only the phone number, the client id and a calendar sync flag of F are sent.
                     // The user's details come from the PARTICIPANT entry in shared preferences.
-                    HttpAsynctask async = new HttpAsynctask(Converter.convertParticipantToJson(participant), TabActivity.this, "https://server.example:8080/ChatServer/api/Service/Receiver", "106");
+                    HttpAsynctask async = new HttpAsynctask(Converter.convertParticipantToJson(participant), TabActivity.this, "https://server.example:8080/ChatServer/api/Service/Receiver", StaticValues.SYNCCALENDERREQ);
                     async.execute();
                     // The dialog is held in StaticValues so that code outside this activity can
                     // reach it.

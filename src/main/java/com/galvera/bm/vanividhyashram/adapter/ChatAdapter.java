@@ -751,18 +751,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         (this.statusBean = new StatusBean()).setUser_id(this.myParticipant.getId());
         this.statusBean.setMsgId(messageId.getText().toString());
         if (msgSouce.getText().toString().equalsIgnoreCase("MSG")) {
-            this.statusBean.setStatus("401");
+            this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
         } else if (msgSouce.getText().toString().equalsIgnoreCase("TSK")) {
-            this.statusBean.setStatus("402");
+            this.statusBean.setStatus(StaticValues.TSKATTACHMENTREQ);
         } else if (msgSouce.getText().toString().equalsIgnoreCase("ENT")) {
-            this.statusBean.setStatus("403");
+            this.statusBean.setStatus(StaticValues.ENTATTACHMENTREQ);
         } else if (msgSouce.getText().toString().equalsIgnoreCase("PAY")) {
-            this.statusBean.setStatus("404");
+            this.statusBean.setStatus(StaticValues.PAYATTACHMENTREQ);
         } else {
-            this.statusBean.setStatus("401");
+            this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
         }
         final String MsgBean = Converter.gson.toJson(this.statusBean);
-        new HttpAsynctask(MsgBean, this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", "104").execute(new String[0]);
+        new HttpAsynctask(MsgBean, this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", StaticValues.STATUSUPDATEREQ).execute(new String[0]);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galvera.bm.vanividhyashram.R;
 import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
+import com.galvera.bm.vanividhyashram.utils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -73,14 +74,14 @@ public class LeaveListAdapter extends BaseAdapter {
 
         // Status 0, 1 and 2 map to applied, approved and rejected. Any other value leaves the
         // reused view's status text and colour.
-        if(leaveBeen.get(position).getLeaveStatus()== 0){
+        if(leaveBeen.get(position).getLeaveStatus() == StaticValues.LEAVEAPPLIED){
             status.setText("APPLIED");
             status.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimary));
-        }else if(leaveBeen.get(position).getLeaveStatus() == 1){
+        }else if(leaveBeen.get(position).getLeaveStatus() == StaticValues.LEAVEAPPROVED){
             status.setText("APPROVED");
             status.setTextColor(ContextCompat.getColor(mContext,R.color.green));
         }
-        else if(leaveBeen.get(position).getLeaveStatus() == 2){
+        else if(leaveBeen.get(position).getLeaveStatus() == StaticValues.LEAVEREJECTED){
             status.setText("REJECTED");
             status.setTextColor(ContextCompat.getColor(mContext,R.color.red));
         }

@@ -165,19 +165,19 @@ public class HttpAsynctask extends AsyncTask<String, String, String> {
 				
 			}
 		// Response Handler
-			else if((StaticValues.serverStatusCode == 200 && (reqCode == "101" || reqCode == "102" || reqCode == "106" || reqCode == "107")) || (reqCode == "108")) {
+			else if((StaticValues.serverStatusCode == 200 && (reqCode == StaticValues.VERREQ || reqCode == StaticValues.JOINTPARTICIPANTREQ || reqCode == StaticValues.SYNCCALENDERREQ || reqCode == StaticValues.LEAVEREQ)) || (reqCode == StaticValues.FEEDBACKREQ)) {
 				Log.d(TAG, "------------ To Response Handler --------------");
 				responseHandler = ResponseHandler.getInstance();
 				responseHandler.setResponse(context, result, reqCode, JsonRequest);
 
 			} else if (StaticValues.serverStatusCode == 200
-					&& reqCode == "104") { //UPDATE API
+					&& reqCode == StaticValues.STATUSUPDATEREQ) { //UPDATE API
 				Log.d(TAG, "UPDATE REQUEST");
 				responseHandler = ResponseHandler.getInstance();
 				responseHandler.setResponse(context, result, reqCode, JsonRequest);
 			}
 			else if (StaticValues.serverStatusCode == 200
-					&& reqCode == "105") { //DELETE API
+					&& reqCode == StaticValues.DELETEREQ) { //DELETE API
 				Log.d(TAG, "DELETE REQUEST");
 			}
 

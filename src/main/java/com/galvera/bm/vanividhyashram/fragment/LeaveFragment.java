@@ -258,7 +258,7 @@ public class LeaveFragment extends Fragment {
 
                             String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                             new HttpAsynctask(Converter.convertFeedBackBeanToJson(bean), getActivity(),
-                                    urlLink, "108").execute();
+                                    urlLink, StaticValues.FEEDBACKREQ).execute();
 
                             StaticValues.progressDialog = new ProgressDialog(getActivity());
                             StaticValues.progressDialog.setMessage("Loading");
@@ -424,7 +424,7 @@ public class LeaveFragment extends Fragment {
 
                                                 String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                                                 new HttpAsynctask(Converter.convertLeaveBeanToJson(leaveBean), getActivity(),
-                                                        urlLink, "107").execute();
+                                                        urlLink, StaticValues.LEAVEREQ).execute();
 
                                                 StaticValues.progressDialog = new ProgressDialog(getActivity());
                                                 StaticValues.progressDialog.setMessage("Loading");
@@ -435,7 +435,7 @@ public class LeaveFragment extends Fragment {
 
                                                 String urlLink = "https://app-server.example:8080/LiteServer/api/Service/Receiver";
                                                 new HttpAsynctask(Converter.convertLeaveBeanToJson(leaveBean), getActivity(),
-                                                        urlLink, "107").execute();
+                                                        urlLink, StaticValues.LEAVEREQ).execute();
 
                                                 StaticValues.progressDialog = new ProgressDialog(getActivity());
                                                 StaticValues.progressDialog.setMessage("Loading");

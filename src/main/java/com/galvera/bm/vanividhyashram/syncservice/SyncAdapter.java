@@ -318,7 +318,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     statusBean.setMsgId(msg.getMsgid());
 
                     if ((msg.getDeliveryStatus()).equalsIgnoreCase("D"))
-                        code = "201";
+                        code = StaticValues.MSG_DELIVERY;
 
                     statusBean.setStatus(code);
                     Log.d(TAG, "msgDeliverySyncServer : actual : "
@@ -326,7 +326,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     new HttpAsynctask(Converter.gson.toJson(statusBean),
                             mcontext,
                             "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                            "104").execute();
+                            StaticValues.STATUSUPDATEREQ).execute();
                 }
             }
         }
@@ -339,7 +339,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         new HttpAsynctask(msgId,
                 mcontext,
                 "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                "105").execute();
+                StaticValues.DELETEREQ).execute();
     }
 
     // msg read status sync to server
@@ -373,7 +373,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     if ((msg.getReadStatus()).equalsIgnoreCase("R") &&
                             (msg.getSync()).equalsIgnoreCase("N")) {
 
-                        code = "202";
+                        code = StaticValues.MSG_READ;
                     }
                     statusBean.setStatus(code);
                     Log.d(TAG, "msgReadSyncServer : actual : "
@@ -381,7 +381,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     new HttpAsynctask(Converter.gson.toJson(statusBean),
                             mcontext,
                             "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                            "104").execute();
+                            StaticValues.STATUSUPDATEREQ).execute();
 
                 }
 
@@ -418,10 +418,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         statusBean.setUser_id(myParticipant.getId());
 
                         if (task.getStatus().equalsIgnoreCase("P")) {
-                            code = "301";
+                            code = StaticValues.TASKINPROG;
 
                         } else if (task.getStatus().equalsIgnoreCase("C")) {
-                            code = "302";
+                            code = StaticValues.TASKCOMP;
 
                         }
 
@@ -431,7 +431,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         new HttpAsynctask(Converter.gson.toJson(statusBean),
                                 mcontext,
                                 "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                                "104").execute();
+                                StaticValues.STATUSUPDATEREQ).execute();
                     }
                 }
             }
@@ -468,9 +468,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         statusBean.setUser_id(myParticipant.getId());
 
                         if (task.getStatus().equalsIgnoreCase("C")) {
-                            code = "502";
+                            code = StaticValues.EVENTCONFIRM;
                         } else {
-                            code = "501"; // a new (N) event: in progress, not yet confirmed
+                            code = StaticValues.EVENTINPROG; // a new (N) event: in progress, not yet confirmed
                         }
 
                         statusBean.setStatus(code);
@@ -479,7 +479,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         new HttpAsynctask(Converter.gson.toJson(statusBean),
                                 mcontext,
                                 "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                                "104").execute();
+                                StaticValues.STATUSUPDATEREQ).execute();
                     }
                 }
             }
@@ -516,9 +516,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         paymentStatusBean.setUser_id(myParticipant.getId());
                         startMyService();
                         if (payment.getStatus().equalsIgnoreCase("P")) {
-                            code = "601";
+                            code = StaticValues.PAYPAID;
                         } else {
-                            code = "602";
+                            code = StaticValues.PAYFAIL;
                         }
                         paymentStatusBean.setStatus(code);
                         paymentStatusBean.setPaymentDate(payment.getPaymentDate());
@@ -526,7 +526,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         new HttpAsynctask(Converter.gson.toJson(paymentStatusBean),
                                 mcontext,
                                 "https://sync-server.example:8080/LiteServer/app/Service/Receiver",
-                                "104").execute();
+                                StaticValues.STATUSUPDATEREQ).execute();
 
                     }
 

@@ -86,43 +86,43 @@ public class ResponseHandler {
 			Log.d(TAG,
 					"After conversion to request response, txn code: "
 							+ ResultRequestResponse.getTxnCode());
-			if (ResultRequestResponse.getTxnCode().equals("101")) {
+			if (ResultRequestResponse.getTxnCode().equals(StaticValues.VERREQ)) {
 				handleVerifyRequest(activity);
-			} else if (ResultRequestResponse.getTxnCode().equals("102")) {
+			} else if (ResultRequestResponse.getTxnCode().equals(StaticValues.JOINTPARTICIPANTREQ)) {
 				handleGroupParticipantRequest(activity);
-			} else if (ResultRequestResponse.getTxnCode().equals("106")) {
+			} else if (ResultRequestResponse.getTxnCode().equals(StaticValues.SYNCCALENDERREQ)) {
 				handleCalendarSyncRequest(activity);
-			} else if (ResultRequestResponse.getTxnCode().equals("107")) {
+			} else if (ResultRequestResponse.getTxnCode().equals(StaticValues.LEAVEREQ)) {
 				handleLeaveRequest(activity);
-			} else if (ResultRequestResponse.getTxnCode().equals("108")) {
+			} else if (ResultRequestResponse.getTxnCode().equals(StaticValues.FEEDBACKREQ)) {
 				handleFeedbackRequest(activity);
-			} else if (ResultRequestResponse.getTxnCode().equals("104")) {
+			} else if (ResultRequestResponse.getTxnCode().equals(StaticValues.STATUSUPDATEREQ)) {
 				StatusBean statusBean = Converter
 						.convertJsonToTaskStatusBean(ResultRequestResponse
 								.getTxnMsg());
 
-				if (statusBean.getStatus().equals("201")) {
+				if (statusBean.getStatus().equals(StaticValues.MSG_DELIVERY)) {
 
 					handleMessageDeliveryRequest(activity, statusBean);
 
-				} else if (statusBean.getStatus().equals("202")) {
+				} else if (statusBean.getStatus().equals(StaticValues.MSG_READ)) {
 					handleMessageReadRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("501")) {
+				} else if (statusBean.getStatus().equals(StaticValues.EVENTINPROG)) {
 					handleEventProgressRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("502")) {
+				} else if (statusBean.getStatus().equals(StaticValues.EVENTCONFIRM)) {
 					handleEventCompletionRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("301")) {
+				} else if (statusBean.getStatus().equals(StaticValues.TASKINPROG)) {
 					handleTaskCompletionRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("302")) {
+				} else if (statusBean.getStatus().equals(StaticValues.TASKCOMP)) {
 					handleTaskCompletionRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("601")) {
+				} else if (statusBean.getStatus().equals(StaticValues.PAYPAID)) {
 					handlePaymentCompletionRequest(activity, statusBean);
-				} else if (statusBean.getStatus().equals("602")) {
+				} else if (statusBean.getStatus().equals(StaticValues.PAYFAIL)) {
 					handlePaymentFailedRequest(activity, statusBean);
 				}
 			}
 
-			else if (ResultRequestResponse.getTxnCode().equals("105")) {
+			else if (ResultRequestResponse.getTxnCode().equals(StaticValues.DELETEREQ)) {
 
 				StatusBean statusBean = Converter
 						.convertJsonToTaskStatusBean(ResultRequestResponse
@@ -143,7 +143,7 @@ public class ResponseHandler {
 			Log.d(TAG, "HandleVerifyReq : "
 					+ ResultRequestResponse.getResCode());
 
-			if (ResultRequestResponse.getResCode().equals("001")) {
+			if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 				if (ResultRequestResponse.getTxnMsg() != null) {
 					mainParticipant = Converter
@@ -240,7 +240,7 @@ public class ResponseHandler {
 								.convertParticipantToJson(mainParticipant),
 								context,
 								"https://api.example:8080/LiteServer/app/Service/Receiver",
-								"102").execute();
+								StaticValues.JOINTPARTICIPANTREQ).execute();
 
 					} else {
 						Util.messageShow(
@@ -283,7 +283,7 @@ public class ResponseHandler {
 		// store the photo path if it is not stored yet.
 
 		try {
-			if (ResultRequestResponse.getResCode().equals("001")) {
+			if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 				if (ResultRequestResponse.getTxnMsg() != null && !ResultRequestResponse.getTxnMsg().equals("001")) {
 
@@ -365,14 +365,14 @@ public class ResponseHandler {
 
 		new HttpAsynctask(Converter.convertParticipantToJson(participant),
 				context, "https://api.example:8080/LiteServer/app/Service/Receiver",
-				"106").execute();
+				StaticValues.SYNCCALENDERREQ).execute();
 	}
 
 	private void handleCalendarSyncRequest(Activity activity) {
 
 		Log.d(TAG, "ResultRequestResponse : " + this.requestStr);
 		try {
-			if (ResultRequestResponse.getResCode().equals("001")) {
+			if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 				if (ResultRequestResponse.getTxnMsg() != null) {
 
 					Participant participant = Converter
@@ -463,7 +463,7 @@ public class ResponseHandler {
 
 		try {
 
-			if (ResultRequestResponse.getResCode().equals("001")) {
+			if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 				Util.messageShow(context, "Your leave request has been posted successfully.");
 				
@@ -521,7 +521,7 @@ public class ResponseHandler {
 
 		try {
 
-			if (ResultRequestResponse.getResCode().equals("001")) {
+			if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 				Util.messageShow(context, "Your feedback has been submitted successfully.");
 
@@ -556,7 +556,7 @@ public class ResponseHandler {
 
 				MsgInfo info = new MsgInfo();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handleMessageDeliveryRequest : SUCCESS");
 					
@@ -567,7 +567,7 @@ public class ResponseHandler {
 							Converter.convertMsgInfoToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handleMessageDeliveryRequest : FAILURE");
 					
@@ -607,7 +607,7 @@ public class ResponseHandler {
 
 				MsgInfo info = new MsgInfo();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 					Log.d(TAG, "handleMessageReadRequest : SUCCESS");
 
 					info.setSync("Y");
@@ -618,7 +618,7 @@ public class ResponseHandler {
 							new String[] { statusBean.getMsgId() }, true,
 							activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handleMessageReadRequest : FAILURE");
 					
@@ -655,7 +655,7 @@ public class ResponseHandler {
 				Task info = new Task();
 				
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handleEventProgressRequest : SUCCESS");
 					
@@ -666,7 +666,7 @@ public class ResponseHandler {
 									.convertTaskToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handleEventProgressRequest : FAILURE");
 					
@@ -705,7 +705,7 @@ public class ResponseHandler {
 
 				Task info = new Task();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handleEventCompletionRequest : SUCCESS");
 					
@@ -716,7 +716,7 @@ public class ResponseHandler {
 									.convertTaskToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 					Log.d(TAG, "handleEventCompletionRequest : FAILURE");
 					
 					info.setStatus("C");
@@ -753,7 +753,7 @@ public class ResponseHandler {
 
 				Task info = new Task();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handleTaskCompletionRequest : SUCCESS");
 					
@@ -764,7 +764,7 @@ public class ResponseHandler {
 									.convertTaskToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handleTaskCompletionRequest : FAILURE");
 					
@@ -802,7 +802,7 @@ public class ResponseHandler {
 
 				Task info = new Task();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handlePaymentCompletionRequest : SUCCESS");
 
@@ -813,7 +813,7 @@ public class ResponseHandler {
 									.convertTaskToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handlePaymentCompletionRequest : FAILURE");
 					
@@ -851,7 +851,7 @@ public class ResponseHandler {
 
 				Task info = new Task();
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 					Log.d(TAG, "handlePaymentFailedRequest : SUCCESS");
 					
 					info.setSync("Y");
@@ -861,7 +861,7 @@ public class ResponseHandler {
 									.convertTaskToJson(info), "msgid=?",
 							new String[] { statusBean.getMsgId() }, true, activity);
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 
 					Log.d(TAG, "handlePaymentFailedRequest : FAILURE");
 					
@@ -897,11 +897,11 @@ public class ResponseHandler {
 
 			if (ResultRequestResponse.getTxnMsg() != null) {
 
-				if (ResultRequestResponse.getResCode().equals("001")) {
+				if (ResultRequestResponse.getResCode().equals(StaticValues.SUCCESS)) {
 
 					Log.d(TAG, "handleDeleteRequest : SUCCESS");
 
-				} else if (ResultRequestResponse.getResCode().equals("002")) {
+				} else if (ResultRequestResponse.getResCode().equals(StaticValues.FAILURE)) {
 					Log.d(TAG, "handleDeleteRequest : FAILURE");
 
 					DBHandler.updateAndDeleteHandler(
