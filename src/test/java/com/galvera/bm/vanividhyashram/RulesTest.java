@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.SchoolServer;
 
-/** The rules and error paths of issue 8. */
+/** The rules and error paths that the jobs rest on: decryption, sorting, server errors, dates, database modes, paging. */
 public class RulesTest extends AppHost {
 
     @Test
