@@ -520,7 +520,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             // status bar color is read separately (flag true), and setStatusBarColor needs API 21.
             if(Util.retrieveColorFromSharedPrefrence(activity, false) != 0){
                 actionBar.setBackgroundDrawable(new ColorDrawable(Util.retrieveColorFromSharedPrefrence(activity, false)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(Util.retrieveColorFromSharedPrefrence(activity, true));
                 }
             }
@@ -758,7 +758,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             if (resultCode == RESULT_OK) {
                 attachment = new Attachment();
                 switch (requestCode) {
-                    case 0:
+                    case StaticValues.SELECT_IMAGEANDVIDEO:
                         if (data != null) {
                             Uri selectedImageUri = data.getData();
                             if (selectedImageUri != null) {
@@ -804,7 +804,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         }
                         break;
 
-                    case 2:
+                    case StaticValues.SELECT_FILE:
                         try {
                             if (data != null) {
                                 Util.createDirIfNotExists("/Documents");
@@ -826,7 +826,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         } catch (Exception e) {
                         }
                         break;
-                    case 3:
+                    case StaticValues.TAKE_PHOTO:
                         try {
                             data.getData();
                             Bundle extras = data.getExtras();
@@ -1152,7 +1152,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 cnt = cnt + 1;
 
                 long millis = cnt;
-                int s = (int) (cnt / 60);
+                int s = cnt / 60;
                 int h = s / 60;
                 s = s % 60;
                 El.setText(String.format("%d:%02d:%02d", h, s, millis));
