@@ -649,8 +649,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     public String getAllMessagesFromDb(Context context) {
         String query = "SELECT * FROM msginfo_tb ORDER BY msgDate,msgTime";
         Log.w("Chat act ", "line 794 ");
-        String data = DBHandler.selectHandler("msginfo_tb", null, query, null, "RAW", false, false, false, context);
-        return data;
+        return DBHandler.selectHandler("msginfo_tb", null, query, null, "RAW", false, false, false, context);
     }
 
     public String getMessagesBasedOnDate(String[] fromAndToDates, Context context) {
@@ -660,9 +659,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         String query = "SELECT * FROM msginfo_tb where substr(msgDate,1,4)||'-'||substr(msgDate,6,2)||'-'||substr(msgDate,9) between ? and ? ORDER BY msgDate,msgTime";
         whereArgs = new String[]{fromAndToDates[0], fromAndToDates[1]};
         Log.w("Chat act ", "line 803 ");
-        String data = DBHandler.selectHandler("msginfo_tb", null, query,
+        return DBHandler.selectHandler("msginfo_tb", null, query,
                 whereArgs, "RAW", false, false, false, context);
-        return data;
     }
 
     /**
@@ -741,10 +739,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         String query = "msgid=?";
         whereArgs = new String[]{msgId};
         Log.w("Chat act ", "line 870 ");
-        String msgInfo = DBHandler.selectHandler("msginfo_tb", null, query, whereArgs, null, true,
+        String msgInfoJson = DBHandler.selectHandler("msginfo_tb", null, query, whereArgs, null, true,
                 false, false, context);
-        MsgInfo messageMsgInfo = Converter.convertJsonToMsgInfo(msgInfo);
-        return messageMsgInfo;
+        return Converter.convertJsonToMsgInfo(msgInfoJson);
     }
 
     /**
@@ -901,16 +898,13 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             // Delete codes: 0 keeps everything, 1 keeps 15 days, 2 keeps 10 days.
             // messageShowDelete reads the code when OK is pressed.
             delete = 0;
-            String message = "Are you sure you want to keep all messages?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to keep all messages?", menuItems);
         } else if (id == R.id.keep_last_ten) {
             delete = 2;
-            String message = "Are you sure you want to delete all messages prior to last 10 days?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to delete all messages prior to last 10 days?", menuItems);
         } else if (id == R.id.keep_last_fifteen) {
             delete = 1;
-            String message = "Are you sure you want to delete all messages prior to last 15 days?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to delete all messages prior to last 15 days?", menuItems);
         }
         return super.onOptionsItemSelected(item);
     }
