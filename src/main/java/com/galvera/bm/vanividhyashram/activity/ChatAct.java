@@ -850,29 +850,29 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.chat_menu, menu);
-        MenuItem on = menu.findItem(R.id.keep_all);
-        MenuItem off = menu.findItem(R.id.keep_last_fifteen);
-        MenuItem keep_last_ten = menu.findItem(R.id.keep_last_ten);
-        menuItems.add(on);
-        menuItems.add(off);
-        menuItems.add(keep_last_ten);
+        MenuItem keepAll = menu.findItem(R.id.keep_all);
+        MenuItem keepLastFifteen = menu.findItem(R.id.keep_last_fifteen);
+        MenuItem keepLastTen = menu.findItem(R.id.keep_last_ten);
+        menuItems.add(keepAll);
+        menuItems.add(keepLastFifteen);
+        menuItems.add(keepLastTen);
         if (Util.retrieveFromSharedPrefrence(getApplicationContext(), "BACKUP").trim().length() > 0) {
             backup = Integer.parseInt(Util.retrieveFromSharedPrefrence(getApplicationContext(), "BACKUP"));
         } else {
             backup = 0;
         }
         if (backup == 0) {
-            on.setChecked(true);
-            off.setChecked(false);
-            keep_last_ten.setChecked(false);
+            keepAll.setChecked(true);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(false);
         } else if (backup == 15) {
-            on.setChecked(false);
-            off.setChecked(true);
-            keep_last_ten.setChecked(false);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(true);
+            keepLastTen.setChecked(false);
         } else if (backup == 10) {
-            on.setChecked(false);
-            off.setChecked(false);
-            keep_last_ten.setChecked(true);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(true);
         }
         return super.onCreateOptionsMenu(menu);
     }

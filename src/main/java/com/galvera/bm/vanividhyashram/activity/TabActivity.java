@@ -180,10 +180,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.chat_menu, menu);
-        MenuItem def = menu.findItem(R.id.keep_all);
-        MenuItem task = menu.findItem(R.id.keep_last_fifteen);
-        MenuItem event = menu.findItem(R.id.keep_last_ten);
-        MenuItem pat = menu.findItem(R.id.show_message);
+        MenuItem keepAll = menu.findItem(R.id.keep_all);
+        MenuItem keepLastFifteen = menu.findItem(R.id.keep_last_fifteen);
+        MenuItem keepLastTen = menu.findItem(R.id.keep_last_ten);
+        MenuItem showMessage = menu.findItem(R.id.show_message);
         MenuItem filter = menu.findItem(R.id.filter);
         MenuItem refresh = menu.findItem(R.id.refresh);
         MenuItem filterCalendar = menu.findItem(R.id.filter_calendar);
@@ -192,10 +192,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         // Order matters because other code addresses these items by index. Indexes 0-2 are
         // retention, 3-4 are chat options and 5-6 are calendar options. Items are appended on
         // every call, so the indexes keep pointing at the first seven added.
-        menuItems.add(def);
-        menuItems.add(task);
-        menuItems.add(event);
-        menuItems.add(pat);
+        menuItems.add(keepAll);
+        menuItems.add(keepLastFifteen);
+        menuItems.add(keepLastTen);
+        menuItems.add(showMessage);
         menuItems.add(filter);
         menuItems.add(refresh);
         menuItems.add(filterCalendar);
@@ -214,17 +214,17 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
 
         if (backup == 0) {
-            def.setChecked(true);
-            task.setChecked(false);
-            event.setChecked(false);
+            keepAll.setChecked(true);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(false);
         } else if (backup == 15) {
-            def.setChecked(false);
-            task.setChecked(true);
-            event.setChecked(false);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(true);
+            keepLastTen.setChecked(false);
         } else if (backup == 10) {
-            def.setChecked(false);
-            task.setChecked(false);
-            event.setChecked(true);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(true);
         }
 
 
