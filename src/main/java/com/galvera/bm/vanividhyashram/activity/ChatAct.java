@@ -1292,7 +1292,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * overwritten.
      */
     @Override
-    public void updateRecentMessage(final String msgId, final boolean showMessage) {
+    public void updateRecentMessage(final String msgId, final boolean isDelete) {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1339,9 +1339,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             securityInfo.setVisibility(View.GONE);
     }
 
-    public static void recentMessageStatus(final Context context, final String toastMessageBean) {
+    public static void recentMessageStatus(final Context context, final String msgId) {
         RecentMsg rm = new RecentMsg(instance);
-        rm.setMessageView(context, toastMessageBean);
+        rm.setMessageView(context, msgId);
     }
 
     public static void setImageOrThumbnail(String msgId, Bitmap bitmap) {
@@ -1355,15 +1355,15 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     }
 
     @Override
-    public void changeMsgStatus(final Context context, final String toastMessageBean) {
+    public void changeMsgStatus(final Context context, final String msgId) {
         try {
             if (msgListView != null) {
                 for (int i = 0; i < msgListView.getChildCount(); i++) {
                     View child = msgListView.getChildAt(i);
                     ImageView msgStatus = (ImageView) child.findViewById(R.id.msgStatus);
                     TextView messageId = (TextView) child.findViewById(R.id.msgId);
-                    if (toastMessageBean.equalsIgnoreCase(messageId.getText().toString())) {
-                        MsgInfo msgInfo = getLastMessageStatus(context, messageId.getText().toString());
+                    if (msgId.equalsIgnoreCase(messageId.getText().toString())) {
+                        getLastMessageStatus(context, messageId.getText().toString());
                         break;
                     }
                 }
@@ -1391,15 +1391,15 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         for (int i = 0; i < msgListView.getChildCount(); i++) {
                             View child = msgListView.getChildAt(i);
                             TextView msgIdTextView = (TextView) child.findViewById(R.id.msgId);
-                            TextView paymentStatus = (TextView) child.findViewById(R.id.task_status);
+                            TextView taskStatus = (TextView) child.findViewById(R.id.task_status);
                             if (msgID.equalsIgnoreCase(msgIdTextView.getText().toString())) {
                                 if(status.equalsIgnoreCase("C")) {
-                                    paymentStatus.setText("COMPLETED");
+                                    taskStatus.setText("COMPLETED");
                                 }else{
                                     if(!fromJid.equals(jid)){
-                                        paymentStatus.setText("TAKEN BY " + ChatAdapter.users.getParticipant(jid).getName());
+                                        taskStatus.setText("TAKEN BY " + ChatAdapter.users.getParticipant(jid).getName());
                                     }else{
-                                        paymentStatus.setText("TAKEN");
+                                        taskStatus.setText("TAKEN");
                                     }
                                 }
                                 break;

@@ -1125,7 +1125,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
     @Override
-    public void updateRecentMessage(String msgID, boolean b) {
+    public void updateRecentMessage(String msgID, boolean isDelete) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
