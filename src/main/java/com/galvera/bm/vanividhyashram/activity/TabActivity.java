@@ -900,8 +900,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                 fileLayout.setVisibility(View.GONE);
                             }
                             break;
-                        } else
-                            continue;
+                        }
                     }
 
                 }
@@ -941,8 +940,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
                             }
                             break;
-                        } else
-                            continue;
+                        }
                     }
 
                 }
@@ -1168,8 +1166,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         getLastMessageStatus(context, messageid_txt.getText().toString());
 
                         break;
-                    } else
-                        continue;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1213,8 +1210,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                     img.setVisibility(View.GONE);
                                 }
                                 break;
-                            } else
-                                continue;
+                            }
                         }
                     }
                 }
@@ -1247,8 +1243,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                         task_status.setText("TAKEN");
                                 }
                                 break;
-                            } else
-                                continue;
+                            }
                         }
                     }
                 }
