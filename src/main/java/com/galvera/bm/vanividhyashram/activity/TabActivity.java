@@ -869,10 +869,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
     /**
      * Searches only the rows currently attached to msgListView, matching each row by the text of
-     * its msgId view. fileLoad false hides the image download controls and shows the file-type
-     * icon. fileLoad true hides the file download controls.
+     * its msgId view. isPdf false hides the image download controls and shows the file-type
+     * icon. isPdf true hides the file download controls.
      */
-    public static void updateAttchmentView(final String name, final boolean fileLoad) {
+    public static void updateAttchmentView(final String msgId, final boolean isPdf) {
         try {
             instance.runOnUiThread(new Runnable() {
                 @Override
@@ -887,12 +887,12 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         ProgressBar img_progress = (ProgressBar) v.findViewById(R.id.downloadProgress);
                         ImageView file_download = (ImageView) v.findViewById(R.id.file_download);
                         ProgressBar file_progress = (ProgressBar) v.findViewById(R.id.fileProgress);
-                        if (messageid_txt.getText().toString().equals(name)) {
-                            if (!fileLoad) {
+                        if (messageid_txt.getText().toString().equals(msgId)) {
+                            if (!isPdf) {
                                 img_download.setVisibility(View.GONE);
                                 img_progress.setVisibility(View.GONE);
                                 file_img.setVisibility(View.VISIBLE);
-                            } else if (fileLoad) {
+                            } else if (isPdf) {
                                 file_download.setVisibility(View.GONE);
                                 file_progress.setVisibility(View.GONE);
                             } else {
@@ -911,25 +911,25 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
     /**
-     * A null filename hides the image. Any other filename is loaded by Glide into the matching
+     * A null filePath hides the image. Any other filePath is loaded by Glide into the matching
      * visible row, center-cropped, with a placeholder shown until it loads.
      */
-    public static void updateImageView(final String name, final String filename) {
+    public static void updateImageView(final String msgId, final String filePath) {
         try {
-            Log.e("File size : ImageLoader", "" + filename);
+            Log.e("File size : ImageLoader", "" + filePath);
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int idx = 0; idx < ChatFragment.msgListView.getChildCount(); idx++) {
                         View v = ChatFragment.msgListView.getChildAt(idx);
                         TextView messageid_txt = (TextView) v.findViewById(R.id.msgId);
-                        if (messageid_txt.getText().toString().equals(name)) {
+                        if (messageid_txt.getText().toString().equals(msgId)) {
                             ImageView img = (ImageView) v.findViewById(R.id.message_image);
-                            if (filename != null) {
+                            if (filePath != null) {
                                 img.setVisibility(View.VISIBLE);
                                 Glide
                                         .with(instance)
-                                        .load((filename))
+                                        .load(filePath)
                                         .centerCrop()
                                         .placeholder(R.drawable.placeholder)
                                         .crossFade()
