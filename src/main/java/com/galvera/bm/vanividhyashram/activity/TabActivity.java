@@ -657,14 +657,14 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
 
-    public static void deleteMessages(Activity context, int delete, boolean positiveButton) {
+    public static void deleteMessages(Activity context, int days, boolean positiveButton) {
 
         Log.d(TAG, "Inside delete messages");
 
         Calendar c = Calendar.getInstance();
-        // delete is a day count here, 10 or 15 from BACKUP. With 15 the cutoff is today minus 15
+        // days is a day count, 10 or 15 from BACKUP. With 15 the cutoff is today minus 15
         // days on the device calendar.
-        c.add(Calendar.DATE, -(delete));
+        c.add(Calendar.DATE, -(days));
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = df.format(c.getTime());
 
@@ -706,11 +706,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
      * Returns the five days before D for SQL BETWEEN, which includes both ends: {D-5, D-1}. It
      * also stores D-6, the day before the window starts, in the static loadMessagesToDate.
      */
-    public static String[] getFromAndToDates(String loadMessagesToDate) {
-        String fromDate;
-        fromDate = DatePickerUtil.addDateToStringDate(loadMessagesToDate, -5);
+    public static String[] getFromAndToDates(String toDate) {
+        String fromDate = DatePickerUtil.addDateToStringDate(toDate, -5);
         TabActivity.loadMessagesToDate = DatePickerUtil.addDateToStringDate(fromDate, -1);
-        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(loadMessagesToDate, -1)};
+        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(toDate, -1)};
     }
 
     /**
@@ -1129,7 +1128,6 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                 @Override
                 public void run() {
                     boolean msgStatus = false;
-                    Calendar.getInstance();
                     MsgInfo msgval = null;
                     // Looks up the message by id in the shown list, then removes that same object
                     // from both the full list and the shown list.
@@ -1186,9 +1184,9 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     public MsgInfo getLastMessageStatus(Context context, String msgid) {
 
         Log.w("Tab activity ", "line 920 ");
-        String jsonStush = DBHandler.selectHandler("msginfo_tb", null, "msgid=?", new String[]{msgid}, null, true, false, false, context);
+        String msgInfoJson = DBHandler.selectHandler("msginfo_tb", null, "msgid=?", new String[]{msgid}, null, true, false, false, context);
 
-        return Converter.convertJsonToMsgInfo(jsonStush);
+        return Converter.convertJsonToMsgInfo(msgInfoJson);
     }
 
 
