@@ -544,7 +544,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
     }
 
-    public void loadMessages(Context context, boolean deleteOldMsg, String fromDate) {
+    public void loadMessages(Context context, boolean deleteOldMsg, String toDate) {
         try {
             String data;
             String[] fromAndToDates;
@@ -566,7 +566,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 // Up to 10 stored rows are read in one query. Above that, messages are read in
                 // date ranges, so only recent days are loaded first.
                 if (totalMsgCount > 10) {
-                    fromAndToDates = getFromAndToDates(fromDate);
+                    fromAndToDates = getFromAndToDates(toDate);
                     data = getMessagesBasedOnDate(fromAndToDates, context);
                     if (data != null && data.trim().length() > 0) {
                         msgInfos.addAll(Converter.convertJsonToArrayListOfMsgInfo(data));
@@ -1497,25 +1497,25 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     for (int i = 0; i < msgListView.getChildCount(); i++) {
                         View child = msgListView.getChildAt(i);
                         RelativeLayout attachmentView = (RelativeLayout) child.findViewById(R.id.attachmentLayout);
-                        RelativeLayout attachmentView2 = (RelativeLayout) child.findViewById(R.id.fileLayout);
+                        RelativeLayout fileLayout = (RelativeLayout) child.findViewById(R.id.fileLayout);
                         TextView msgIdTextView = (TextView) child.findViewById(R.id.msgId);
                         ImageView imageView = (ImageView) child.findViewById(R.id.download_img);
-                        ImageView image2View = (ImageView) child.findViewById(R.id.fileType_img);
+                        ImageView fileTypeImage = (ImageView) child.findViewById(R.id.fileType_img);
                         ProgressBar imageProgress = (ProgressBar) child.findViewById(R.id.downloadProgress);
-                        ImageView imageView2 = (ImageView) child.findViewById(R.id.file_download);
-                        ProgressBar imageProgress2 = (ProgressBar) child.findViewById(R.id.fileProgress);
+                        ImageView fileDownload = (ImageView) child.findViewById(R.id.file_download);
+                        ProgressBar fileProgress = (ProgressBar) child.findViewById(R.id.fileProgress);
 
                         if (msgId.equals(msgIdTextView.getText().toString())) {
                             if (!isPdf) {
                                 imageView.setVisibility(View.GONE);
                                 imageProgress.setVisibility(View.GONE);
-                                image2View.setVisibility(View.VISIBLE);
+                                fileTypeImage.setVisibility(View.VISIBLE);
                             }else if(isPdf) {
-                                imageView2.setVisibility(View.GONE);
-                                imageProgress2.setVisibility(View.GONE);
+                                fileDownload.setVisibility(View.GONE);
+                                fileProgress.setVisibility(View.GONE);
                             }else{
                                 attachmentView.setVisibility(View.GONE);
-                                attachmentView2.setVisibility(View.GONE);
+                                fileLayout.setVisibility(View.GONE);
                             }
                             break;
                         }
@@ -1807,8 +1807,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      */
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            if (lastVisibleItemPosition == 0 || lastVisibleItemPosition == 1) {
+            int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            if (firstVisibleItemPosition == 0 || firstVisibleItemPosition == 1) {
                 return true;
             }
         }
