@@ -762,26 +762,24 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                                 // Paths starting with http are refused with a toast.
                                 if (!selectedImageUri.getPath().startsWith("http")) {
                                     String mimeType = Util.getMimeType(selectedImageUri.getPath());
-                                    String extension = Util.getMimeType(selectedImageUri.getPath());
 
-                                    if (extension.startsWith("image")) {
+                                    if (mimeType.startsWith("image")) {
                                         if (userID != null) {
                                             String selectedImagePath = selectedImageUri.getPath();
                                             if (selectedImagePath != null) {
-                                                Uri fileName = Uri.parse(selectedImagePath);
+                                                Uri imagePathUri = Uri.parse(selectedImagePath);
                                                 String encoded = Util.encodeImage(selectedImagePath);
 
                                                 // The string from encodeImage goes through
                                                 // hexToBytes before it is cached, so the two must
                                                 // agree on the encoding.
-                                                String path = Util.writeFileIntoCache(this, fileName.getLastPathSegment(), Util.hexToBytes(encoded));
+                                                String path = Util.writeFileIntoCache(this, imagePathUri.getLastPathSegment(), Util.hexToBytes(encoded));
                                                 attachment.setFilePath(selectedImagePath);
                                                 attachment.setFileExtension(mimeType);
-                                                attachment.setFileName(fileName.getLastPathSegment());
+                                                attachment.setFileName(imagePathUri.getLastPathSegment());
                                                 attachment.setCacheFilePath(path);
-                                                File f = new File(fileName.getPath());
-                                                long length = f.length();
-                                                attachment.setFileSize(length);
+                                                File f = new File(imagePathUri.getPath());
+                                                attachment.setFileSize(f.length());
                                                 storeMessage("IMG", attachment);
                                             }
                                         }
@@ -816,8 +814,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                                 attachment.setFilePath(file.getAbsolutePath());
                                 attachment.setFileExtension(mimeType);
                                 attachment.setFileName(file.getName());
-                                long length = file.length();
-                                attachment.setFileSize(length);
+                                attachment.setFileSize(file.length());
                                 storeMessage("DOC", attachment);
                             }
                         } catch (Exception e) {
@@ -825,11 +822,10 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         break;
                     case StaticValues.TAKE_PHOTO:
                         try {
-                            data.getData();
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 Util.createDirIfNotExists("/Images");
-                                Bitmap options = extras.getParcelable("data");
+                                Bitmap photo = extras.getParcelable("data");
                                 String imageName = System.currentTimeMillis() + fromJid + ".jpg";
                             }
                         } catch (Exception e) {
@@ -1116,14 +1112,14 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * calling setForceShowIcon(true). This depends on that field and method existing in the
      * support library. If they don't, the error is only logged and the menu shows without icons.
      */
-    private void enablePopupImage(PopupMenu func) {
+    private void enablePopupImage(PopupMenu popupMenu) {
 
         try {
-            Field[] fields = func.getClass().getDeclaredFields();
+            Field[] fields = popupMenu.getClass().getDeclaredFields();
             for (Field field : fields) {
                 if ("mPopup".equals(field.getName())) {
                     field.setAccessible(true);
-                    Object menuPopupHelper = field.get(func);
+                    Object menuPopupHelper = field.get(popupMenu);
                     Class<?> classPopupHelper = Class.forName(menuPopupHelper
                             .getClass().getName());
                     Method setForceIcons = classPopupHelper.getMethod(
@@ -1137,7 +1133,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
     }
 
-    private void showRecordingTimer(final TextView El) {
+    private void showRecordingTimer(final TextView timerView) {
         // Long.MAX_VALUE turns this into a ticker that fires every second practically forever, so
         // downTimer has to be cancelled to stop it. cnt is not reset here, so a new timer
         // continues from the previous count.
@@ -1149,12 +1145,12 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 int s = cnt / 60;
                 int h = s / 60;
                 s = s % 60;
-                El.setText(String.format("%d:%02d:%02d", h, s, millis));
+                timerView.setText(String.format("%d:%02d:%02d", h, s, millis));
 
             }
 
             public void onFinish() {
-                El.setText("00:00");
+                timerView.setText("00:00");
             }
         };
         downTimer.start();
@@ -1720,10 +1716,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      */
     private void eventPendingMsg(MsgInfo message, boolean isDialog) {
         try {
-            Date diff;
             messageBean = Converter.gson.fromJson(message.getMessage(), MessageBean.class);
-            diff = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
-            int days = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), diff.getTime());
+            Date endDate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
+            int days = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), endDate.getTime());
             // events ending today or tomorrow are counted as pending
             if (days == 0 || days == 1) {
                 newEventDigMsg++;
