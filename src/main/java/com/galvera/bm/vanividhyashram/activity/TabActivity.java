@@ -1089,7 +1089,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean msgStatus = false;
+                    boolean isShown = false;
                     Calendar calendar = Calendar.getInstance();
                     int date = calendar.get(Calendar.DATE);
                     // The incoming message is treated as already shown only if an entry in
@@ -1099,13 +1099,13 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         Log.d(TAG, "Received Message Id " + msgValues.getMsgid());
                         Log.d(TAG, "Matching Message Id " + msgInfo.getMsgid());
                         if (msgInfo.getMsgid().equals(msgValues.getMsgid()) && Integer.parseInt(msgInfo.getMsgDate().split("-")[2]) > (date - 4)) {
-                            msgStatus = true;
+                            isShown = true;
                             break;
                         }
                     }
                     // New messages go into msgInfos, tempMsgInfos and msgLoader together so that
                     // all three stay in step.
-                    if (!msgStatus) {
+                    if (!isShown) {
                         Log.d(TAG, "Message id not found so adding to show");
                         msgInfos.add(msgValues);
                         tempMsgInfos.add(msgValues);
@@ -1127,7 +1127,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean msgStatus = false;
+                    boolean found = false;
                     MsgInfo msgval = null;
                     // Looks up the message by id in the shown list, then removes that same object
                     // from both the full list and the shown list.
@@ -1135,11 +1135,11 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         MsgInfo msgInfo = tempMsgInfos.get(i);
                         if (msgInfo.getMsgid().equals(msgID)) {
                             msgval = msgInfo;
-                            msgStatus = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (msgStatus && msgval != null) {
+                    if (found && msgval != null) {
                         msgInfos.remove(msgval);
                         tempMsgInfos.remove(msgval);
                         ChatFragment.chatAdapter.notifyDataSetChanged();
