@@ -1322,32 +1322,27 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * securityInfo directly, so they need a screen whose onCreate has run.
      */
     public static void recentMessage(MsgInfo msgInfo) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setMessage(msgInfo);
+        new RecentMsg(instance).setMessage(msgInfo);
         if (securityInfo.getVisibility() == View.VISIBLE)
             securityInfo.setVisibility(View.GONE);
     }
 
     public static void deleteMessage(String msgId) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.deleteMessage(msgId);
+        new RecentMsg(instance).deleteMessage(msgId);
         if (securityInfo.getVisibility() == View.VISIBLE)
             securityInfo.setVisibility(View.GONE);
     }
 
     public static void recentMessageStatus(final Context context, final String msgId) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setMessageView(context, msgId);
+        new RecentMsg(instance).setMessageView(context, msgId);
     }
 
     public static void setImageOrThumbnail(String msgId, Bitmap bitmap) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setImageMessageView(msgId, bitmap);
+        new RecentMsg(instance).setImageMessageView(msgId, bitmap);
     }
 
     public static void recentAudioProgress(String msgId, MediaPlayer player) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setAudioProgress(msgId, player);
+        new RecentMsg(instance).setAudioProgress(msgId, player);
     }
 
     @Override
@@ -1369,8 +1364,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     }
 
     public static void recentTaskMessage(String msgId, String status, String jid) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setTaskMessageView(msgId, status, jid);
+        new RecentMsg(instance).setTaskMessageView(msgId, status, jid);
     }
 
     /**
