@@ -919,7 +919,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                        SettingsBean objectSettingsBean = new SettingsBean();
+                        SettingsBean settingsBean = new SettingsBean();
                         maxDateAndCountHashmap = getMaxMsgDateAndCount();
                         maxDate = maxDateAndCountHashmap.get("DATE");
                         if (delete == 0) {
@@ -927,9 +927,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(true);
                             menuItems.get(1).setChecked(false);
                             menuItems.get(2).setChecked(false);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("0");
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("0");
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         } else if (delete == 1) {
                             Util.storeIntoSharedPrefrence(context, "BACKUP", "15");
@@ -963,10 +963,10 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(false);
                             menuItems.get(1).setChecked(true);
                             menuItems.get(2).setChecked(false);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("15");
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("15");
 
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         } else if (delete == 2) {
                             Util.storeIntoSharedPrefrence(context, "BACKUP", "10");
@@ -997,9 +997,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(false);
                             menuItems.get(1).setChecked(false);
                             menuItems.get(2).setChecked(true);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("10");
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("10");
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         }
 
