@@ -520,7 +520,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             // status bar color is read separately (flag true), and setStatusBarColor needs API 21.
             if(Util.retrieveColorFromSharedPrefrence(activity, false) != 0){
                 actionBar.setBackgroundDrawable(new ColorDrawable(Util.retrieveColorFromSharedPrefrence(activity, false)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(Util.retrieveColorFromSharedPrefrence(activity, true));
                 }
             }
@@ -544,7 +544,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
     }
 
-    public void loadMessages(Context context, boolean deleteOldMsg, String fromDate) {
+    public void loadMessages(Context context, boolean deleteOldMsg, String toDate) {
         try {
             String data;
             String[] fromAndToDates;
@@ -566,7 +566,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 // Up to 10 stored rows are read in one query. Above that, messages are read in
                 // date ranges, so only recent days are loaded first.
                 if (totalMsgCount > 10) {
-                    fromAndToDates = getFromAndToDates(fromDate);
+                    fromAndToDates = getFromAndToDates(toDate);
                     data = getMessagesBasedOnDate(fromAndToDates, context);
                     if (data != null && data.trim().length() > 0) {
                         msgInfos.addAll(Converter.convertJsonToArrayListOfMsgInfo(data));
@@ -649,8 +649,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     public String getAllMessagesFromDb(Context context) {
         String query = "SELECT * FROM msginfo_tb ORDER BY msgDate,msgTime";
         Log.w("Chat act ", "line 794 ");
-        String data = DBHandler.selectHandler("msginfo_tb", null, query, null, "RAW", false, false, false, context);
-        return data;
+        return DBHandler.selectHandler("msginfo_tb", null, query, null, "RAW", false, false, false, context);
     }
 
     public String getMessagesBasedOnDate(String[] fromAndToDates, Context context) {
@@ -660,9 +659,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         String query = "SELECT * FROM msginfo_tb where substr(msgDate,1,4)||'-'||substr(msgDate,6,2)||'-'||substr(msgDate,9) between ? and ? ORDER BY msgDate,msgTime";
         whereArgs = new String[]{fromAndToDates[0], fromAndToDates[1]};
         Log.w("Chat act ", "line 803 ");
-        String data = DBHandler.selectHandler("msginfo_tb", null, query,
+        return DBHandler.selectHandler("msginfo_tb", null, query,
                 whereArgs, "RAW", false, false, false, context);
-        return data;
     }
 
     /**
@@ -741,10 +739,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         String query = "msgid=?";
         whereArgs = new String[]{msgId};
         Log.w("Chat act ", "line 870 ");
-        String msgInfo = DBHandler.selectHandler("msginfo_tb", null, query, whereArgs, null, true,
+        String msgInfoJson = DBHandler.selectHandler("msginfo_tb", null, query, whereArgs, null, true,
                 false, false, context);
-        MsgInfo messageMsgInfo = Converter.convertJsonToMsgInfo(msgInfo);
-        return messageMsgInfo;
+        return Converter.convertJsonToMsgInfo(msgInfoJson);
     }
 
     /**
@@ -758,33 +755,31 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             if (resultCode == RESULT_OK) {
                 attachment = new Attachment();
                 switch (requestCode) {
-                    case 0:
+                    case StaticValues.SELECT_IMAGEANDVIDEO:
                         if (data != null) {
                             Uri selectedImageUri = data.getData();
                             if (selectedImageUri != null) {
                                 // Paths starting with http are refused with a toast.
                                 if (!selectedImageUri.getPath().startsWith("http")) {
                                     String mimeType = Util.getMimeType(selectedImageUri.getPath());
-                                    String extension = Util.getMimeType(selectedImageUri.getPath());
 
-                                    if (extension.startsWith("image")) {
+                                    if (mimeType.startsWith("image")) {
                                         if (userID != null) {
                                             String selectedImagePath = selectedImageUri.getPath();
                                             if (selectedImagePath != null) {
-                                                Uri fileName = Uri.parse(selectedImagePath);
+                                                Uri imagePathUri = Uri.parse(selectedImagePath);
                                                 String encoded = Util.encodeImage(selectedImagePath);
 
                                                 // The string from encodeImage goes through
                                                 // hexToBytes before it is cached, so the two must
                                                 // agree on the encoding.
-                                                String path = Util.writeFileIntoCache(this, fileName.getLastPathSegment(), Util.hexToBytes(encoded));
+                                                String path = Util.writeFileIntoCache(this, imagePathUri.getLastPathSegment(), Util.hexToBytes(encoded));
                                                 attachment.setFilePath(selectedImagePath);
                                                 attachment.setFileExtension(mimeType);
-                                                attachment.setFileName(fileName.getLastPathSegment());
+                                                attachment.setFileName(imagePathUri.getLastPathSegment());
                                                 attachment.setCacheFilePath(path);
-                                                File f = new File(fileName.getPath());
-                                                long length = f.length();
-                                                attachment.setFileSize(length);
+                                                File f = new File(imagePathUri.getPath());
+                                                attachment.setFileSize(f.length());
                                                 storeMessage("IMG", attachment);
                                             }
                                         }
@@ -804,7 +799,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         }
                         break;
 
-                    case 2:
+                    case StaticValues.SELECT_FILE:
                         try {
                             if (data != null) {
                                 Util.createDirIfNotExists("/Documents");
@@ -819,20 +814,18 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                                 attachment.setFilePath(file.getAbsolutePath());
                                 attachment.setFileExtension(mimeType);
                                 attachment.setFileName(file.getName());
-                                long length = file.length();
-                                attachment.setFileSize(length);
+                                attachment.setFileSize(file.length());
                                 storeMessage("DOC", attachment);
                             }
                         } catch (Exception e) {
                         }
                         break;
-                    case 3:
+                    case StaticValues.TAKE_PHOTO:
                         try {
-                            data.getData();
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 Util.createDirIfNotExists("/Images");
-                                Bitmap options = extras.getParcelable("data");
+                                Bitmap photo = extras.getParcelable("data");
                                 String imageName = System.currentTimeMillis() + fromJid + ".jpg";
                             }
                         } catch (Exception e) {
@@ -853,29 +846,29 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.chat_menu, menu);
-        MenuItem on = menu.findItem(R.id.keep_all);
-        MenuItem off = menu.findItem(R.id.keep_last_fifteen);
-        MenuItem keep_last_ten = menu.findItem(R.id.keep_last_ten);
-        menuItems.add(on);
-        menuItems.add(off);
-        menuItems.add(keep_last_ten);
+        MenuItem keepAll = menu.findItem(R.id.keep_all);
+        MenuItem keepLastFifteen = menu.findItem(R.id.keep_last_fifteen);
+        MenuItem keepLastTen = menu.findItem(R.id.keep_last_ten);
+        menuItems.add(keepAll);
+        menuItems.add(keepLastFifteen);
+        menuItems.add(keepLastTen);
         if (Util.retrieveFromSharedPrefrence(getApplicationContext(), "BACKUP").trim().length() > 0) {
             backup = Integer.parseInt(Util.retrieveFromSharedPrefrence(getApplicationContext(), "BACKUP"));
         } else {
             backup = 0;
         }
         if (backup == 0) {
-            on.setChecked(true);
-            off.setChecked(false);
-            keep_last_ten.setChecked(false);
+            keepAll.setChecked(true);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(false);
         } else if (backup == 15) {
-            on.setChecked(false);
-            off.setChecked(true);
-            keep_last_ten.setChecked(false);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(true);
+            keepLastTen.setChecked(false);
         } else if (backup == 10) {
-            on.setChecked(false);
-            off.setChecked(false);
-            keep_last_ten.setChecked(true);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(true);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -901,16 +894,13 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
             // Delete codes: 0 keeps everything, 1 keeps 15 days, 2 keeps 10 days.
             // messageShowDelete reads the code when OK is pressed.
             delete = 0;
-            String message = "Are you sure you want to keep all messages?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to keep all messages?", menuItems);
         } else if (id == R.id.keep_last_ten) {
             delete = 2;
-            String message = "Are you sure you want to delete all messages prior to last 10 days?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to delete all messages prior to last 10 days?", menuItems);
         } else if (id == R.id.keep_last_fifteen) {
             delete = 1;
-            String message = "Are you sure you want to delete all messages prior to last 15 days?";
-            messageShowDelete(this, message, menuItems);
+            messageShowDelete(this, "Are you sure you want to delete all messages prior to last 15 days?", menuItems);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -929,7 +919,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                        SettingsBean objectSettingsBean = new SettingsBean();
+                        SettingsBean settingsBean = new SettingsBean();
                         maxDateAndCountHashmap = getMaxMsgDateAndCount();
                         maxDate = maxDateAndCountHashmap.get("DATE");
                         if (delete == 0) {
@@ -937,9 +927,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(true);
                             menuItems.get(1).setChecked(false);
                             menuItems.get(2).setChecked(false);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("0");
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("0");
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         } else if (delete == 1) {
                             Util.storeIntoSharedPrefrence(context, "BACKUP", "15");
@@ -973,10 +963,10 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(false);
                             menuItems.get(1).setChecked(true);
                             menuItems.get(2).setChecked(false);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("15");
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("15");
 
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         } else if (delete == 2) {
                             Util.storeIntoSharedPrefrence(context, "BACKUP", "10");
@@ -1007,9 +997,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                             menuItems.get(0).setChecked(false);
                             menuItems.get(1).setChecked(false);
                             menuItems.get(2).setChecked(true);
-                            objectSettingsBean.setOptions("backup");
-                            objectSettingsBean.setValue("10");
-                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(objectSettingsBean), "options=?",
+                            settingsBean.setOptions("backup");
+                            settingsBean.setValue("10");
+                            DBHandler.updateAndDeleteHandler("settings_tb", Converter.convertSettingsToJson(settingsBean), "options=?",
                                     new String[]{"backup"}, true, context);
                         }
 
@@ -1122,14 +1112,14 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * calling setForceShowIcon(true). This depends on that field and method existing in the
      * support library. If they don't, the error is only logged and the menu shows without icons.
      */
-    private void enablePopupImage(PopupMenu func) {
+    private void enablePopupImage(PopupMenu popupMenu) {
 
         try {
-            Field[] fields = func.getClass().getDeclaredFields();
+            Field[] fields = popupMenu.getClass().getDeclaredFields();
             for (Field field : fields) {
                 if ("mPopup".equals(field.getName())) {
                     field.setAccessible(true);
-                    Object menuPopupHelper = field.get(func);
+                    Object menuPopupHelper = field.get(popupMenu);
                     Class<?> classPopupHelper = Class.forName(menuPopupHelper
                             .getClass().getName());
                     Method setForceIcons = classPopupHelper.getMethod(
@@ -1143,7 +1133,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
         }
     }
 
-    private void showRecordingTimer(final TextView El) {
+    private void showRecordingTimer(final TextView timerView) {
         // Long.MAX_VALUE turns this into a ticker that fires every second practically forever, so
         // downTimer has to be cancelled to stop it. cnt is not reset here, so a new timer
         // continues from the previous count.
@@ -1152,15 +1142,15 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                 cnt = cnt + 1;
 
                 long millis = cnt;
-                int s = (int) (cnt / 60);
+                int s = cnt / 60;
                 int h = s / 60;
                 s = s % 60;
-                El.setText(String.format("%d:%02d:%02d", h, s, millis));
+                timerView.setText(String.format("%d:%02d:%02d", h, s, millis));
 
             }
 
             public void onFinish() {
-                El.setText("00:00");
+                timerView.setText("00:00");
             }
         };
         downTimer.start();
@@ -1298,7 +1288,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * overwritten.
      */
     @Override
-    public void updateRecentMessage(final String msgId, final boolean showMessage) {
+    public void updateRecentMessage(final String msgId, final boolean isDelete) {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1332,44 +1322,39 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      * securityInfo directly, so they need a screen whose onCreate has run.
      */
     public static void recentMessage(MsgInfo msgInfo) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setMessage(msgInfo);
+        new RecentMsg(instance).setMessage(msgInfo);
         if (securityInfo.getVisibility() == View.VISIBLE)
             securityInfo.setVisibility(View.GONE);
     }
 
     public static void deleteMessage(String msgId) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.deleteMessage(msgId);
+        new RecentMsg(instance).deleteMessage(msgId);
         if (securityInfo.getVisibility() == View.VISIBLE)
             securityInfo.setVisibility(View.GONE);
     }
 
-    public static void recentMessageStatus(final Context context, final String toastMessageBean) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setMessageView(context, toastMessageBean);
+    public static void recentMessageStatus(final Context context, final String msgId) {
+        new RecentMsg(instance).setMessageView(context, msgId);
     }
 
     public static void setImageOrThumbnail(String msgId, Bitmap bitmap) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setImageMessageView(msgId, bitmap);
+        new RecentMsg(instance).setImageMessageView(msgId, bitmap);
     }
 
     public static void recentAudioProgress(String msgId, MediaPlayer player) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setAudioProgress(msgId, player);
+        new RecentMsg(instance).setAudioProgress(msgId, player);
     }
 
     @Override
-    public void changeMsgStatus(final Context context, final String toastMessageBean) {
+    public void changeMsgStatus(final Context context, final String msgId) {
         try {
             if (msgListView != null) {
                 for (int i = 0; i < msgListView.getChildCount(); i++) {
                     View child = msgListView.getChildAt(i);
                     ImageView msgStatus = (ImageView) child.findViewById(R.id.msgStatus);
                     TextView messageId = (TextView) child.findViewById(R.id.msgId);
-                    if (toastMessageBean.equalsIgnoreCase(messageId.getText().toString())) {
-                        MsgInfo msgInfo = getLastMessageStatus(context, messageId.getText().toString());
+                    if (msgId.equalsIgnoreCase(messageId.getText().toString())) {
+                        getLastMessageStatus(context, messageId.getText().toString());
                         break;
                     }
                 }
@@ -1379,8 +1364,7 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
     }
 
     public static void recentTaskMessage(String msgId, String status, String jid) {
-        RecentMsg rm = new RecentMsg(instance);
-        rm.setTaskMessageView(msgId, status, jid);
+        new RecentMsg(instance).setTaskMessageView(msgId, status, jid);
     }
 
     /**
@@ -1397,15 +1381,15 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                         for (int i = 0; i < msgListView.getChildCount(); i++) {
                             View child = msgListView.getChildAt(i);
                             TextView msgIdTextView = (TextView) child.findViewById(R.id.msgId);
-                            TextView paymentStatus = (TextView) child.findViewById(R.id.task_status);
+                            TextView taskStatus = (TextView) child.findViewById(R.id.task_status);
                             if (msgID.equalsIgnoreCase(msgIdTextView.getText().toString())) {
                                 if(status.equalsIgnoreCase("C")) {
-                                    paymentStatus.setText("COMPLETED");
+                                    taskStatus.setText("COMPLETED");
                                 }else{
                                     if(!fromJid.equals(jid)){
-                                        paymentStatus.setText("TAKEN BY " + ChatAdapter.users.getParticipant(jid).getName());
+                                        taskStatus.setText("TAKEN BY " + ChatAdapter.users.getParticipant(jid).getName());
                                     }else{
-                                        paymentStatus.setText("TAKEN");
+                                        taskStatus.setText("TAKEN");
                                     }
                                 }
                                 break;
@@ -1503,25 +1487,25 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
                     for (int i = 0; i < msgListView.getChildCount(); i++) {
                         View child = msgListView.getChildAt(i);
                         RelativeLayout attachmentView = (RelativeLayout) child.findViewById(R.id.attachmentLayout);
-                        RelativeLayout attachmentView2 = (RelativeLayout) child.findViewById(R.id.fileLayout);
+                        RelativeLayout fileLayout = (RelativeLayout) child.findViewById(R.id.fileLayout);
                         TextView msgIdTextView = (TextView) child.findViewById(R.id.msgId);
                         ImageView imageView = (ImageView) child.findViewById(R.id.download_img);
-                        ImageView image2View = (ImageView) child.findViewById(R.id.fileType_img);
+                        ImageView fileTypeImage = (ImageView) child.findViewById(R.id.fileType_img);
                         ProgressBar imageProgress = (ProgressBar) child.findViewById(R.id.downloadProgress);
-                        ImageView imageView2 = (ImageView) child.findViewById(R.id.file_download);
-                        ProgressBar imageProgress2 = (ProgressBar) child.findViewById(R.id.fileProgress);
+                        ImageView fileDownload = (ImageView) child.findViewById(R.id.file_download);
+                        ProgressBar fileProgress = (ProgressBar) child.findViewById(R.id.fileProgress);
 
                         if (msgId.equals(msgIdTextView.getText().toString())) {
                             if (!isPdf) {
                                 imageView.setVisibility(View.GONE);
                                 imageProgress.setVisibility(View.GONE);
-                                image2View.setVisibility(View.VISIBLE);
+                                fileTypeImage.setVisibility(View.VISIBLE);
                             }else if(isPdf) {
-                                imageView2.setVisibility(View.GONE);
-                                imageProgress2.setVisibility(View.GONE);
+                                fileDownload.setVisibility(View.GONE);
+                                fileProgress.setVisibility(View.GONE);
                             }else{
                                 attachmentView.setVisibility(View.GONE);
-                                attachmentView2.setVisibility(View.GONE);
+                                fileLayout.setVisibility(View.GONE);
                             }
                             break;
                         }
@@ -1726,10 +1710,9 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      */
     private void eventPendingMsg(MsgInfo message, boolean isDialog) {
         try {
-            Date diff;
             messageBean = Converter.gson.fromJson(message.getMessage(), MessageBean.class);
-            diff = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
-            int days = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), diff.getTime());
+            Date endDate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
+            int days = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), endDate.getTime());
             // events ending today or tomorrow are counted as pending
             if (days == 0 || days == 1) {
                 newEventDigMsg++;
@@ -1813,8 +1796,8 @@ public class ChatAct extends AppCompatActivity implements RecentMessage, Compone
      */
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            if (lastVisibleItemPosition == 0 || lastVisibleItemPosition == 1) {
+            int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            if (firstVisibleItemPosition == 0 || firstVisibleItemPosition == 1) {
                 return true;
             }
         }

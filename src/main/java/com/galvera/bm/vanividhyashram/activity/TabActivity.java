@@ -180,10 +180,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.chat_menu, menu);
-        MenuItem def = menu.findItem(R.id.keep_all);
-        MenuItem task = menu.findItem(R.id.keep_last_fifteen);
-        MenuItem event = menu.findItem(R.id.keep_last_ten);
-        MenuItem pat = menu.findItem(R.id.show_message);
+        MenuItem keepAll = menu.findItem(R.id.keep_all);
+        MenuItem keepLastFifteen = menu.findItem(R.id.keep_last_fifteen);
+        MenuItem keepLastTen = menu.findItem(R.id.keep_last_ten);
+        MenuItem showMessage = menu.findItem(R.id.show_message);
         MenuItem filter = menu.findItem(R.id.filter);
         MenuItem refresh = menu.findItem(R.id.refresh);
         MenuItem filterCalendar = menu.findItem(R.id.filter_calendar);
@@ -192,10 +192,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
         // Order matters because other code addresses these items by index. Indexes 0-2 are
         // retention, 3-4 are chat options and 5-6 are calendar options. Items are appended on
         // every call, so the indexes keep pointing at the first seven added.
-        menuItems.add(def);
-        menuItems.add(task);
-        menuItems.add(event);
-        menuItems.add(pat);
+        menuItems.add(keepAll);
+        menuItems.add(keepLastFifteen);
+        menuItems.add(keepLastTen);
+        menuItems.add(showMessage);
         menuItems.add(filter);
         menuItems.add(refresh);
         menuItems.add(filterCalendar);
@@ -214,17 +214,17 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
 
         if (backup == 0) {
-            def.setChecked(true);
-            task.setChecked(false);
-            event.setChecked(false);
+            keepAll.setChecked(true);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(false);
         } else if (backup == 15) {
-            def.setChecked(false);
-            task.setChecked(true);
-            event.setChecked(false);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(true);
+            keepLastTen.setChecked(false);
         } else if (backup == 10) {
-            def.setChecked(false);
-            task.setChecked(false);
-            event.setChecked(true);
+            keepAll.setChecked(false);
+            keepLastFifteen.setChecked(false);
+            keepLastTen.setChecked(true);
         }
 
 
@@ -657,14 +657,14 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
 
-    public static void deleteMessages(Activity context, int delete, boolean positiveButton) {
+    public static void deleteMessages(Activity context, int days, boolean positiveButton) {
 
         Log.d(TAG, "Inside delete messages");
 
         Calendar c = Calendar.getInstance();
-        // delete is a day count here, 10 or 15 from BACKUP. With 15 the cutoff is today minus 15
+        // days is a day count, 10 or 15 from BACKUP. With 15 the cutoff is today minus 15
         // days on the device calendar.
-        c.add(Calendar.DATE, -(delete));
+        c.add(Calendar.DATE, -(days));
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = df.format(c.getTime());
 
@@ -706,11 +706,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
      * Returns the five days before D for SQL BETWEEN, which includes both ends: {D-5, D-1}. It
      * also stores D-6, the day before the window starts, in the static loadMessagesToDate.
      */
-    public static String[] getFromAndToDates(String loadMessagesToDate) {
-        String fromDate;
-        fromDate = DatePickerUtil.addDateToStringDate(loadMessagesToDate, -5);
+    public static String[] getFromAndToDates(String toDate) {
+        String fromDate = DatePickerUtil.addDateToStringDate(toDate, -5);
         TabActivity.loadMessagesToDate = DatePickerUtil.addDateToStringDate(fromDate, -1);
-        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(loadMessagesToDate, -1)};
+        return new String[]{fromDate, DatePickerUtil.addDateToStringDate(toDate, -1)};
     }
 
     /**
@@ -869,10 +868,10 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
     /**
      * Searches only the rows currently attached to msgListView, matching each row by the text of
-     * its msgId view. fileLoad false hides the image download controls and shows the file-type
-     * icon. fileLoad true hides the file download controls.
+     * its msgId view. isPdf false hides the image download controls and shows the file-type
+     * icon. isPdf true hides the file download controls.
      */
-    public static void updateAttchmentView(final String name, final boolean fileLoad) {
+    public static void updateAttchmentView(final String msgId, final boolean isPdf) {
         try {
             instance.runOnUiThread(new Runnable() {
                 @Override
@@ -887,12 +886,12 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         ProgressBar img_progress = (ProgressBar) v.findViewById(R.id.downloadProgress);
                         ImageView file_download = (ImageView) v.findViewById(R.id.file_download);
                         ProgressBar file_progress = (ProgressBar) v.findViewById(R.id.fileProgress);
-                        if (messageid_txt.getText().toString().equals(name)) {
-                            if (!fileLoad) {
+                        if (messageid_txt.getText().toString().equals(msgId)) {
+                            if (!isPdf) {
                                 img_download.setVisibility(View.GONE);
                                 img_progress.setVisibility(View.GONE);
                                 file_img.setVisibility(View.VISIBLE);
-                            } else if (fileLoad) {
+                            } else if (isPdf) {
                                 file_download.setVisibility(View.GONE);
                                 file_progress.setVisibility(View.GONE);
                             } else {
@@ -900,8 +899,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                 fileLayout.setVisibility(View.GONE);
                             }
                             break;
-                        } else
-                            continue;
+                        }
                     }
 
                 }
@@ -912,25 +910,25 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
     /**
-     * A null filename hides the image. Any other filename is loaded by Glide into the matching
+     * A null filePath hides the image. Any other filePath is loaded by Glide into the matching
      * visible row, center-cropped, with a placeholder shown until it loads.
      */
-    public static void updateImageView(final String name, final String filename) {
+    public static void updateImageView(final String msgId, final String filePath) {
         try {
-            Log.e("File size : ImageLoader", "" + filename);
+            Log.e("File size : ImageLoader", "" + filePath);
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (int idx = 0; idx < ChatFragment.msgListView.getChildCount(); idx++) {
                         View v = ChatFragment.msgListView.getChildAt(idx);
                         TextView messageid_txt = (TextView) v.findViewById(R.id.msgId);
-                        if (messageid_txt.getText().toString().equals(name)) {
+                        if (messageid_txt.getText().toString().equals(msgId)) {
                             ImageView img = (ImageView) v.findViewById(R.id.message_image);
-                            if (filename != null) {
+                            if (filePath != null) {
                                 img.setVisibility(View.VISIBLE);
                                 Glide
                                         .with(instance)
-                                        .load((filename))
+                                        .load(filePath)
                                         .centerCrop()
                                         .placeholder(R.drawable.placeholder)
                                         .crossFade()
@@ -941,8 +939,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
 
                             }
                             break;
-                        } else
-                            continue;
+                        }
                     }
 
                 }
@@ -1092,7 +1089,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean msgStatus = false;
+                    boolean isShown = false;
                     Calendar calendar = Calendar.getInstance();
                     int date = calendar.get(Calendar.DATE);
                     // The incoming message is treated as already shown only if an entry in
@@ -1102,13 +1099,13 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         Log.d(TAG, "Received Message Id " + msgValues.getMsgid());
                         Log.d(TAG, "Matching Message Id " + msgInfo.getMsgid());
                         if (msgInfo.getMsgid().equals(msgValues.getMsgid()) && Integer.parseInt(msgInfo.getMsgDate().split("-")[2]) > (date - 4)) {
-                            msgStatus = true;
+                            isShown = true;
                             break;
                         }
                     }
                     // New messages go into msgInfos, tempMsgInfos and msgLoader together so that
                     // all three stay in step.
-                    if (!msgStatus) {
+                    if (!isShown) {
                         Log.d(TAG, "Message id not found so adding to show");
                         msgInfos.add(msgValues);
                         tempMsgInfos.add(msgValues);
@@ -1125,13 +1122,12 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     }
 
     @Override
-    public void updateRecentMessage(String msgID, boolean b) {
+    public void updateRecentMessage(String msgID, boolean isDelete) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean msgStatus = false;
-                    Calendar.getInstance();
+                    boolean found = false;
                     MsgInfo msgval = null;
                     // Looks up the message by id in the shown list, then removes that same object
                     // from both the full list and the shown list.
@@ -1139,11 +1135,11 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         MsgInfo msgInfo = tempMsgInfos.get(i);
                         if (msgInfo.getMsgid().equals(msgID)) {
                             msgval = msgInfo;
-                            msgStatus = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (msgStatus && msgval != null) {
+                    if (found && msgval != null) {
                         msgInfos.remove(msgval);
                         tempMsgInfos.remove(msgval);
                         ChatFragment.chatAdapter.notifyDataSetChanged();
@@ -1168,8 +1164,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                         getLastMessageStatus(context, messageid_txt.getText().toString());
 
                         break;
-                    } else
-                        continue;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1189,9 +1184,9 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
     public MsgInfo getLastMessageStatus(Context context, String msgid) {
 
         Log.w("Tab activity ", "line 920 ");
-        String jsonStush = DBHandler.selectHandler("msginfo_tb", null, "msgid=?", new String[]{msgid}, null, true, false, false, context);
+        String msgInfoJson = DBHandler.selectHandler("msginfo_tb", null, "msgid=?", new String[]{msgid}, null, true, false, false, context);
 
-        return Converter.convertJsonToMsgInfo(jsonStush);
+        return Converter.convertJsonToMsgInfo(msgInfoJson);
     }
 
 
@@ -1213,8 +1208,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                     img.setVisibility(View.GONE);
                                 }
                                 break;
-                            } else
-                                continue;
+                            }
                         }
                     }
                 }
@@ -1247,8 +1241,7 @@ public class TabActivity extends AppCompatActivity implements RecentMessage {
                                         task_status.setText("TAKEN");
                                 }
                                 break;
-                            } else
-                                continue;
+                            }
                         }
                     }
                 }
