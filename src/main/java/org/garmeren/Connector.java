@@ -267,7 +267,7 @@ public class Connector {
 
         AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected synchronized Boolean doInBackground(Void... arg0) {
+            protected synchronized Boolean doInBackground(Void... params) {
 
                 if (!Util.isMyServiceRunning(VaniVidhyashramConnectorService.class, context)) {
                     Log.d(TAG, "Service not running restarting.");
@@ -376,7 +376,7 @@ public class Connector {
 
 
                             outgoingFileTransfer.sendFile(file, attachment.getMsgid());
-                            while (true && (outgoingFileTransfer != null)) {
+                            while (outgoingFileTransfer != null) {
                                 if (outgoingFileTransfer.isDone()) {
                                     Log.d(TAG, "doInBackground 4 :file transfer completed");
                                     break;
@@ -440,7 +440,7 @@ public class Connector {
 
     public void sendMessage(ChatMessage message) {
         MultiUserChat muc = null;
-        String chanMsg = gson.toJson(message);
+        String messageJson = gson.toJson(message);
 
         if (message.getType() == Message.Type.groupchat)
             muc = mucChatHashMap.get(message.getReceiver());
@@ -452,7 +452,7 @@ public class Connector {
         }
 
         Message cMessage = new Message();
-        cMessage.setBody(chanMsg);
+        cMessage.setBody(messageJson);
         cMessage.setStanzaId(message.msgId);
         cMessage.setType(message.getType());
 
@@ -483,7 +483,7 @@ public class Connector {
 
         Log.d(TAG, "updateMsgStatus  : " + Converter.convertMsgInfoToJson(msgInfo));
 
-        if (DBHandler.updateAndDeleteHandler("msginfo_tb", Converter.convertMsgInfoToJson(msgInfo), "msgid=?", whereArgs, true, Connector.this.context)) {
+        if (DBHandler.updateAndDeleteHandler("msginfo_tb", Converter.convertMsgInfoToJson(msgInfo), "msgid=?", whereArgs, true, context)) {
             if (TabActivity.active) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -493,7 +493,7 @@ public class Connector {
                     }
                 });
             }
-            MsgInfo recentMsgInfo = (MsgInfo) msgLoader.getMsgHashmap().get(userName);
+            MsgInfo recentMsgInfo = msgLoader.getMsgHashmap().get(userName);
             if (recentMsgInfo != null && isReply == false) {
                 recentMsgInfo.setMsgStatus(action);
                 Log.d(TAG, "updateMsgStatus called : msg id : " + recentMsgInfo.getMsgid());
@@ -517,13 +517,13 @@ public class Connector {
                 Log.d(TAG, "Xmpp Message Body: '" + message.getBody());
                 StaticValues.DELETEMESSAGE = message.getBody();
 
-                final ChatMessage chanMsg = gson.fromJson(message.getBody(), ChatMessage.class);
-                Log.d(TAG, "chat message : " + chanMsg.msgId);
+                final ChatMessage chatMessage = gson.fromJson(message.getBody(), ChatMessage.class);
+                Log.d(TAG, "chat message : " + chatMessage.msgId);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        processMessage(chanMsg);
+                        processMessage(chatMessage);
                     }
                 });
 
@@ -571,8 +571,7 @@ public class Connector {
                 Log.d(TAG, "group chat Message Body: '" + message.getBody());
                 this.processMessage(gson.fromJson(message.getBody(), ChatMessage.class));
 
-                Message sendMsg;
-                sendMsg = DeliveryReceiptManager.receiptMessageFor(message);
+                Message sendMsg = DeliveryReceiptManager.receiptMessageFor(message);
                 Log.d(TAG, "send a delivery receipt body : " + sendMsg.getBody());
                 Log.d(TAG, "Delivery receipt: group chat delivery receipt for this message is: " + message.getStanzaId());
             }
