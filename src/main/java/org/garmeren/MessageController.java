@@ -78,7 +78,6 @@ public class MessageController {
             if (thread) {
                 thread = false;
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,7 +367,7 @@ public class MessageController {
         inboxStyle.setBigContentTitle(newMsg.size() + " New Messages");
         // HashMap iteration order is unspecified, so line order can differ from arrival order.
         for (Object key : newMsg.keySet()) {
-            String keyStr = (String) key.toString();
+            String keyStr = key.toString();
             inboxStyle.addLine(newMsg.get(keyStr));
         }
         mBuilder.setStyle(inboxStyle);
@@ -376,7 +375,7 @@ public class MessageController {
         mBuilder.setSound(alarmSound);
         mBuilder.setAutoCancel(true);
         // The colour is ARGB red, on for 1000 ms and off for 100 ms.
-        mBuilder.setLights(0xffff0000, 1000, 100);
+        mBuilder.setLights(Color.RED, 1000, 100);
         mBuilder.setContentIntent(pending);
         mNotificationManager.notify(StaticValues.NOTIFICATION_ID, mBuilder.build());
     }
