@@ -48,12 +48,12 @@ public class ReadReceiptListener implements ReadReceiptReceivedListener {
         try {
             MsgInfo msg = new MsgInfo();
             msg.setMsgStatus(action);
-            String str = Converter.convertMsgInfoToJson(msg);
+            String json = Converter.convertMsgInfoToJson(msg);
             String whereClause = "msgid=?";
             String[] whereArgs = {msgId};
             // The screen and the recent-message cache are refreshed only when the row update for
             // this msgid succeeds.
-            if (DBHandler.updateAndDeleteHandler("msginfo_tb",str, whereClause, whereArgs, true, context)) {
+            if (DBHandler.updateAndDeleteHandler("msginfo_tb",json, whereClause, whereArgs, true, context)) {
                 // The screen is refreshed only while the tab screen is active.
                 if (TabActivity.active) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

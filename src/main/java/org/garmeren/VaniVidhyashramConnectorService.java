@@ -59,7 +59,7 @@ public class VaniVidhyashramConnectorService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LocalBinder<VaniVidhyashramConnectorService> binder = new LocalBinder<VaniVidhyashramConnectorService>(this);
 
         return binder;

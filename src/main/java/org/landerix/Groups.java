@@ -103,8 +103,8 @@ public class Groups implements ParticipantLoader {
         int index = participants.indexOf(participant);
         participants.remove(index);
 
-        int ingx = groupParticipants.indexOf(participant);
-        groupParticipants.remove(ingx);
+        int groupIndex = groupParticipants.indexOf(participant);
+        groupParticipants.remove(groupIndex);
     }
 
 }

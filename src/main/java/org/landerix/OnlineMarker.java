@@ -30,10 +30,10 @@ public class OnlineMarker implements OnlineNotifier {
     }
 
     @Override
-    public void notifier(String string) {
+    public void notifier(String jid) {
         // Reports the last stored flag and status for the jid passed in. That jid must have a
         // registered listener.
-        statusListener.get(string).updateStatus(string,online,status);
+        statusListener.get(jid).updateStatus(jid,online,status);
     }
 
 }
