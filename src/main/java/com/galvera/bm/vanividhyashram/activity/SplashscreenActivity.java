@@ -227,7 +227,7 @@ public class SplashscreenActivity extends AppCompatActivity{
 				}
 
 				HttpAsynctask httpAsynctask = new HttpAsynctask(Converter.convertVerifyToJson(verify), SplashscreenActivity.this, "https://app-server.example:8080/LiteServer/Service/Receiver", StaticValues.VERREQ, getBaseContext());
-				httpAsynctask.execute(new String[0]);
+				httpAsynctask.execute();
 			}
 			else{
 				StaticValues.firstStart = false;

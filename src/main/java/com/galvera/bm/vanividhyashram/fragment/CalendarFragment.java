@@ -90,8 +90,7 @@ public class CalendarFragment extends Fragment {
         listView.clearFocus();
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // 2 is the value of Calendar.MONDAY.
-        calendarView.setFirstDayOfWeek(2);
+        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
         calendarView.setShowOverflowDate(false);
         calendarView.refreshCalendar(calendar);
 

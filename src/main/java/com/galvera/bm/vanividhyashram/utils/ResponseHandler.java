@@ -486,7 +486,7 @@ public class ResponseHandler {
 					leaveBean.setLeaveStartDate(DatePickerUtil.getFormattedLeaveDate(leaveBean.getLeaveStartDate()));
 					leaveBean.setLeaveEndDate(DatePickerUtil.getFormattedLeaveDate(leaveBean.getLeaveEndDate()));
 					leaveBean.setUserName(person.getName());
-					leaveBean.setLeaveStatus(0);
+					leaveBean.setLeaveStatus(StaticValues.LEAVEAPPLIED);
 					DBHandler.insertHandler("leave_tb",
 							Converter.convertLeaveBeanToJson(leaveBean),
 							activity);
