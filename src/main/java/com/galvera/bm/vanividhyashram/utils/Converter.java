@@ -28,16 +28,11 @@ import org.landerix.Verify;
  * call for one bean type.
  */
 public class Converter {
-  public static Gson gson=new Gson();
-
-  static {
-    // This replaces the field initializer, so every call uses the configured instance. Date fields
-    // are written and read as "MMM dd, yyyy", e.g. "Jan 05, 2016". The month abbreviation follows
-    // the default locale, so text written under one locale may not parse under another.
-    gson = new GsonBuilder()
-            .setDateFormat("MMM dd, yyyy")
-            .create();
-  }
+  // Date fields are written and read as "MMM dd, yyyy", e.g. "Jan 05, 2016". The month abbreviation
+  // follows the default locale, so text written under one locale may not parse under another.
+  public static Gson gson = new GsonBuilder()
+          .setDateFormat("MMM dd, yyyy")
+          .create();
 
   /**
    * A null bean serialises to the string "null".
