@@ -24,8 +24,7 @@ public class DatePickerUtil {
     public static String getCurrentDateOnly() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String date2 = dateFormat.format(date);
-        return date2.toString();
+        return dateFormat.format(date);
     }
 
     /**
@@ -57,21 +56,20 @@ public class DatePickerUtil {
         Log.d(TAG, "getFormattedDate : date : " + date);
 
 
-        DateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date date3 = null;
+        Date parsed = null;
         try {
-            date3 = formatter3.parse(date);
-            String string = formatter2.format(date3);
-            Log.d(TAG, "getFormattedDate date string : " + string);
+            parsed = inputFormat.parse(date);
+            Log.d(TAG, "getFormattedDate date string : " + outputFormat.format(parsed));
 
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return date3 == null ? date : formatter2.format(date3);
+        return parsed == null ? date : outputFormat.format(parsed);
 
     }
 
@@ -83,20 +81,19 @@ public class DatePickerUtil {
         Log.d(TAG, "getFormattedDate : date : " + date);
 
 
-        DateFormat formatter3 = new SimpleDateFormat("dd/MM/yyyy");
-        DateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-        Date date3 = null;
+        DateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date parsed = null;
         try {
-            date3 = formatter3.parse(date);
-            String string = formatter2.format(date3);
-            Log.d(TAG, "getFormattedDate date string : " + string);
+            parsed = inputFormat.parse(date);
+            Log.d(TAG, "getFormattedDate date string : " + outputFormat.format(parsed));
 
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return date3 == null ? date : formatter2.format(date3);
+        return parsed == null ? date : outputFormat.format(parsed);
 
     }
 
@@ -104,8 +101,7 @@ public class DatePickerUtil {
     public static String getCurrentYearOnly() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy");
         Date date = new Date();
-        String date2 = dateFormat.format(date);
-        return date2.toString();
+        return dateFormat.format(date);
     }
 
 
@@ -115,15 +111,13 @@ public class DatePickerUtil {
         Calendar cal = Calendar.getInstance();
         // Calendar.add rolls back across month and year ends, e.g. 2016-03-01 gives "2016-02-29".
         cal.add(Calendar.DATE, -1);
-        String date2 = dateFormat.format(cal.getTime());
-        return date2.toString();
+        return dateFormat.format(cal.getTime());
     }
 
     public static String getCurrentTime() {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date();
-        String date2 = dateFormat.format(date);
-        return date2.toString();
+        return dateFormat.format(date);
     }
 
     /**
@@ -273,8 +267,7 @@ public class DatePickerUtil {
      * "dd MMM yyyy", e.g. ("yyyy-MM-dd", "2016-01-05") gives "05 Jan 2016". Unparseable values are
      * returned unchanged.
      */
-    public static String convertDateAndTime(String date_time, String dateTime) {
-        String inputPattern = date_time;
+    public static String convertDateAndTime(String inputPattern, String dateTime) {
 
         String outputPattern = "dd MMM yyyy";
 
@@ -342,8 +335,8 @@ public class DatePickerUtil {
         String mFullYear = "";
         String mCurrentYear = Integer.toString(year);
         now.add(Calendar.YEAR, -1);
-        int year3 = now.get(Calendar.YEAR);
-        String mLastYear = Integer.toString(year3);
+        int lastYear = now.get(Calendar.YEAR);
+        String mLastYear = Integer.toString(lastYear);
         mFullYear = mLastYear + "-" + mCurrentYear;
         return mFullYear;
     }
@@ -373,8 +366,7 @@ public class DatePickerUtil {
     public static String getCurrentDayWithTime() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String date2 = dateFormat.format(date);
-        return date2.toString();
+        return dateFormat.format(date);
     }
 
 
