@@ -65,11 +65,10 @@ public class LeaveFragment extends Fragment {
     FeedBackDialogBox feedBackDialogBox;
 
     ArrayList<Participant> participants = new ArrayList<>();
-    String[] participantArray ;
+    String[] participantArray = new String[0];
 
 
     public LeaveFragment() {
-        participantArray = new String[0];
     }
 
     public static LeaveFragment getInstance(){
