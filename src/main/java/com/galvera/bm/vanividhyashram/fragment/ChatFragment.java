@@ -231,14 +231,14 @@ public class ChatFragment extends Fragment {
      * "2024/03/05" becomes "2024-03-05".
      */
     public String getMessagesBasedOnDate(String[] msgDate, Context context) {
-        String msgDates = "";
+        String messages = "";
         whereArgs = new String[]{msgDate[0], msgDate[1]};
 
-        msgDates = DBHandler.selectHandler("msginfo_tb", null,
+        messages = DBHandler.selectHandler("msginfo_tb", null,
                 "SELECT * FROM msginfo_tb" +
                         " where substr(msgDate,1,4)||'-'||substr(msgDate,6,2)||'-'||substr(msgDate,9) between ? and ?" +
                         " ORDER BY msgDate,msgTime", whereArgs, "RAW", false, false, false, context);
-        return msgDates;
+        return messages;
     }
 
     /**
@@ -339,8 +339,8 @@ public class ChatFragment extends Fragment {
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {
         Log.d("TAGi", "MSG");
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            if (lastVisibleItemPosition == 0 || lastVisibleItemPosition == 1) {
+            int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            if (firstVisibleItemPosition == 0 || firstVisibleItemPosition == 1) {
                 return true;
             }
         }
