@@ -252,12 +252,12 @@ public class ResponseHandler {
 				}
 
 			} else {
-				LinearLayout vI = (LinearLayout) activity
+				LinearLayout loginLayout = (LinearLayout) activity
 						.findViewById(R.id.login_layout);
-				LinearLayout cI = (LinearLayout) activity
+				LinearLayout contentLayout = (LinearLayout) activity
 						.findViewById(R.id.fullscreen_content);
-				vI.setVisibility(View.VISIBLE);
-				cI.setVisibility(View.GONE);
+				loginLayout.setVisibility(View.VISIBLE);
+				contentLayout.setVisibility(View.GONE);
 				Util.messageShow(context, ResultRequestResponse.getResMsg());
 
 				Util.removeSharedPreference(
@@ -942,12 +942,10 @@ public class ResponseHandler {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			boolean b = DBHandler.updateAndDeleteHandler(
+			return DBHandler.updateAndDeleteHandler(
 					"msginfo_tb",
 					Converter.convertMsgInfoToJson(msginfo), "msgid=?",
 					new String[] { statusBean.getMsgId() }, true, activity);
-
-			return b;
 		}
 
 		protected void onPostExecute(boolean b) {
