@@ -40,10 +40,10 @@ public class AlarmService extends Service {
         Log.d(TAG, "data : " + data);
 
         mManager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(this.getApplicationContext(), IntroActivity.class);
+        Intent notificationIntent = new Intent(this.getApplicationContext(), IntroActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on each start.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setContentIntent(pendingNotificationIntent);
