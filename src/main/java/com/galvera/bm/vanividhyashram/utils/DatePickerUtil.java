@@ -276,17 +276,17 @@ public class DatePickerUtil {
 
 
         Date date = null;
-        String str = dateTime;
+        String result = dateTime;
 
 
         try {
-            date = inputFormat.parse(str);
-            str = outputFormat.format(date);
+            date = inputFormat.parse(result);
+            result = outputFormat.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
 
@@ -401,13 +401,13 @@ public class DatePickerUtil {
     public static String getMonthorDateFromDate(String date, String type) {
         String result = "";
         try {
-            Date d2 = null;
+            Date parsed = null;
 
-            d2 = new SimpleDateFormat("yyyy-MM-dd").parse(date);
+            parsed = new SimpleDateFormat("yyyy-MM-dd").parse(date);
 
 
             Calendar c = Calendar.getInstance();
-            c.setTime(d2);
+            c.setTime(parsed);
 
             if (type.equals("M")) {
                 int month = c.get(Calendar.MONTH);
