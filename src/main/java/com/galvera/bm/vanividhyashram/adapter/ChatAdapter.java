@@ -68,12 +68,12 @@ import org.json.JSONObject;
 
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> {
 
-    public static String audMsgID;
+    public static String audMsgID = "";
     public static MediaPlayer mediaPlayer;
-    public static Users users;
+    public static Users users = Users.getInstance();
     private static int startTime;
-    public ArrayList<MsgInfo> chatMessageList;
-    HashMap<Integer, Integer> imagePositionHashmap;
+    public ArrayList<MsgInfo> chatMessageList = new ArrayList<>();
+    HashMap<Integer, Integer> imagePositionHashmap = new HashMap<>();
     private Activity context;
     private StatusBean statusBean;
     private Attachment attachment;
@@ -81,7 +81,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private com.galvera.bm.vanividhyashram.imageloader.ImageLoader imageDownloader;
     private LayoutInflater inflater = null;
     private int viewType = 0;
-    private ArrayList<String> filePaths;
+    private ArrayList<String> filePaths = new ArrayList<>();
     private String filePath;
     private String videoPath, docPath, mimeType;
     private Payment payment;
@@ -107,50 +107,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     File cacheFile = null;
     Bitmap adBitmap = null;
 
-    static {
-        audMsgID = "";
-    }
-
-    static {
-        users = Users.getInstance();
-    }
-
     public ChatAdapter() {
-        this.chatMessageList = new ArrayList<>();
-        this.imagePositionHashmap = new HashMap<>();
-        this.inflater = null;
-        this.viewType = 0;
-        this.filePaths = new ArrayList<>();
-        this.messageBean = new MessageBean();
-        this.TAG = "ChatAdapter";
-        this.TXTMSG = 0;
-        this.IMGMSG = 1;
-        this.DOCMSG = 2;
-        this.AUDMSG = 3;
-        this.TSKMSG = 4;
-        this.ENTMSG = 5;
-        this.PAYMSG = 6;
-        this.BASMSG = 7;
-        this.viewTypePosition = new HashMap<>();
     }
 
     public ChatAdapter(final Activity context, final ArrayList<MsgInfo> chatMessageList) {
-        this.chatMessageList = new ArrayList<>();
-        this.imagePositionHashmap = new HashMap<>();
-        this.inflater = null;
-        this.viewType = 0;
-        this.filePaths = new ArrayList<>();
-        this.messageBean = new MessageBean();
-        this.TAG = "ChatAdapter";
-        this.TXTMSG = 0;
-        this.IMGMSG = 1;
-        this.DOCMSG = 2;
-        this.AUDMSG = 3;
-        this.TSKMSG = 4;
-        this.ENTMSG = 5;
-        this.PAYMSG = 6;
-        this.BASMSG = 7;
-        this.viewTypePosition = new HashMap<>();
         this.chatMessageList = chatMessageList;
         this.context = context;
         this.imageLoader = ImageLoader.getInstance();
