@@ -238,10 +238,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             try {
                                 final View parent = (View) v.getParent();
                                 final TextView msgId = (TextView) parent.findViewById(R.id.msgId);
-                                Log.d(ChatAdapter.this.TAG, "MSG ID :" + msgId.getText().toString());
-                                ChatAdapter.this.task = Util.loadTask(msgId.getText().toString(), ChatAdapter.this.context);
-                                if (!ChatAdapter.this.task.getStatus().equalsIgnoreCase("C")) {
-                                    Util.showTaskStatusUpdate(ChatAdapter.this.context, ChatAdapter.this.task.getStatus().toString(), holder.taskStatus, ChatAdapter.this.task);
+                                Log.d(TAG, "MSG ID :" + msgId.getText().toString());
+                                task = Util.loadTask(msgId.getText().toString(), context);
+                                if (!task.getStatus().equalsIgnoreCase("C")) {
+                                    Util.showTaskStatusUpdate(context, task.getStatus().toString(), holder.taskStatus, task);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -294,7 +294,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     holder.eventConfirm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
                             if (holder.eventConfirm.getText().toString().equals("CONFIRM")) {
-                                ChatAdapter.this.eventConfirmMessageShow(ChatAdapter.this.context, "Are you sure about confirming this event? (Confirming the event cannot be reverted)", eventTask, holder.eventConfirm);
+                                eventConfirmMessageShow(context, "Are you sure about confirming this event? (Confirming the event cannot be reverted)", eventTask, holder.eventConfirm);
                             }
                         }
                     });
@@ -350,9 +350,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     if (holder.paymentStatus.getText().toString().equals("PAY NOW")) {
                         holder.status_layout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(final View v) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(ChatAdapter.this.context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle("Payment Confirmation");
-                                final LayoutInflater inflater = ChatAdapter.this.context.getLayoutInflater();
+                                final LayoutInflater inflater = context.getLayoutInflater();
                                 final View dialogView = inflater.inflate(R.layout.payment_confirmation_dialog_layout, null);
                                 builder.setView(dialogView);
                                 final TextView username = (TextView)dialogView.findViewById(R.id.pay_username);
@@ -360,9 +360,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                 final TextView mobile = (TextView)dialogView.findViewById(R.id.pay_mobile);
                                 final TextView amount = (TextView)dialogView.findViewById(R.id.pay_amount);
                                 final TextView payreason = (TextView)dialogView.findViewById(R.id.pay_reason);
-                                username.setText(ChatAdapter.this.myParticipant.getName());
-                                userID.setText(ChatAdapter.this.myParticipant.getUsername());
-                                mobile.setText(ChatAdapter.this.myParticipant.getPhoneNo());
+                                username.setText(myParticipant.getName());
+                                userID.setText(myParticipant.getUsername());
+                                mobile.setText(myParticipant.getPhoneNo());
                                 amount.setText(boundPayment.getPaymentAmount());
                                 payreason.setText(msgTitle);
                                 builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
@@ -371,22 +371,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                         try {
                                             final View parent = (View) v.getParent();
                                             final TextView msgId = (TextView) parent.findViewById(R.id.msgId);
-                                            final Payment payment = Util.loadPayment(msgId.getText().toString(), ChatAdapter.this.context);
+                                            final Payment payment = Util.loadPayment(msgId.getText().toString(), context);
                                             final MsgInfo msgInfo = MsgLoader.getInstance().getMessagesByMsgId(msgId.getText().toString());
                                             if (msgInfo == null) {
-                                                Log.d(ChatAdapter.this.TAG, "Message not found.");
+                                                Log.d(TAG, "Message not found.");
                                                 return;
                                             }
                                             final MessageBean messageBean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                            ChatAdapter.this.tmpCheckdate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
-                                            ChatAdapter.this.tmpRemainDays = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), ChatAdapter.this.tmpCheckdate.getTime());
+                                            tmpCheckdate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
+                                            tmpRemainDays = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), tmpCheckdate.getTime());
                                             if (payment.getStatus() == null) {
                                                 payment.setStatus("N");
                                             }
-                                            if (!payment.getStatus().equalsIgnoreCase("P") && ChatAdapter.this.tmpRemainDays >= 0) {
-                                                final Intent intent = new Intent(ChatAdapter.this.context, PaymentActivity.class);
+                                            if (!payment.getStatus().equalsIgnoreCase("P") && tmpRemainDays >= 0) {
+                                                final Intent intent = new Intent(context, PaymentActivity.class);
                                                 intent.putExtra("MSGID", msgId.getText().toString());
-                                                ChatAdapter.this.context.startActivity(intent);
+                                                context.startActivity(intent);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -432,21 +432,21 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                     final View parent = (View) v.getParent();
                                     final View parent2 = (View) parent.getParent();
                                     final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId : " + msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId.getText().toString());
-                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, ChatAdapter.this.context);
-                                    Log.d(ChatAdapter.this.TAG, "Messageinfo json : " + messageDb);
+                                    Log.d(TAG, "msgId : " + msgId);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
+                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
+                                    Log.d(TAG, "Messageinfo json : " + messageDb);
                                     final MsgInfo msgInfo = Converter.convertJsonToMsgInfo(messageDb);
-                                    Log.d(ChatAdapter.this.TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
+                                    Log.d(TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
                                     final MessageBean bean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                    if (Util.isOnline(ChatAdapter.this.context)) {
-                                        intent = new Intent(ChatAdapter.this.context, WebActivity.class);
+                                    if (Util.isOnline(context)) {
+                                        intent = new Intent(context, WebActivity.class);
                                         intent.putExtra("TITLE", bean.getTitle());
                                         intent.putExtra("URL", bean.getVidUrl());
                                         intent.putExtra("TYPE", "VID");
-                                        ChatAdapter.this.context.startActivity(intent);
+                                        context.startActivity(intent);
                                     } else {
-                                        Util.messageShow(ChatAdapter.this.context, "Please check your internet connection and try again");
+                                        Util.messageShow(context, "Please check your internet connection and try again");
                                     }
                                 }
                             });
@@ -455,25 +455,25 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             holder.image_msg.setVisibility(View.GONE);
                             holder.fileImage.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
-                                    Log.d(ChatAdapter.this.TAG, "File click");
+                                    Log.d(TAG, "File click");
                                     final View parent = (View) v.getParent();
                                     final View parent2 = (View) parent.getParent();
                                     final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId.getText().toString());
-                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, ChatAdapter.this.context);
-                                    Log.d(ChatAdapter.this.TAG, "Messageinfo json : " + messageDb);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
+                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
+                                    Log.d(TAG, "Messageinfo json : " + messageDb);
                                     final MsgInfo msgInfo = Converter.convertJsonToMsgInfo(messageDb);
-                                    Log.d(ChatAdapter.this.TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
+                                    Log.d(TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
                                     final MessageBean bean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                    if (Util.isOnline(ChatAdapter.this.context)) {
-                                        final Intent intent = new Intent(ChatAdapter.this.context, WebActivity.class);
+                                    if (Util.isOnline(context)) {
+                                        final Intent intent = new Intent(context, WebActivity.class);
                                         intent.putExtra("TITLE", bean.getTitle());
                                         intent.putExtra("URL", bean.getUrl());
                                         intent.putExtra("TYPE", "DOC");
-                                        ChatAdapter.this.context.startActivity(intent);
+                                        context.startActivity(intent);
                                     } else {
-                                        Util.messageShow(ChatAdapter.this.context, "Please check your internet connection and try again");
+                                        Util.messageShow(context, "Please check your internet connection and try again");
                                     }
                                 }
                             });
@@ -665,28 +665,28 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             final View parent = (View) v.getParent();
                             final View parent2 = (View) parent.getParent();
                             final TextView msgType = (TextView) parent2.findViewById(R.id.msgType);
-                            Log.d(ChatAdapter.this.TAG, "Message tag:" + v.getTag(R.id.message_image));
+                            Log.d(TAG, "Message tag:" + v.getTag(R.id.message_image));
                             if (!msgType.getText().toString().equalsIgnoreCase("VID")) {
-                                Log.d(ChatAdapter.this.TAG, "MSG ID IMG:" + ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid());
+                                Log.d(TAG, "MSG ID IMG:" + chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid());
                                 int pos = 0;
-                                for (int pos2 = 0; pos2 < ChatAdapter.this.filePaths.size(); ++pos2) {
-                                    Log.d(ChatAdapter.this.TAG, "Comparing : " + ChatAdapter.this.filePaths.get(pos2) + " with : " + Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
-                                    if (ChatAdapter.this.filePaths.get(pos2).contains(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
-                                        if (!Util.checkFileSize(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
-                                            ChatAdapter.this.imageDownloader.imageDownloader(Converter.gson.fromJson(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
+                                for (int pos2 = 0; pos2 < filePaths.size(); ++pos2) {
+                                    Log.d(TAG, "Comparing : " + filePaths.get(pos2) + " with : " + Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
+                                    if (filePaths.get(pos2).contains(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
+                                        if (!Util.checkFileSize(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
+                                            imageDownloader.imageDownloader(Converter.gson.fromJson(chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
                                         }
                                         pos = pos2;
                                         break;
                                     }
                                 }
-                                final Intent intent = new Intent(ChatAdapter.this.context, PhotoPickerActivity.class);
+                                final Intent intent = new Intent(context, PhotoPickerActivity.class);
                                 intent.putExtra("action", "IMG");
                                 intent.putExtra("position", pos);
-                                intent.putStringArrayListExtra("path", ChatAdapter.this.filePaths);
-                                Log.d(ChatAdapter.this.TAG, "POS :" + pos + "FILEPATH :" + ChatAdapter.this.filePaths.toString());
-                                ChatAdapter.this.context.startActivity(intent);
+                                intent.putStringArrayListExtra("path", filePaths);
+                                Log.d(TAG, "POS :" + pos + "FILEPATH :" + filePaths.toString());
+                                context.startActivity(intent);
                             } else {
-                                ChatAdapter.this.openfiles(v);
+                                openfiles(v);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -828,7 +828,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         }
 
         protected File doInBackground(final String... urls) {
-            Log.d(ChatAdapter.this.TAG, "DownloadImageTask url : " + urls[0]);
+            Log.d(TAG, "DownloadImageTask url : " + urls[0]);
             final String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
@@ -840,11 +840,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 mIcon11 = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
-                ChatAdapter.this.cacheFile = ChatAdapter.this.loadAdImag(Uri.parse(urls[0]), mIcon11);
+                cacheFile = loadAdImag(Uri.parse(urls[0]), mIcon11);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
             }
-            return ChatAdapter.this.cacheFile;
+            return cacheFile;
         }
 
         protected void onPostExecute(final File result) {
@@ -860,7 +860,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ChatAdapter.this.adBitmap = tempBitmap;
+            adBitmap = tempBitmap;
             this.bmImage.setImageBitmap(tempBitmap);
         }
     }
