@@ -248,8 +248,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             }
                         }
                     });
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (viewType == this.ENTMSG) {
                 Log.d(this.TAG, "inside ENTMSG ");
@@ -298,8 +298,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             }
                         }
                     });
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (viewType == this.PAYMSG) {
                 Log.d(this.TAG, "inside PAYMSG ");
@@ -402,8 +402,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             }
                         });
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             try {
@@ -481,8 +481,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     } else {
                         holder.image_msg.setVisibility(View.GONE);
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 final String chatCompareDate = DatePickerUtil.convertDateAndTime("yyyy-MM-dd", DatePickerUtil.getCurrentDateOnly());
                 if (chatCompareDate.equalsIgnoreCase(holder.msg_date.getText().toString())) {
@@ -504,11 +504,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 }
                 holder.parent_layout.setPadding(0, 0, 0, 0);
                 holder.parent_layout.setGravity(17);
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
