@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,8 +192,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 final Animation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(500L);
                 anim.setInterpolator(new LinearInterpolator());
-                anim.setRepeatCount(-1);
-                anim.setRepeatMode(2);
+                anim.setRepeatCount(Animation.INFINITE);
+                anim.setRepeatMode(Animation.REVERSE);
                 holder.statusImage.startAnimation(anim);
                 holder.statusImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View v) {
@@ -503,7 +504,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 } catch (Exception ex) {
                 }
                 holder.parent_layout.setPadding(0, 0, 0, 0);
-                holder.parent_layout.setGravity(17);
+                holder.parent_layout.setGravity(Gravity.CENTER);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -607,15 +608,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             final String mimeType = Util.getMimeType(this.attachment.getCacheFilePath());
             Intent myIntent = null;
             if (mimeType != null && mimeType.equals("application/vnd.android.package-archive")) {
-                myIntent = new Intent("android.intent.action.INSTALL_PACKAGE", Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
+                myIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE, Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
             } else {
-                myIntent = new Intent("android.intent.action.VIEW", Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
+                myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
             }
             myIntent.setDataAndType(Uri.fromFile(new File(this.attachment.getCacheFilePath())), mimeType);
             this.context.startActivity(myIntent);
         } catch (Exception e) {
             Log.e(this.TAG, "openfiles exp : " + e.toString());
-            Toast.makeText(this.context, "Unsupported File Format", 1).show();
+            Toast.makeText(this.context, "Unsupported File Format", Toast.LENGTH_LONG).show();
         }
     }
 
