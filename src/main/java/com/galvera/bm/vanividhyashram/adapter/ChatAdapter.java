@@ -117,10 +117,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         this.imageLoader = ImageLoader.getInstance();
         this.imageDownloader = new com.galvera.bm.vanividhyashram.imageloader.ImageLoader(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (ChatAdapter.mediaPlayer != null) {
-            ChatAdapter.mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
-        ChatAdapter.mediaPlayer = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
         this.myParticipant = Converter.convertJsonToParticipant(Util.retrieveFromSharedPrefrence(this.context, "PARTICIPANT"));
         Log.w("Participant ", "Participant " + this.myParticipant.getId() + "\n" + this.myParticipant.getName());
     }
@@ -623,7 +623,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private void processImageMsg(final ImageView image, final int position, final MsgInfo info, final boolean isVideoBool) {
         Log.d(this.TAG, "Processing image msg ....");
         final GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(image);
-        Glide.with(this.context).load(Integer.valueOf(R.raw.placeholder)).into(imageViewTarget);
+        Glide.with(this.context).load(R.raw.placeholder).into(imageViewTarget);
         Log.d(this.TAG, "message url : " + this.messageBean.getUrl());
         if (this.messageBean.getUrl() != null) {
             image.setVisibility(View.VISIBLE);
@@ -709,7 +709,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         final TextView msgSouce = (TextView) child.findViewById(R.id.msgSource);
         fileProgress.setVisibility(View.VISIBLE);
         downloadImage.setVisibility(View.GONE);
-        (this.statusBean = new StatusBean()).setUser_id(this.myParticipant.getId());
+        this.statusBean = new StatusBean();
+        this.statusBean.setUser_id(this.myParticipant.getId());
         this.statusBean.setMsgId(messageId.getText().toString());
         if (msgSouce.getText().toString().equalsIgnoreCase("MSG")) {
             this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
@@ -722,8 +723,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         } else {
             this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
         }
-        final String MsgBean = Converter.gson.toJson(this.statusBean);
-        new HttpAsynctask(MsgBean, this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", StaticValues.STATUSUPDATEREQ).execute(new String[0]);
+        new HttpAsynctask(Converter.gson.toJson(this.statusBean), this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", StaticValues.STATUSUPDATEREQ).execute();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
