@@ -161,7 +161,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        boolean equalsIgnoreCase = false;
+        boolean paid = false;
         try {
             Log.d(this.TAG, "onBindViewHolder");
             final MsgInfo info = this.chatMessageList.get(position);
@@ -335,9 +335,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                         holder.eventDate.setText("Paid on: " + DatePickerUtil.convertDateAndTime("yyyy-MM-dd", this.payment.getPaymentDate()));
                     }
                     if (Util.checkNullString(this.payment.getStatus()).equalsIgnoreCase("P")) {
-                        equalsIgnoreCase = true;
+                        paid = true;
                     }
-                    if (equalsIgnoreCase) {
+                    if (paid) {
                         holder.paymentStatus.setText("PAID");
                         holder.paymentStatus.setTextColor(ContextCompat.getColor(this.context, R.color.greenDark));
                     } else if (this.remainDays < 0) {
@@ -431,8 +431,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                 public void onClick(final View v) {
                                     Intent intent = null;
                                     final View parent = (View) v.getParent();
-                                    final View parent2 = (View) parent.getParent();
-                                    final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
+                                    final View grandParent = (View) parent.getParent();
+                                    final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
                                     Log.d(TAG, "msgId : " + msgId);
                                     Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
                                     final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
@@ -458,8 +458,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                 public void onClick(final View v) {
                                     Log.d(TAG, "File click");
                                     final View parent = (View) v.getParent();
-                                    final View parent2 = (View) parent.getParent();
-                                    final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
+                                    final View grandParent = (View) parent.getParent();
+                                    final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
                                     Log.d(TAG, "msgId.getText().toString() : " + msgId);
                                     Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
                                     final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
@@ -602,8 +602,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private void openfiles(final View v) {
         try {
             final View parent = (View) v.getParent();
-            final View parent2 = (View) parent.getParent();
-            final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
+            final View grandParent = (View) parent.getParent();
+            final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
             this.attachment = Util.loadAttachment(msgId.getText().toString(), this.context);
             final String mimeType = Util.getMimeType(this.attachment.getCacheFilePath());
             Intent myIntent = null;
@@ -664,19 +664,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     public void onClick(final View v) {
                         try {
                             final View parent = (View) v.getParent();
-                            final View parent2 = (View) parent.getParent();
-                            final TextView msgType = (TextView) parent2.findViewById(R.id.msgType);
+                            final View grandParent = (View) parent.getParent();
+                            final TextView msgType = (TextView) grandParent.findViewById(R.id.msgType);
                             Log.d(TAG, "Message tag:" + v.getTag(R.id.message_image));
                             if (!msgType.getText().toString().equalsIgnoreCase("VID")) {
                                 Log.d(TAG, "MSG ID IMG:" + chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid());
                                 int pos = 0;
-                                for (int pos2 = 0; pos2 < filePaths.size(); ++pos2) {
-                                    Log.d(TAG, "Comparing : " + filePaths.get(pos2) + " with : " + Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
-                                    if (filePaths.get(pos2).contains(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
+                                for (int i = 0; i < filePaths.size(); ++i) {
+                                    Log.d(TAG, "Comparing : " + filePaths.get(i) + " with : " + Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
+                                    if (filePaths.get(i).contains(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
                                         if (!Util.checkFileSize(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
                                             imageDownloader.imageDownloader(Converter.gson.fromJson(chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
                                         }
-                                        pos = pos2;
+                                        pos = i;
                                         break;
                                     }
                                 }
@@ -704,9 +704,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         final View parent = (View) view.getParent();
         final ImageView downloadImage = (ImageView) parent.findViewById(R.id.download_img);
         final ProgressBar fileProgress = (ProgressBar) parent.findViewById(R.id.downloadProgress);
-        final View child = (View) parent.getParent();
-        final TextView messageId = (TextView) child.findViewById(R.id.msgId);
-        final TextView msgSouce = (TextView) child.findViewById(R.id.msgSource);
+        final View grandParent = (View) parent.getParent();
+        final TextView messageId = (TextView) grandParent.findViewById(R.id.msgId);
+        final TextView msgSouce = (TextView) grandParent.findViewById(R.id.msgSource);
         fileProgress.setVisibility(View.VISIBLE);
         downloadImage.setVisibility(View.GONE);
         this.statusBean = new StatusBean();
