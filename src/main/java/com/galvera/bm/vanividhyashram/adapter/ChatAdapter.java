@@ -496,13 +496,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 holder.msg_date.setText(DatePickerUtil.convertDateAndTime("yyyy-MM-dd", info.getMsgDate()));
                 holder.msg_time.setText(DatePickerUtil.show12HoursTime(info.getMsgTime()));
                 holder.msgSource.setText(info.getSource());
-                try {
-                    if (this.viewType != this.ENTMSG) {
-                        final int viewType2 = this.viewType;
-                        final int n = this.TSKMSG;
-                    }
-                } catch (Exception ex) {
-                }
                 holder.parent_layout.setPadding(0, 0, 0, 0);
                 holder.parent_layout.setGravity(Gravity.CENTER);
             } catch (Exception e) {
