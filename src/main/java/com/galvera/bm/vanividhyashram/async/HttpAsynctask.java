@@ -24,16 +24,16 @@ public class HttpAsynctask extends AsyncTask<String, String, String> {
 	private ResponseHandler responseHandler;
 	private Context baseContext;
 	
-	public HttpAsynctask(String JsonRequest, Context context, String ru, String reqCode) {
+	public HttpAsynctask(String JsonRequest, Context context, String url, String reqCode) {
 		this.JsonRequest = JsonRequest;
 		this.context = context;
-		this.url = ru;
+		this.url = url;
 		this.reqCode = reqCode;
 	}
-	public HttpAsynctask(String JsonRequest, Context context, String ru, String reqCode, Context baseContext) {
+	public HttpAsynctask(String JsonRequest, Context context, String url, String reqCode, Context baseContext) {
 		this.JsonRequest = JsonRequest;
 		this.context = context;
-		this.url = ru;
+		this.url = url;
 		this.reqCode = reqCode;
 		this.baseContext = baseContext;
 	}
