@@ -159,9 +159,9 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         private boolean checkDataBase() {
-            android.database.sqlite.SQLiteDatabase checkDB = null;
+            SQLiteDatabase checkDB = null;
             try {
-                checkDB = android.database.sqlite.SQLiteDatabase.openDatabase(context.getDatabasePath("vanividyaashram.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath("vanividyaashram.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 checkDB.close();
             } catch (android.database.sqlite.SQLiteException e) {
 
