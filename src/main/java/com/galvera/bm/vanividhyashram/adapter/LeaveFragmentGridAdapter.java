@@ -48,7 +48,7 @@ public class LeaveFragmentGridAdapter extends BaseAdapter {
             grid = new View(mContext);
             grid = inflater.inflate(R.layout.leave_fragment_grid_adapter_layout, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView textView = (TextView) grid.findViewById(R.id.grid_text);
         ImageView imageView = (ImageView)grid.findViewById(R.id.grid_icon);

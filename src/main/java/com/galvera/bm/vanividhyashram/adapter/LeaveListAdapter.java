@@ -48,7 +48,7 @@ public class LeaveListAdapter extends BaseAdapter {
             list = new View(mContext);
             list = inflater.inflate(R.layout.leave_list_adapter_layout, null);
         } else {
-            list = (View) convertView;
+            list = convertView;
         }
 
         TextView title_applied = (TextView) list.findViewById(R.id.user_name);
