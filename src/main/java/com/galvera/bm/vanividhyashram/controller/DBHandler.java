@@ -151,9 +151,7 @@ public class DBHandler {
 			String returnValue = "";
 			Cursor cursor = null;
 			try {
-				String prjClause2[] = prjClause;
-
-				cursor = context.getContentResolver().query( Uri.parse("content://com.galvera.bm.vanividhyashram/" + fromTable), prjClause2,	selClause, selArgs, sequence);
+				cursor = context.getContentResolver().query( Uri.parse("content://com.galvera.bm.vanividhyashram/" + fromTable), prjClause,	selClause, selArgs, sequence);
 
 				JSONArray jsonarray = new JSONArray();
 				JSONObject jsonobject = new JSONObject();
