@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +69,12 @@ import org.json.JSONObject;
 
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> {
 
-    public static String audMsgID;
+    public static String audMsgID = "";
     public static MediaPlayer mediaPlayer;
-    public static Users users;
+    public static Users users = Users.getInstance();
     private static int startTime;
-    public ArrayList<MsgInfo> chatMessageList;
-    HashMap<Integer, Integer> imagePositionHashmap;
+    public ArrayList<MsgInfo> chatMessageList = new ArrayList<>();
+    HashMap<Integer, Integer> imagePositionHashmap = new HashMap<>();
     private Activity context;
     private StatusBean statusBean;
     private Attachment attachment;
@@ -81,7 +82,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private com.galvera.bm.vanividhyashram.imageloader.ImageLoader imageDownloader;
     private LayoutInflater inflater = null;
     private int viewType = 0;
-    private ArrayList<String> filePaths;
+    private ArrayList<String> filePaths = new ArrayList<>();
     private String filePath;
     private String videoPath, docPath, mimeType;
     private Payment payment;
@@ -107,59 +108,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     File cacheFile = null;
     Bitmap adBitmap = null;
 
-    static {
-        audMsgID = "";
-    }
-
-    static {
-        users = Users.getInstance();
-    }
-
     public ChatAdapter() {
-        this.chatMessageList = new ArrayList<>();
-        this.imagePositionHashmap = new HashMap<>();
-        this.inflater = null;
-        this.viewType = 0;
-        this.filePaths = new ArrayList<>();
-        this.messageBean = new MessageBean();
-        this.TAG = "ChatAdapter";
-        this.TXTMSG = 0;
-        this.IMGMSG = 1;
-        this.DOCMSG = 2;
-        this.AUDMSG = 3;
-        this.TSKMSG = 4;
-        this.ENTMSG = 5;
-        this.PAYMSG = 6;
-        this.BASMSG = 7;
-        this.viewTypePosition = new HashMap<>();
     }
 
     public ChatAdapter(final Activity context, final ArrayList<MsgInfo> chatMessageList) {
-        this.chatMessageList = new ArrayList<>();
-        this.imagePositionHashmap = new HashMap<>();
-        this.inflater = null;
-        this.viewType = 0;
-        this.filePaths = new ArrayList<>();
-        this.messageBean = new MessageBean();
-        this.TAG = "ChatAdapter";
-        this.TXTMSG = 0;
-        this.IMGMSG = 1;
-        this.DOCMSG = 2;
-        this.AUDMSG = 3;
-        this.TSKMSG = 4;
-        this.ENTMSG = 5;
-        this.PAYMSG = 6;
-        this.BASMSG = 7;
-        this.viewTypePosition = new HashMap<>();
         this.chatMessageList = chatMessageList;
         this.context = context;
         this.imageLoader = ImageLoader.getInstance();
         this.imageDownloader = new com.galvera.bm.vanividhyashram.imageloader.ImageLoader(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (ChatAdapter.mediaPlayer != null) {
-            ChatAdapter.mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
-        ChatAdapter.mediaPlayer = new MediaPlayer();
+        mediaPlayer = new MediaPlayer();
         this.myParticipant = Converter.convertJsonToParticipant(Util.retrieveFromSharedPrefrence(this.context, "PARTICIPANT"));
         Log.w("Participant ", "Participant " + this.myParticipant.getId() + "\n" + this.myParticipant.getName());
     }
@@ -200,7 +161,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        boolean equalsIgnoreCase = false;
+        boolean paid = false;
         try {
             Log.d(this.TAG, "onBindViewHolder");
             final MsgInfo info = this.chatMessageList.get(position);
@@ -231,8 +192,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 final Animation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(500L);
                 anim.setInterpolator(new LinearInterpolator());
-                anim.setRepeatCount(-1);
-                anim.setRepeatMode(2);
+                anim.setRepeatCount(Animation.INFINITE);
+                anim.setRepeatMode(Animation.REVERSE);
                 holder.statusImage.startAnimation(anim);
                 holder.statusImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View v) {
@@ -278,18 +239,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             try {
                                 final View parent = (View) v.getParent();
                                 final TextView msgId = (TextView) parent.findViewById(R.id.msgId);
-                                Log.d(ChatAdapter.this.TAG, "MSG ID :" + msgId.getText().toString());
-                                ChatAdapter.this.task = Util.loadTask(msgId.getText().toString(), ChatAdapter.this.context);
-                                if (!ChatAdapter.this.task.getStatus().equalsIgnoreCase("C")) {
-                                    Util.showTaskStatusUpdate(ChatAdapter.this.context, ChatAdapter.this.task.getStatus().toString(), holder.taskStatus, ChatAdapter.this.task);
+                                Log.d(TAG, "MSG ID :" + msgId.getText().toString());
+                                task = Util.loadTask(msgId.getText().toString(), context);
+                                if (!task.getStatus().equalsIgnoreCase("C")) {
+                                    Util.showTaskStatusUpdate(context, task.getStatus().toString(), holder.taskStatus, task);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (viewType == this.ENTMSG) {
                 Log.d(this.TAG, "inside ENTMSG ");
@@ -334,12 +295,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     holder.eventConfirm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
                             if (holder.eventConfirm.getText().toString().equals("CONFIRM")) {
-                                ChatAdapter.this.eventConfirmMessageShow(ChatAdapter.this.context, "Are you sure about confirming this event? (Confirming the event cannot be reverted)", eventTask, holder.eventConfirm);
+                                eventConfirmMessageShow(context, "Are you sure about confirming this event? (Confirming the event cannot be reverted)", eventTask, holder.eventConfirm);
                             }
                         }
                     });
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (viewType == this.PAYMSG) {
                 Log.d(this.TAG, "inside PAYMSG ");
@@ -374,9 +335,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                         holder.eventDate.setText("Paid on: " + DatePickerUtil.convertDateAndTime("yyyy-MM-dd", this.payment.getPaymentDate()));
                     }
                     if (Util.checkNullString(this.payment.getStatus()).equalsIgnoreCase("P")) {
-                        equalsIgnoreCase = true;
+                        paid = true;
                     }
-                    if (equalsIgnoreCase) {
+                    if (paid) {
                         holder.paymentStatus.setText("PAID");
                         holder.paymentStatus.setTextColor(ContextCompat.getColor(this.context, R.color.greenDark));
                     } else if (this.remainDays < 0) {
@@ -390,9 +351,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     if (holder.paymentStatus.getText().toString().equals("PAY NOW")) {
                         holder.status_layout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(final View v) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(ChatAdapter.this.context);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle("Payment Confirmation");
-                                final LayoutInflater inflater = ChatAdapter.this.context.getLayoutInflater();
+                                final LayoutInflater inflater = context.getLayoutInflater();
                                 final View dialogView = inflater.inflate(R.layout.payment_confirmation_dialog_layout, null);
                                 builder.setView(dialogView);
                                 final TextView username = (TextView)dialogView.findViewById(R.id.pay_username);
@@ -400,9 +361,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                 final TextView mobile = (TextView)dialogView.findViewById(R.id.pay_mobile);
                                 final TextView amount = (TextView)dialogView.findViewById(R.id.pay_amount);
                                 final TextView payreason = (TextView)dialogView.findViewById(R.id.pay_reason);
-                                username.setText(ChatAdapter.this.myParticipant.getName());
-                                userID.setText(ChatAdapter.this.myParticipant.getUsername());
-                                mobile.setText(ChatAdapter.this.myParticipant.getPhoneNo());
+                                username.setText(myParticipant.getName());
+                                userID.setText(myParticipant.getUsername());
+                                mobile.setText(myParticipant.getPhoneNo());
                                 amount.setText(boundPayment.getPaymentAmount());
                                 payreason.setText(msgTitle);
                                 builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
@@ -411,22 +372,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                         try {
                                             final View parent = (View) v.getParent();
                                             final TextView msgId = (TextView) parent.findViewById(R.id.msgId);
-                                            final Payment payment = Util.loadPayment(msgId.getText().toString(), ChatAdapter.this.context);
+                                            final Payment payment = Util.loadPayment(msgId.getText().toString(), context);
                                             final MsgInfo msgInfo = MsgLoader.getInstance().getMessagesByMsgId(msgId.getText().toString());
                                             if (msgInfo == null) {
-                                                Log.d(ChatAdapter.this.TAG, "Message not found.");
+                                                Log.d(TAG, "Message not found.");
                                                 return;
                                             }
                                             final MessageBean messageBean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                            ChatAdapter.this.tmpCheckdate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
-                                            ChatAdapter.this.tmpRemainDays = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), ChatAdapter.this.tmpCheckdate.getTime());
+                                            tmpCheckdate = DatePickerUtil.convertDateformat(messageBean.getEnd_date());
+                                            tmpRemainDays = DatePickerUtil.daysBetween(DatePickerUtil.getCurrentDate().getTime(), tmpCheckdate.getTime());
                                             if (payment.getStatus() == null) {
                                                 payment.setStatus("N");
                                             }
-                                            if (!payment.getStatus().equalsIgnoreCase("P") && ChatAdapter.this.tmpRemainDays >= 0) {
-                                                final Intent intent = new Intent(ChatAdapter.this.context, PaymentActivity.class);
+                                            if (!payment.getStatus().equalsIgnoreCase("P") && tmpRemainDays >= 0) {
+                                                final Intent intent = new Intent(context, PaymentActivity.class);
                                                 intent.putExtra("MSGID", msgId.getText().toString());
-                                                ChatAdapter.this.context.startActivity(intent);
+                                                context.startActivity(intent);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -442,8 +403,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             }
                         });
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             try {
@@ -470,23 +431,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                 public void onClick(final View v) {
                                     Intent intent = null;
                                     final View parent = (View) v.getParent();
-                                    final View parent2 = (View) parent.getParent();
-                                    final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId : " + msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId.getText().toString());
-                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, ChatAdapter.this.context);
-                                    Log.d(ChatAdapter.this.TAG, "Messageinfo json : " + messageDb);
+                                    final View grandParent = (View) parent.getParent();
+                                    final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
+                                    Log.d(TAG, "msgId : " + msgId);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
+                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
+                                    Log.d(TAG, "Messageinfo json : " + messageDb);
                                     final MsgInfo msgInfo = Converter.convertJsonToMsgInfo(messageDb);
-                                    Log.d(ChatAdapter.this.TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
+                                    Log.d(TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
                                     final MessageBean bean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                    if (Util.isOnline(ChatAdapter.this.context)) {
-                                        intent = new Intent(ChatAdapter.this.context, WebActivity.class);
+                                    if (Util.isOnline(context)) {
+                                        intent = new Intent(context, WebActivity.class);
                                         intent.putExtra("TITLE", bean.getTitle());
                                         intent.putExtra("URL", bean.getVidUrl());
                                         intent.putExtra("TYPE", "VID");
-                                        ChatAdapter.this.context.startActivity(intent);
+                                        context.startActivity(intent);
                                     } else {
-                                        Util.messageShow(ChatAdapter.this.context, "Please check your internet connection and try again");
+                                        Util.messageShow(context, "Please check your internet connection and try again");
                                     }
                                 }
                             });
@@ -495,25 +456,25 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             holder.image_msg.setVisibility(View.GONE);
                             holder.fileImage.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
-                                    Log.d(ChatAdapter.this.TAG, "File click");
+                                    Log.d(TAG, "File click");
                                     final View parent = (View) v.getParent();
-                                    final View parent2 = (View) parent.getParent();
-                                    final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId);
-                                    Log.d(ChatAdapter.this.TAG, "msgId.getText().toString() : " + msgId.getText().toString());
-                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, ChatAdapter.this.context);
-                                    Log.d(ChatAdapter.this.TAG, "Messageinfo json : " + messageDb);
+                                    final View grandParent = (View) parent.getParent();
+                                    final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId);
+                                    Log.d(TAG, "msgId.getText().toString() : " + msgId.getText().toString());
+                                    final String messageDb = DBHandler.selectHandler("msginfo_tb", null, "select message from msginfo_tb where msgid = ?", new String[] { msgId.getText().toString() }, "RAW", true, true, false, context);
+                                    Log.d(TAG, "Messageinfo json : " + messageDb);
                                     final MsgInfo msgInfo = Converter.convertJsonToMsgInfo(messageDb);
-                                    Log.d(ChatAdapter.this.TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
+                                    Log.d(TAG, "info : " + Converter.gson.toJson(msgInfo, MsgInfo.class));
                                     final MessageBean bean = Converter.gson.fromJson(msgInfo.getMessage(), MessageBean.class);
-                                    if (Util.isOnline(ChatAdapter.this.context)) {
-                                        final Intent intent = new Intent(ChatAdapter.this.context, WebActivity.class);
+                                    if (Util.isOnline(context)) {
+                                        final Intent intent = new Intent(context, WebActivity.class);
                                         intent.putExtra("TITLE", bean.getTitle());
                                         intent.putExtra("URL", bean.getUrl());
                                         intent.putExtra("TYPE", "DOC");
-                                        ChatAdapter.this.context.startActivity(intent);
+                                        context.startActivity(intent);
                                     } else {
-                                        Util.messageShow(ChatAdapter.this.context, "Please check your internet connection and try again");
+                                        Util.messageShow(context, "Please check your internet connection and try again");
                                     }
                                 }
                             });
@@ -521,8 +482,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     } else {
                         holder.image_msg.setVisibility(View.GONE);
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 final String chatCompareDate = DatePickerUtil.convertDateAndTime("yyyy-MM-dd", DatePickerUtil.getCurrentDateOnly());
                 if (chatCompareDate.equalsIgnoreCase(holder.msg_date.getText().toString())) {
@@ -535,20 +496,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 holder.msg_date.setText(DatePickerUtil.convertDateAndTime("yyyy-MM-dd", info.getMsgDate()));
                 holder.msg_time.setText(DatePickerUtil.show12HoursTime(info.getMsgTime()));
                 holder.msgSource.setText(info.getSource());
-                try {
-                    if (this.viewType != this.ENTMSG) {
-                        final int viewType2 = this.viewType;
-                        final int n = this.TSKMSG;
-                    }
-                } catch (Exception ex) {
-                }
                 holder.parent_layout.setPadding(0, 0, 0, 0);
-                holder.parent_layout.setGravity(17);
-            } catch (Exception e6) {
-                e6.printStackTrace();
+                holder.parent_layout.setGravity(Gravity.CENTER);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -641,28 +595,28 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     private void openfiles(final View v) {
         try {
             final View parent = (View) v.getParent();
-            final View parent2 = (View) parent.getParent();
-            final TextView msgId = (TextView) parent2.findViewById(R.id.msgId);
+            final View grandParent = (View) parent.getParent();
+            final TextView msgId = (TextView) grandParent.findViewById(R.id.msgId);
             this.attachment = Util.loadAttachment(msgId.getText().toString(), this.context);
             final String mimeType = Util.getMimeType(this.attachment.getCacheFilePath());
             Intent myIntent = null;
             if (mimeType != null && mimeType.equals("application/vnd.android.package-archive")) {
-                myIntent = new Intent("android.intent.action.INSTALL_PACKAGE", Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
+                myIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE, Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
             } else {
-                myIntent = new Intent("android.intent.action.VIEW", Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
+                myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(new File(this.attachment.getCacheFilePath()).toString()));
             }
             myIntent.setDataAndType(Uri.fromFile(new File(this.attachment.getCacheFilePath())), mimeType);
             this.context.startActivity(myIntent);
         } catch (Exception e) {
             Log.e(this.TAG, "openfiles exp : " + e.toString());
-            Toast.makeText(this.context, "Unsupported File Format", 1).show();
+            Toast.makeText(this.context, "Unsupported File Format", Toast.LENGTH_LONG).show();
         }
     }
 
     private void processImageMsg(final ImageView image, final int position, final MsgInfo info, final boolean isVideoBool) {
         Log.d(this.TAG, "Processing image msg ....");
         final GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(image);
-        Glide.with(this.context).load(Integer.valueOf(R.raw.placeholder)).into(imageViewTarget);
+        Glide.with(this.context).load(R.raw.placeholder).into(imageViewTarget);
         Log.d(this.TAG, "message url : " + this.messageBean.getUrl());
         if (this.messageBean.getUrl() != null) {
             image.setVisibility(View.VISIBLE);
@@ -703,30 +657,30 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     public void onClick(final View v) {
                         try {
                             final View parent = (View) v.getParent();
-                            final View parent2 = (View) parent.getParent();
-                            final TextView msgType = (TextView) parent2.findViewById(R.id.msgType);
-                            Log.d(ChatAdapter.this.TAG, "Message tag:" + v.getTag(R.id.message_image));
+                            final View grandParent = (View) parent.getParent();
+                            final TextView msgType = (TextView) grandParent.findViewById(R.id.msgType);
+                            Log.d(TAG, "Message tag:" + v.getTag(R.id.message_image));
                             if (!msgType.getText().toString().equalsIgnoreCase("VID")) {
-                                Log.d(ChatAdapter.this.TAG, "MSG ID IMG:" + ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid());
+                                Log.d(TAG, "MSG ID IMG:" + chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid());
                                 int pos = 0;
-                                for (int pos2 = 0; pos2 < ChatAdapter.this.filePaths.size(); ++pos2) {
-                                    Log.d(ChatAdapter.this.TAG, "Comparing : " + ChatAdapter.this.filePaths.get(pos2) + " with : " + Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
-                                    if (ChatAdapter.this.filePaths.get(pos2).contains(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
-                                        if (!Util.checkFileSize(Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath())) {
-                                            ChatAdapter.this.imageDownloader.imageDownloader(Converter.gson.fromJson(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(ChatAdapter.this.chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), ChatAdapter.this.context).getFilePath());
+                                for (int i = 0; i < filePaths.size(); ++i) {
+                                    Log.d(TAG, "Comparing : " + filePaths.get(i) + " with : " + Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
+                                    if (filePaths.get(i).contains(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
+                                        if (!Util.checkFileSize(Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath())) {
+                                            imageDownloader.imageDownloader(Converter.gson.fromJson(chatMessageList.get((int) v.getTag(R.id.message_image)).getMessage(), MessageBean.class).getUrl(), chatMessageList.get((int) v.getTag(R.id.message_image)), true, "", Util.loadAttachment(chatMessageList.get((int) v.getTag(R.id.message_image)).getMsgid(), context).getFilePath());
                                         }
-                                        pos = pos2;
+                                        pos = i;
                                         break;
                                     }
                                 }
-                                final Intent intent = new Intent(ChatAdapter.this.context, PhotoPickerActivity.class);
+                                final Intent intent = new Intent(context, PhotoPickerActivity.class);
                                 intent.putExtra("action", "IMG");
                                 intent.putExtra("position", pos);
-                                intent.putStringArrayListExtra("path", ChatAdapter.this.filePaths);
-                                Log.d(ChatAdapter.this.TAG, "POS :" + pos + "FILEPATH :" + ChatAdapter.this.filePaths.toString());
-                                ChatAdapter.this.context.startActivity(intent);
+                                intent.putStringArrayListExtra("path", filePaths);
+                                Log.d(TAG, "POS :" + pos + "FILEPATH :" + filePaths.toString());
+                                context.startActivity(intent);
                             } else {
-                                ChatAdapter.this.openfiles(v);
+                                openfiles(v);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -743,12 +697,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         final View parent = (View) view.getParent();
         final ImageView downloadImage = (ImageView) parent.findViewById(R.id.download_img);
         final ProgressBar fileProgress = (ProgressBar) parent.findViewById(R.id.downloadProgress);
-        final View child = (View) parent.getParent();
-        final TextView messageId = (TextView) child.findViewById(R.id.msgId);
-        final TextView msgSouce = (TextView) child.findViewById(R.id.msgSource);
+        final View grandParent = (View) parent.getParent();
+        final TextView messageId = (TextView) grandParent.findViewById(R.id.msgId);
+        final TextView msgSouce = (TextView) grandParent.findViewById(R.id.msgSource);
         fileProgress.setVisibility(View.VISIBLE);
         downloadImage.setVisibility(View.GONE);
-        (this.statusBean = new StatusBean()).setUser_id(this.myParticipant.getId());
+        this.statusBean = new StatusBean();
+        this.statusBean.setUser_id(this.myParticipant.getId());
         this.statusBean.setMsgId(messageId.getText().toString());
         if (msgSouce.getText().toString().equalsIgnoreCase("MSG")) {
             this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
@@ -761,8 +716,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         } else {
             this.statusBean.setStatus(StaticValues.MSGATTACHMENTREQ);
         }
-        final String MsgBean = Converter.gson.toJson(this.statusBean);
-        new HttpAsynctask(MsgBean, this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", StaticValues.STATUSUPDATEREQ).execute(new String[0]);
+        new HttpAsynctask(Converter.gson.toJson(this.statusBean), this.context, "https://server.example:8080/LiteServer/api/Service/Receiver", StaticValues.STATUSUPDATEREQ).execute();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -868,7 +822,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         }
 
         protected File doInBackground(final String... urls) {
-            Log.d(ChatAdapter.this.TAG, "DownloadImageTask url : " + urls[0]);
+            Log.d(TAG, "DownloadImageTask url : " + urls[0]);
             final String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
@@ -880,11 +834,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 mIcon11 = BitmapFactory.decodeStream(input);
                 input.close();
                 connection.disconnect();
-                ChatAdapter.this.cacheFile = ChatAdapter.this.loadAdImag(Uri.parse(urls[0]), mIcon11);
+                cacheFile = loadAdImag(Uri.parse(urls[0]), mIcon11);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
             }
-            return ChatAdapter.this.cacheFile;
+            return cacheFile;
         }
 
         protected void onPostExecute(final File result) {
@@ -900,7 +854,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ChatAdapter.this.adBitmap = tempBitmap;
+            adBitmap = tempBitmap;
             this.bmImage.setImageBitmap(tempBitmap);
         }
     }
