@@ -13,11 +13,11 @@ public interface RecentMessage {
 
     public void changeMsgStatus(Context c, String msgId);
 
-    public void changeTaskStatus(String userType, String msgId, String msgStatus);
+    public void changeTaskStatus(String msgId, String status, String jid);
 
-    public void setImageBitmap(String msgId, Bitmap immg);
+    public void setImageBitmap(String msgId, Bitmap bitmap);
 
-    public void changeAudioProgress(String msId, MediaPlayer player);
+    public void changeAudioProgress(String msgId, MediaPlayer player);
 
     public void updateRecentMessage(String msgId, boolean isDelete);
 }

@@ -28,13 +28,13 @@ public class RecentMsg {
         recentMessage.changeMsgStatus(c, msgId);
     }
 
-    public void setTaskMessageView(String userType, String msgId, String msgStatus) {
-        recentMessage.changeTaskStatus(userType, msgId, msgStatus);
+    public void setTaskMessageView(String msgId, String status, String jid) {
+        recentMessage.changeTaskStatus(msgId, status, jid);
 
     }
 
-    public void setImageMessageView(String msgId, Bitmap immg) {
-        recentMessage.setImageBitmap(msgId, immg);
+    public void setImageMessageView(String msgId, Bitmap bitmap) {
+        recentMessage.setImageBitmap(msgId, bitmap);
     }
 
     public void setAudioProgress(String msgId, MediaPlayer player) {
