@@ -161,7 +161,7 @@ public class DatabaseProvider extends ContentProvider {
         private boolean checkDataBase() {
             SQLiteDatabase checkDB = null;
             try {
-                checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath("vanividyaashram.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                checkDB = SQLiteDatabase.openDatabase(context.getDatabasePath(getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 checkDB.close();
             } catch (android.database.sqlite.SQLiteException e) {
 
