@@ -245,4 +245,9 @@ public abstract class AppHost {
             throw new AssertionError(e);
         }
     }
+
+    /** Whether the stub back end got a status post (104) with this status for the message. */
+    public static boolean statusPosted(String msgId, String status) {
+        return SchoolServer.statuses(msgId).stream().anyMatch(s -> s.has("status") && status.equals(s.get("status").getAsString()));
+    }
 }

@@ -1,7 +1,7 @@
 package com.galvera.bm.vanividhyashram;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -13,8 +13,6 @@ import com.galvera.bm.vanividhyashram.utils.DatePickerUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.SchoolServer;
 
 /** Job 6: confirm an event from its row in the chat tab. */
 public class EventConfirmTest extends AppHost {
@@ -37,9 +35,9 @@ public class EventConfirmTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CONFIRMED", confirm.getText().toString());
         assertEquals(1, rows("event_tb", "msgid=? and status=?", id, "C"));
-        waitFor("the status 502 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
-        waitFor("the status 501 of the unconfirmed event", () -> SchoolServer.statuses(other).stream().anyMatch(s -> s.has("status") && "501".equals(s.get("status").getAsString())));
-        assertTrue("the unconfirmed event is not sent as confirmed", SchoolServer.statuses(other).stream().noneMatch(s -> s.has("status") && "502".equals(s.get("status").getAsString())));
+        waitFor("the status 502 at the server", () -> statusPosted(id, "502"));
+        waitFor("the status 501 of the unconfirmed event", () -> statusPosted(other, "501"));
+        assertFalse("the unconfirmed event is not sent as confirmed", statusPosted(other, "502"));
     }
 
 }

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.SchoolServer;
-
 /** Job 5: update a task, delivered while the main screen was closed, from its row in the chat tab. */
 public class TaskStatusTest extends AppHost {
 
@@ -36,7 +34,7 @@ public class TaskStatusTest extends AppHost {
         dialog.clickOnItem(0);
         assertEquals("IN PROGRESS", status.getText().toString());
         assertEquals(1, rows("task_tb", "msgid=? and status=?", id, "P"));
-        waitFor("the status 301 at the server", () -> SchoolServer.statuses(id).stream().anyMatch(s -> s.has("status") && "301".equals(s.get("status").getAsString())));
+        waitFor("the status 301 at the server", () -> statusPosted(id, "301"));
         waitFor("the task marked synced", () -> rows("task_tb", "msgid=? and sync=?", id, "Y") == 1);
     }
 
